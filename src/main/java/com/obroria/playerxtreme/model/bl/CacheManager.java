@@ -1,0 +1,73 @@
+package com.obroria.playerxtreme.model.bl;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import com.obroria.playerxtreme.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+public class CacheManager {
+
+    private static CacheManager ourInstance = new CacheManager();
+
+    public static CacheManager getInstance() {
+        return ourInstance;
+    }
+
+    private CacheManager() {
+    }
+    public String getCacheDirRelativePath(Context context,String filename){
+        return context.getCacheDir().getPath()+"/"+filename;
+    }
+
+    /**
+     * Nothing is written when a file of this name already exists under the cache directory, so an
+     * existing entry is never replaced.
+     */
+    public void storeItemToCache(Bitmap bitmap,String filename,Context context){
+
+        String filePathName=getCacheDirRelativePath(context,filename);
+        File file=new File(filePathName);
+        if(file.exists())
+        {
+            return;
+        }
+
+        try {
+            file.createNewFile();
+            // The bytes go through openFileOutput under the same name, which is the location
+            // getBitmapFromCache reads from.
+            FileOutputStream fileOutputStream = context.openFileOutput(filename,
+                    Context.MODE_PRIVATE);
+            // PNG is lossless, so the quality value of 100 has no effect.
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+            fileOutputStream.close();
+        } catch ( IOException e) {
+        }
+    }
+    public boolean bitmapExists(String filename,Context context){
+        String filePathName=getCacheDirRelativePath(context,filename);
+        File file=new File(filePathName);
+        if(file.exists()){
+            return true;
+        }else
+        {
+            return false;
+        }
+    }
+    public Bitmap getBitmapFromCache(Context context,String filename){
+
+        // The file is decoded from the app files directory and downsampled toward the bitmap_width
+        // and bitmap_height dimensions.
+        File filePath = new File(context.getFilesDir(), filename);
+        String f= filePath.getAbsolutePath();
+        int w = (int) CodeUtils.convertDPToPx(context,context.getResources().getDimension(R.dimen.bitmap_width));
+        int h = (int) CodeUtils.convertDPToPx(context,context.getResources().getDimension(R.dimen.bitmap_height));
+        Bitmap bitmap = BitmapManager.getInstance().decodeFile(f,w,h);
+        return bitmap;
+    }
+
+}

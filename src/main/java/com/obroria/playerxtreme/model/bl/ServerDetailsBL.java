@@ -1,0 +1,41 @@
+package com.obroria.playerxtreme.model.bl;
+
+import android.util.Log;
+
+import com.obroria.playerxtreme.model.bo.MediaFile;
+
+import java.io.IOException;
+import java.net.URL;
+import java.net.URLConnection;
+
+public class ServerDetailsBL {
+
+    private static ServerDetailsBL ourInstance = new ServerDetailsBL();
+
+    public static ServerDetailsBL getInstance() {
+        return ourInstance;
+    }
+
+    private ServerDetailsBL(){
+
+    }
+
+    public void getNetworkFileSize(MediaFile mediaFile){
+
+        try {
+            URL url = new URL(mediaFile.getPath());
+            URLConnection urlConnection = url.openConnection();
+            urlConnection.connect();
+            int fileSize = urlConnection.getContentLength();
+            Log.i("file_size",fileSize+"");
+            if (fileSize != -1) {
+                mediaFile.setFileSize(CodeUtils.round((fileSize / (1024f * 1024f)), 1));
+            }
+
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+    }
+
+}

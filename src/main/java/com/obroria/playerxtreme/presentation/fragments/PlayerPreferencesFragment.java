@@ -1,0 +1,53 @@
+package com.obroria.playerxtreme.presentation.fragments;
+
+import androidx.preference.Preference;
+
+import com.obroria.playerxtreme.R;
+
+public class PlayerPreferencesFragment extends BasePreferencesFragment {
+
+    @Override
+    protected int getXml() {
+        return R.xml.preferences_player;
+    }
+
+    @Override
+    protected int getTitleId() {
+        return R.string.PlayerPreferencesFragment;
+    }
+
+    @Override
+    public boolean onPreferenceTreeClick(Preference preference) {
+        // Preferences without a key are not handled here and report the click as not consumed.
+        if (preference.getKey() == null) {
+            return false;
+        }
+        switch (preference.getKey()) {
+
+            case "theme_player":
+                new ThemePickerDialog().show(getFragmentManager(), "themePickerDialog");
+                break;
+
+            case "navigation":
+                new NavigationDialogFragment().show(getFragmentManager(), "navigationDialog");
+                break;
+
+            case "controls":
+                new ControlsDialogFragment().show(getFragmentManager(), "controlsDialog");
+                break;
+
+            case "screen":
+                new ScreenDialogFragment().show(getFragmentManager(), "screenDialog");
+
+                break;
+
+            case "style":
+                new StyleDialogFragment().show(getFragmentManager(), "styleDialog");
+                break;
+
+        }
+        // Each listed key opens its own dialog, and the click still reaches the base handler
+        // afterwards.
+        return super.onPreferenceTreeClick(preference);
+    }
+}
