@@ -1,0 +1,12 @@
+package com.obroria.playerxtreme.presentation.interfaces;
+
+/**
+ * Told when a folder scan has changed the items to show.
+ */
+public interface OnDataSetChanged {
+    void DataSetChanged();
+
+    void folderScanComplete();
+
+    void rootScanComplete();
+}

@@ -1,0 +1,14 @@
+package com.obroria.playerxtreme.presentation.interfaces;
+
+import com.obroria.playerxtreme.model.bo.NetworkFav;
+
+/**
+ * Actions of a saved server's popup menu.
+ */
+public interface OnServerItemPopupMenuAction {
+    void onEditSever(NetworkFav networkFav);
+
+    void onDeleteServer(NetworkFav networkFav);
+
+    void onMoveToFavorite(NetworkFav networkFav);
+}
