@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.providers.media.MediaProvider;
+
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -25,12 +27,13 @@ public final class AppHost {
     private AppHost() {
     }
 
-    /** Points the device's storage at a folder; call before the app's classes read it. */
+    /** Points the device's storage, and the media store that indexes it, at a folder; call before the app starts. */
     public static File useStorage(String path) {
         File storage = new File(path).getAbsoluteFile();
         storage.mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
         ShadowEnvironment.setExternalStoragePublicDirectory(storage.toPath());
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
         return storage;
     }
 

@@ -299,7 +299,7 @@ public class CodeUtils {
         if (url.contains("[")) {
             return url.substring(url.indexOf("[") + 1, url.indexOf("]"));
         } else if (url.contains("http://")) {
-            return url.substring(url.indexOf("http://") + 7, url.indexOf(":", 15));
+            return url.substring(url.indexOf("http://") + 7).split("[:/]", 2)[0];
         } else {
             return url;
         }

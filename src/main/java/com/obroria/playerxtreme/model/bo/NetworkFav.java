@@ -91,14 +91,13 @@ public class NetworkFav extends SugarRecord {
 			if(uriString.contains("[")){
 				this.serverIpAddress = uriString.substring(uriString.indexOf("[") + 1, uriString.indexOf("]"));
 			}else {
-				// The host ends at the first colon found from index 15 onward, so the URI must
-				// carry a port after that position or substring throws.
+				// The host ends at the first ':' or '/' after the scheme, or at the end.
 				if(uriString.contains("http://")){
-					this.serverIpAddress = uriString.substring(uriString.indexOf("http://") + 7, uriString.indexOf(":", 15));
+					this.serverIpAddress = uriString.substring(uriString.indexOf("http://") + 7).split("[:/]", 2)[0];
 				}else if(uriString.contains("smb://")){
-					this.serverIpAddress = uriString.substring(uriString.indexOf("smb://") + 6, uriString.indexOf(":", 15));
+					this.serverIpAddress = uriString.substring(uriString.indexOf("smb://") + 6).split("[:/]", 2)[0];
 				}else if(uriString.contains("sftp://")){
-					this.serverIpAddress = uriString.substring(uriString.indexOf("sftp://") + 7, uriString.indexOf(":", 15));
+					this.serverIpAddress = uriString.substring(uriString.indexOf("sftp://") + 7).split("[:/]", 2)[0];
 				}
 			}
 		}

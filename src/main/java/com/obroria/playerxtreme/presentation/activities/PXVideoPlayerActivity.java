@@ -75,6 +75,7 @@ public abstract class PXVideoPlayerActivity extends AppCompatActivity implements
 
     protected GestureDetectorCompat mDetector = null;
     protected float mTouchY = -1f, mTouchX = -1f;
+    protected float mInitTouchY = -1f;
     protected int mTouchAction = TOUCH_NONE;
     protected SurfaceView mSurfaceView = null;
     protected SurfaceView mSubtitlesSurfaceView = null;
@@ -199,8 +200,8 @@ public abstract class PXVideoPlayerActivity extends AppCompatActivity implements
         ivDecPlayBackSpeed = (ImageView) findViewById(R.id.iv_dec_play_back_speed);
         ivPrevFrame = (ImageView) findViewById(R.id.iv_prev_frame);
         ivNextFrame = (ImageView) findViewById(R.id.iv_next_frame);
-        ivJumpFwd = (ImageView) findViewById(R.id.player_overlay_rewind);
-        ivJumpBack = (ImageView) findViewById(R.id.player_overlay_forward);
+        ivJumpFwd = (ImageView) findViewById(R.id.player_overlay_forward);
+        ivJumpBack = (ImageView) findViewById(R.id.player_overlay_rewind);
         ivNextTrack = (ImageView) findViewById(R.id.playlist_next);
         ivPrevTrack = (ImageView) findViewById(R.id.playlist_previous);
         ivScreenOrientation = (ImageView) findViewById(R.id.iv_screen_orientation);

@@ -77,6 +77,12 @@ public class SettingsActivity extends BaseActivity implements AdapterView.OnItem
         return super.onOptionsItemSelected(item);
     }
 
+    @Override
+    public void onBackPressed() {
+        // Back goes the way of toolbar Up; BaseActivity only hands it to a registered fragment.
+        onHomeButtonPressed();
+    }
+
     private void loadFragment(Fragment fragment) {
         // The list is hidden, not removed, while a fragment is shown; onHomeButtonPressed shows it
         // again once the back stack is empty.

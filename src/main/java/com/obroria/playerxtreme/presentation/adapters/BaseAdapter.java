@@ -39,11 +39,11 @@ import java.util.List;
 import org.videolan.medialibrary.media.MediaWrapper;
 
 /**
- * Base for the file-list adapters. itemList is an untyped list that holds Item objects; subclasses
+ * Base for the file-list adapters. itemList holds Item objects; subclasses
  * bind it, and the sort, play-all and popup-menu actions below read it by adapter position.
  */
 public abstract class BaseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements OnItemPopupMenuAction, ItemParseListener {
-    protected List itemList = null;
+    protected List<Item> itemList = null;
     protected OnItemTap onItemTap = null;
     protected boolean forceSortByRecent = false;
     protected Context context = null;

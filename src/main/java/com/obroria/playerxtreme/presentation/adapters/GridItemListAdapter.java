@@ -52,7 +52,7 @@ public class GridItemListAdapter extends BaseAdapter implements
 
 	public GridItemListAdapter(Context context, List<MediaFile> list) {
 		this.context = context;
-		this.itemList = list;
+		this.itemList = (List) list;
 		layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// The rounded transformation has zero border width and zero corner radius and is not oval.
 		transformation = new RoundedTransformationBuilder().borderColor(Color.BLACK)

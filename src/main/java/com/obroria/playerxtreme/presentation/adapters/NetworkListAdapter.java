@@ -51,15 +51,15 @@ public class NetworkListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // View types come from getItemViewType: 1 is a header, 2 is the Wi-Fi-off notice,
             // anything else is a server row.
             if (viewType == 1) {
-                View v = LayoutInflater.from(context).inflate(R.layout.layout_network_header, null);
+                View v = LayoutInflater.from(context).inflate(R.layout.layout_network_header, parent, false);
                 return new NetWorkHeaderViewHolder(v);
             }
             else if(viewType==2){
-                View v = LayoutInflater.from(context).inflate(R.layout.layout_wifi_disabled, null);
+                View v = LayoutInflater.from(context).inflate(R.layout.layout_wifi_disabled, parent, false);
                 return new wifiDisabledViewHolder(v);
             }
             else {
-                View v = LayoutInflater.from(context).inflate(R.layout.layout_server_item, null);
+                View v = LayoutInflater.from(context).inflate(R.layout.layout_server_item, parent, false);
                 return new NetworkListViewHolder(v, context,reference,popupAction);
             }
     }

@@ -132,7 +132,7 @@ public class AudioSettingsFragment extends TracksFragment {
             tvAudioDelay.setText(CodeUtils.formatTwoDecimalPlace(PreferenceBL.getInstance().getAudioDelay(context)));
             btnPlus.setOnClickListener(this);
             btnMinus.setOnClickListener(this);
-            segmentedGroup.setTintColor(getResources().getColor(R.color.white), getResources().getColor(R.color.white));
+            segmentedGroup.setTintColor(getResources().getColor(R.color.white), getResources().getColor(R.color.colorPrimary));
         }
 
         @Override

@@ -13,6 +13,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.obroria.playerxtreme.R;
+import com.obroria.playerxtreme.data.DBHandler;
+import com.obroria.playerxtreme.model.bl.SubtitleBL;
 import com.obroria.playerxtreme.model.bo.MediaFile;
 import com.obroria.playerxtreme.model.bo.Subtitle;
 import com.obroria.playerxtreme.presentation.adapters.OptionsAdapter;
@@ -26,7 +28,7 @@ import java.util.List;
 
 /**
  * Shows a titled list of string options, or, when the header is exactly "Subtitle Tracks", the
- * subtitle files found in the app's subtitle folder.
+ * player's subtitle tracks and files and those found in the app's subtitle folder.
  */
 public class ListFragment extends Fragment implements AdapterView.OnItemClickListener
 {
@@ -179,9 +181,10 @@ public class ListFragment extends Fragment implements AdapterView.OnItemClickLis
     }
 
     public ArrayList<Subtitle> getSubtitleFromFolder(){
-        subtitleList = new ArrayList<>();
+        // The player's entries come first ("Disable", embedded tracks, files beside the video, saved
+        // downloads), then the other files of PlayerXtreme/Subtitles under the app's files directory.
+        subtitleList = new ArrayList<>(SubtitleBL.getInstance().getAllSubtitles(context, mediaFile));
         Subtitle subTitle = VideoPlayerActivity.selectedSubtitle;
-        // Subtitles are read from PlayerXtreme/Subtitles under the app's private files directory.
         String subPath = requireContext().getFilesDir()+"/PlayerXtreme/Subtitles";
         Log.v("helloTestSubtitlePath",""+subPath);
         File dir = new File(subPath);
@@ -189,8 +192,8 @@ public class ListFragment extends Fragment implements AdapterView.OnItemClickLis
         // listFiles returns null when the folder is missing, and the list then stays empty.
         if (directoryListing != null) {
             for(int i=0;i< directoryListing.length;i++) {
-                   // Subfolders are skipped; only plain files become entries.
-                   if(directoryListing[i].isFile())  {
+                   // Subfolders and the saved downloads listed above are skipped.
+                   if(directoryListing[i].isFile() && !DBHandler.getInstance().subtitleFileExists(directoryListing[i].getAbsolutePath()))  {
                     System.out.println("File " + directoryListing[i].getName());
                     Subtitle subtitle = new Subtitle();
                     subtitle.setFilePath(directoryListing[i].getAbsolutePath());

@@ -34,8 +34,8 @@ public class ListPreferenceFragment extends BasePreferencesFragment implements T
         Preference pref = findPreference("theme_list");
 
 
-        // This inflates a separate copy of the widget layout that is not attached to the screen,
-        // so colour changes set on it do not reach the preference row shown.
+        // This inflates a separate copy of the widget layout that is not attached to the screen;
+        // onThemeChanged paints the preference row shown instead.
         View view = inflater.inflate(pref.getWidgetLayoutResource(), null);
         colorSelector = (MultiColorRect) view.findViewById(R.id.color_rect);
 
@@ -87,6 +87,7 @@ public class ListPreferenceFragment extends BasePreferencesFragment implements T
     {
         // Colour strings must be in a format Color.parseColor accepts, or it throws
         // IllegalArgumentException.
+        colorSelector = (MultiColorRect) getListView().findViewById(R.id.color_rect);
         colorSelector.setStartColor(Color.parseColor(themeColor.getStartColor()));
         colorSelector.setEndColor(Color.parseColor(themeColor.getEndColor()));
 

@@ -52,7 +52,7 @@ public class NetworkFragment extends AbstractFragment {
     private ArrayList<Media> mediaServerList = new ArrayList<>();
     private NetworkListAdapter sharedNetworksAdapter;
     private List<NetworkFav> sharedNetworks = new ArrayList<>();
-    private List<NetworkFav> allServers = new ArrayList<>();
+    private List<NetworkFav> allServers = sharedNetworks;
     /**
      * After populateHeaders this is the list size once favourites are added, or 4 when there are
      * none (the four fixed rows before "Discovered").
@@ -469,11 +469,11 @@ public class NetworkFragment extends AbstractFragment {
             @Override
             public void onServerDetailsChanged(NetworkFav items) {
                 items.save();
-                // Sets the expected placeholder slot just after the favourites, before
-                // moveToFavorite shifts favServerIndex.
-                wifiDisableIndex = favServerIndex + 1;
 
                 moveToFavorite(items);
+                // The placeholder slot is just after the "Discovered" header, which
+                // moveToFavorite has shifted to favServerIndex.
+                wifiDisableIndex = favServerIndex + 1;
 
                 sharedNetworksAdapter.notifyDataSetChanged();
             }
@@ -489,11 +489,9 @@ public class NetworkFragment extends AbstractFragment {
                         sharedNetworks.remove(favServerIndex);
                     }
                     Log.v("helloAbcFavIndexIs", "" + favServerIndex);
-                    // When the favourites block is gone, the "Wifi Disabled" row moves up one
-                    // slot, so its index is shifted with it.
-                    if (favServerIndex == 4) {
-                        wifiDisableIndex--;
-                    }
+                    // The "Wifi Disabled" row moves up with the "Discovered" header, whose
+                    // slot favServerIndex is again.
+                    wifiDisableIndex = favServerIndex + 1;
                     notifySharedAdapter();
                 }
             }

@@ -25,7 +25,12 @@ public class PlayerPreferencesFragment extends BasePreferencesFragment {
         switch (preference.getKey()) {
 
             case "theme_player":
-                new ThemePickerDialog().show(getFragmentManager(), "themePickerDialog");
+                ThemePickerDialog themePickerDialog = new ThemePickerDialog();
+                // The listener is set before show, so a tapped colour is kept under this row's key
+                // as "startColor,endColor".
+                themePickerDialog.setThemeChangedInterface(shapeColor -> preference.getSharedPreferences().edit()
+                        .putString("theme_player", shapeColor.getStartColor() + "," + shapeColor.getEndColor()).apply());
+                themePickerDialog.show(getFragmentManager(), "themePickerDialog");
                 break;
 
             case "navigation":

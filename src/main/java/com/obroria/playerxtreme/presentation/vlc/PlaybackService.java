@@ -84,16 +84,17 @@ public class PlaybackService extends Service implements MediaPlayer.EventListene
 
     @Override
     public void onEvent(MediaPlayer.Event event) {
-        if (event.type == MediaPlayer.Event.Paused || event.type == MediaPlayer.Event.Stopped)
+        if (event.type == MediaPlayer.Event.Paused)
             savePosition();
-        else if (event.type == MediaPlayer.Event.EndReached) {
-            // The whole media was played: saved as complete, then the list goes on.
+        else if (event.type == MediaPlayer.Event.EndReached)
+            // The whole media was played: saved as complete.
             saveEndPosition();
-            if (hasNext())
-                playIndex(mCurrentIndex + 1);
-        }
+        boolean playNext = event.type == MediaPlayer.Event.EndReached && hasNext();
+        // The listeners hear of the end before the list goes on.
         for (MediaPlayer.EventListener listener : new ArrayList<>(mListeners))
             listener.onEvent(event);
+        if (playNext)
+            playIndex(mCurrentIndex + 1);
     }
 
     /**
@@ -190,10 +191,10 @@ public class PlaybackService extends Service implements MediaPlayer.EventListene
      */
     public void stop() {
         savePosition();
-        if (mMediaPlayer != null)
-            mMediaPlayer.stop();
         mCurrentIndex = -1;
         mMediaList.clear();
+        if (mMediaPlayer != null)
+            mMediaPlayer.stop();
         stopSelf();
     }
 

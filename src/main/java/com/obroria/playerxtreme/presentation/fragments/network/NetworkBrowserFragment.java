@@ -20,7 +20,9 @@ import com.obroria.playerxtreme.presentation.activities.BaseActivity;
 import com.obroria.playerxtreme.presentation.activities.FileManagerActivity;
 import com.obroria.playerxtreme.presentation.fragments.BlueIconGridFragment;
 import com.obroria.playerxtreme.presentation.fragments.NetworkFragment;
+import com.obroria.playerxtreme.presentation.interfaces.OnCredentialsEntered;
 
+import org.videolan.libvlc.Dialog;
 import org.videolan.libvlc.Media;
 import org.videolan.libvlc.util.MediaBrowser;
 
@@ -34,6 +36,50 @@ public class NetworkBrowserFragment extends BlueIconGridFragment
     NetworkFragment parentReference = null;
     private Media media = null;
     private boolean isLibraryFolder = false;
+
+    /**
+     * Answers libvlc's login prompts: the stored or guest login first (NetworkLoginManager), else
+     * the one typed in AuthenticationDialog. A posted login counts as authenticated only once a
+     * listing succeeds (authenticateLogin), so a refused one is not posted forever.
+     */
+    private final Dialog.Callbacks loginCallbacks = new Dialog.Callbacks() {
+        @Override
+        public void onDisplay(final Dialog.LoginDialog dialog) {
+            if (currentURI.equals(ROOT_URI) ? NetworkLoginManager.authenticateRootUri(dialog) : NetworkLoginManager.authenticateChildUri(dialog)) {
+                ((Login) NetworkLoginManager.getData(currentURI)).setLoginAuthenticated(false);
+            } else if (isAdded()) {
+                AuthenticationDialog authDialog = AuthenticationDialog.newInstance(new OnCredentialsEntered() {
+                    @Override
+                    public void onCredentialsEntered(String userName, String password, String domain) {
+                        NetworkLoginManager.storeData(currentURI, new Login());
+                        Login login = (Login) NetworkLoginManager.getData(currentURI);
+                        login.setUserName(domain.isEmpty() ? userName : domain + ";" + userName);
+                        login.setPassword(password);
+                        login.setLoginAuthenticated(false);
+                        dialog.postLogin(login.getUserName(), login.getPassword(), true);
+                    }
+
+                    @Override
+                    public void onCredentialDialogCancelled() {
+                        dialog.dismiss();
+                    }
+                });
+                // Only OK or Cancel answers libvlc, so back and outside touches don't close it.
+                authDialog.setCancelable(false);
+                dialog.setContext(authDialog);
+                authDialog.show(getChildFragmentManager(), "login");
+            } else {
+                dialog.dismiss();
+            }
+        }
+
+        @Override
+        public void onCanceled(Dialog dialog) {
+            if (dialog.getContext() instanceof AuthenticationDialog) {
+                ((AuthenticationDialog) dialog.getContext()).dismissAllowingStateLoss();
+            }
+        }
+    };
 
     public static NetworkBrowserFragment newInstance(Media m,NetworkFav networkFav,NetworkFragment parentReference)
     {
@@ -65,6 +111,7 @@ public class NetworkBrowserFragment extends BlueIconGridFragment
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        Dialog.setCallbacks(VLCInstance.get(), loginCallbacks);
     }
 
     @Override
