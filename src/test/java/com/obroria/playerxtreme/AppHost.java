@@ -2,7 +2,9 @@ package com.obroria.playerxtreme;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -14,6 +16,7 @@ import android.widget.TextView;
 import com.android.providers.media.MediaProvider;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -35,6 +38,15 @@ public final class AppHost {
         ShadowEnvironment.setExternalStoragePublicDirectory(storage.toPath());
         Robolectric.setupContentProvider(MediaProvider.class, "media");
         return storage;
+    }
+
+    /** Starts the app from its launcher with the media permissions granted, as on a device where they were given. */
+    public static Activity startGranted(String storage) throws ClassNotFoundException {
+        useStorage(storage);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_VIDEO,
+                Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_IMAGES);
+        return launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
     }
 
     /** Starts an activity and then each activity it starts in turn, as the system would; returns the one in front. */
