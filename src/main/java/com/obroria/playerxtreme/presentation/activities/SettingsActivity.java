@@ -65,6 +65,11 @@ public class SettingsActivity extends BaseActivity implements AdapterView.OnItem
         lvSettings.setAdapter(settingsListAdapter);
         setActionBarTitle("Settings");
         lvSettings.setOnItemClickListener(this);
+        // A page restored with the activity (e.g. after a rotation) keeps the list hidden under it;
+        // the page sets its own title when it resumes.
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            lvSettings.setVisibility(View.INVISIBLE);
+        }
     }
 
     @Override

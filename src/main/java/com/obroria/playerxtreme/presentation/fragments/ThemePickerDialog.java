@@ -111,8 +111,8 @@ public class ThemePickerDialog extends BaseDialogFragment {
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            // No null check: a click before setThemeChangedInterface has been called throws
-            // NullPointerException.
+            // No null check: both callers (the List and Player settings pages) set the listener
+            // before show.
             themeChangedInterface.onThemeChanged(shapeColors[position]);
         }
     }
