@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,14 +31,43 @@ public final class AppHost {
     private AppHost() {
     }
 
-    /** Points the device's storage, and the media store that indexes it, at a folder; call before the app starts. */
+    /** The device's storage path of this JVM: the app keeps it in static finals, so each test's folder is linked here. */
+    private static final File DEVICE_STORAGE = new File(System.getProperty("java.io.tmpdir"),
+            "playerxtreme-storage-" + ProcessHandle.current().pid());
+
+    /**
+     * Makes a folder the device's storage, and registers the media store that indexes it; call before the app starts.
+     * The app sees it under one path for the whole JVM (a link to the folder), as a device keeps its storage path.
+     */
     public static File useStorage(String path) {
-        File storage = new File(path).getAbsoluteFile();
-        storage.mkdirs();
-        ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
-        ShadowEnvironment.setExternalStoragePublicDirectory(storage.toPath());
+        File folder = new File(path).getAbsoluteFile();
+        try {
+            if (!folder.toPath().normalize().equals(DEVICE_STORAGE.toPath())) {
+                folder.mkdirs();
+                if (!Files.isSymbolicLink(DEVICE_STORAGE.toPath())) {
+                    deleteTree(DEVICE_STORAGE);
+                }
+                Files.deleteIfExists(DEVICE_STORAGE.toPath());
+                Files.createSymbolicLink(DEVICE_STORAGE.toPath(), folder.toPath());
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        DEVICE_STORAGE.mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(DEVICE_STORAGE.toPath());
+        ShadowEnvironment.setExternalStoragePublicDirectory(DEVICE_STORAGE.toPath());
         Robolectric.setupContentProvider(MediaProvider.class, "media");
-        return storage;
+        return folder;
+    }
+
+    private static void deleteTree(File file) {
+        File[] children = Files.isSymbolicLink(file.toPath()) ? null : file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteTree(child);
+            }
+        }
+        file.delete();
     }
 
     /** Starts the app from its launcher with the media permissions granted, as on a device where they were given. */
