@@ -55,6 +55,13 @@ public class MediaBrowser {
         void onBrowseEnd();
     }
 
+    static {
+        // A session per connection, as libVLC's SMB modules log in: jcifs would otherwise try the
+        // next login on the connection of a refused one, which Samba 4 closes.
+        if (System.getProperty("jcifs.smb.client.ssnLimit") == null)
+            jcifs.Config.setProperty("jcifs.smb.client.ssnLimit", "1");
+    }
+
     /** Credentials that opened an SMB server, by host and port. */
     private static final Map<String, NtlmPasswordAuthentication> sKeystore = new HashMap<>();
 

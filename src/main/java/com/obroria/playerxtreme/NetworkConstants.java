@@ -1,7 +1,11 @@
 package com.obroria.playerxtreme;
 
 public class NetworkConstants {
-    public static final String SUBTITLE_BASE_URL = "http://api.opensubtitles.org/xml-rpc";
+    /**
+     * The subtitle server's XML-RPC address; the system property "subtitle.server.url" points it
+     * elsewhere (a local stand-in).
+     */
+    public static String SUBTITLE_BASE_URL = System.getProperty("subtitle.server.url", "http://api.opensubtitles.org/xml-rpc");
     /**
      * Static and unset until assigned at runtime; null before then.
      */

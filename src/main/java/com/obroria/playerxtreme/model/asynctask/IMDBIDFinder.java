@@ -25,6 +25,11 @@ import org.json.JSONObject;
 public class IMDBIDFinder {
     private IMDBIDFinderTask task = null;
     private int TIMEOUT = 60000;
+    // The hosts' base addresses, read when a finder is made: the system properties omdb.url,
+    // tmdb.url and tmdb.image.url point them elsewhere (e.g. a local stand-in server).
+    private String omdbUrl = System.getProperty("omdb.url", "http://www.omdbapi.com");
+    private String tmdbUrl = System.getProperty("tmdb.url", "https://api.themoviedb.org");
+    private String tmdbImageUrl = System.getProperty("tmdb.image.url", "http://image.tmdb.org");
 
     public IMDBIDFinder() {
         this.task = new IMDBIDFinderTask();
@@ -49,8 +54,8 @@ public class IMDBIDFinder {
         if (responseStatus) {
             try {
 
-                // The detail response replaces the search result; a TMDB failure inside
-                // getBackDropURL also ends up in the catch, so the whole lookup returns null.
+                // The detail response replaces the search result; a TMDB failure only leaves the
+                // OMDb poster in place.
                 URL url = new URL(task.IMDBApiDetailLink + movieID);
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setConnectTimeout(TIMEOUT);
@@ -68,7 +73,11 @@ public class IMDBIDFinder {
                 // mean a match.
                 if (!jsonObject.getString("Response").toString().equals("True")) return null;
                 OmdbInfo info = parseInfo(jsonObject);
-                getBackDropURL(movieID, info);
+                try {
+                    getBackDropURL(movieID, info);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 return info;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -167,11 +176,8 @@ public class IMDBIDFinder {
                 urlConnection.disconnect();
             }
         }
-        // When nothing matches, an empty OmdbInfo comes back instead of null, so onPostExecute
-        // reports success in that case.
-        if (task.omdbInfo == null) {
-            task.omdbInfo = new OmdbInfo();
-        }
+        // When nothing matches, or on a network error, null comes back, so onPostExecute reports
+        // a failure and the file is looked up again next time.
         return task.omdbInfo;
     }
 
@@ -207,8 +213,8 @@ public class IMDBIDFinder {
 
     private String getBackDropURL(String movieID, OmdbInfo info) throws IOException, JSONException {
         // The OMDb imdbID is passed straight to TMDB's movie endpoint as the movie id.
-        URL url = new URL("https://api.themoviedb.org/3/movie/" + movieID + "?api_key=YOUR_TMDB_API_KEY");
-        Log.e("url", "https://api.themoviedb.org/3/movie/" + movieID);
+        URL url = new URL(tmdbUrl + "/3/movie/" + movieID + "?api_key=YOUR_TMDB_API_KEY");
+        Log.e("url", tmdbUrl + "/3/movie/" + movieID);
 
         HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
         urlConnection.setConnectTimeout(TIMEOUT);
@@ -229,9 +235,9 @@ public class IMDBIDFinder {
             // TMDB may send JSON null, which getString turns into the text "null", hence that
             // check.
             if (jsonObject.has("poster_path") && !jsonObject.getString("poster_path").isEmpty()&&!jsonObject.getString("poster_path").equalsIgnoreCase("null"))
-                info.setPosterLink("http://image.tmdb.org/t/p/w300" + jsonObject.getString("poster_path"));
+                info.setPosterLink(tmdbImageUrl + "/t/p/w300" + jsonObject.getString("poster_path"));
             if (jsonObject.has("backdrop_path") && !jsonObject.getString("backdrop_path").isEmpty()&&!jsonObject.getString("backdrop_path").equalsIgnoreCase("null"))
-                info.setBackdrop("http://image.tmdb.org/t/p/w1000" + jsonObject.getString("backdrop_path"));
+                info.setBackdrop(tmdbImageUrl + "/t/p/w1000" + jsonObject.getString("backdrop_path"));
             return "";
         }
         urlConnection.disconnect();
@@ -299,8 +305,8 @@ public class IMDBIDFinder {
         private String[] releaseYears = null;
         OmdbInfo omdbInfo = null;
         boolean responseStatus = false;
-        String IMDBApiIdFetcherLink = "http://www.omdbapi.com/?s=";
-        String IMDBApiDetailLink = "http://www.omdbapi.com/?i=";
+        String IMDBApiIdFetcherLink = omdbUrl + "/?s=";
+        String IMDBApiDetailLink = omdbUrl + "/?i=";
 
         public IMDBIDFinderTask() {
             // Fills slots with 2020 down to 1921, exactly 100 entries, newest first.

@@ -721,12 +721,12 @@ public class CodeUtils {
             return false;
     }
 
-    // Swap-based ordering. Each later element that compare() ranks ahead of position i is swapped
-    // into it, which costs O(n^2) comparisons.
+    // Swap-based ordering. Each later element that compare() ranks ahead of position i in the
+    // asked direction is swapped into it, which costs O(n^2) comparisons.
     public static void sortByAccessTime(List<MediaFile> mediaFiles, boolean isAscending) {
         for (int i = 0; i < mediaFiles.size(); i++) {
             for (int j = i; j < mediaFiles.size(); j++) {
-                if (compare(mediaFiles.get(i), mediaFiles.get(j), "access")) {
+                if (compare(mediaFiles.get(i), mediaFiles.get(j), "access") == isAscending) {
                     swap(mediaFiles, i, j);
                 }
             }

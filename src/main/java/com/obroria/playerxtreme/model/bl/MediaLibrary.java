@@ -522,7 +522,7 @@ public class MediaLibrary {
 
                     if (isFolder) {
                         if (item == null) {
-                            item = new Folder(title, childFile.getPath());
+                            item = new Folder(childFile.getName(), childFile.getPath());
                         }
                         // folder
                         item.setType(0);
@@ -552,6 +552,7 @@ public class MediaLibrary {
 
                         float fileSize = childFile.length();
                         ((MediaFile) item).setFileSize(CodeUtils.round(fileSize / (1024 * 1024), 1));
+                        item.setModifiedDate(childFile.lastModified());
                         item.save();
                     }
                     if (!isFolder) {

@@ -45,7 +45,7 @@ public class SubtitleDownloadBL {
 
         XmlRpcEncoder encoder = XmlRpcEncoder.getInstance();
         String data = encoder.encode(LOGIN_METHOD, params);
-        NetworkManager.post(context, "http://api.opensubtitles.org/xml-rpc", data, handler);
+        NetworkManager.post(context, NetworkConstants.SUBTITLE_BASE_URL, data, handler);
     }
 
     public void searchSubtitles(final Context context, final String searchText, final HttpResponseInterface responseHandler) {
@@ -61,7 +61,7 @@ public class SubtitleDownloadBL {
             Object[] objects = new Object[]{NetworkConstants.DOWNLOAD_SUBTITLE_TOKEN, searchForText};
             String data = XmlRpcEncoder.getInstance().encode(SEARCH_METHOD, objects);
 
-            NetworkManager.post(context, "http://api.opensubtitles.org/xml-rpc", data, new AsyncHttpResponseHandler() {
+            NetworkManager.post(context, NetworkConstants.SUBTITLE_BASE_URL, data, new AsyncHttpResponseHandler() {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -113,13 +113,23 @@ public class SubtitleDownloadBL {
         }
 
         Object[] objects = new Object[]{NetworkConstants.DOWNLOAD_SUBTITLE_TOKEN, new Integer[]{Integer.valueOf(subtitle.getSubtitleId())}};
-        NetworkManager.post(context, "http://api.opensubtitles.org/xml-rpc", XmlRpcEncoder.getInstance().encode(DOWNLOAD_METHOD, objects), new AsyncHttpResponseHandler() {
+        NetworkManager.post(context, NetworkConstants.SUBTITLE_BASE_URL, XmlRpcEncoder.getInstance().encode(DOWNLOAD_METHOD, objects), new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String response = new String(responseBody);
                 String encodedBookString = XmlParser.getInstance().getBase64DecodeFileContents(response, responseHandler);
+                // A reply without data has no file to decode.
+                if (encodedBookString == null) {
+                    responseHandler.onFailure("response failed");
+                    return;
+                }
                 byte[] bs = Base64.decode(encodedBookString, Base64.DEFAULT);
                 String subtitlePath = FileUtils.getInstance().writeFile(context, fileNameOf(subtitle.getSubtitleName()), bs, ".gz");
+                // An empty path means the payload could not be written or unzipped: nothing was saved.
+                if (subtitlePath.isEmpty()) {
+                    responseHandler.onFailure("subtitle not saved");
+                    return;
+                }
                 File file_ = new File(subtitlePath);
                 Log.v("helloAbcPath", "helloSave : " + subtitlePath);
                 if (file_.exists() && DBHandler.getInstance().subtitleFileExists(subtitlePath)) {
@@ -155,7 +165,7 @@ public class SubtitleDownloadBL {
     public void getSubLanguages(Context context, final HttpResponseInterface responseHandler) {
         String[] params = new String[]{"all"};
         NetworkManager.post(context,
-                "http://api.opensubtitles.org/xml-rpc", XmlRpcEncoder.getInstance()
+                NetworkConstants.SUBTITLE_BASE_URL, XmlRpcEncoder.getInstance()
                         .encode(SUB_LANGUAGE_METHOD, params), new AsyncHttpResponseHandler() {
 
                     @Override

@@ -148,10 +148,11 @@ public class MovieDetailActivity extends AppCompatActivity implements View.OnCli
                 this.viewHolder.ivFullPreview.setVisibility(View.VISIBLE);
                 break;
             case R.id.rlt_imdb_vote:
-                // Opens the IMDb title page in any app that handles VIEW for http links. It
-                // depends on omdbInfo being set, and the click listener is attached once in init
-                // regardless of whether metadata exists.
-                this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://www.imdb.com/title/" + this.omdbInfo.getImdbId())));
+                // Opens the IMDb title page in any app that handles VIEW for http links. The click
+                // listener is attached once in init, so without metadata (the local details) the
+                // tap does nothing.
+                if (this.omdbInfo != null && this.omdbInfo.getTitle() != null)
+                    this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://www.imdb.com/title/" + this.omdbInfo.getImdbId())));
         }
 
     }
@@ -235,9 +236,15 @@ public class MovieDetailActivity extends AppCompatActivity implements View.OnCli
 
                 @Override
                 public void onItemSelected(int position) {
-                    // A selection only redraws the views. It is not saved to the media file or the
-                    // database.
-                    MovieDetailActivity.this.viewHolder.setContent(MovieDetailActivity.this.listMetaData.get(position));
+                    // The chosen match replaces the file's metadata and is saved as a lookup result
+                    // is, then drawn.
+                    MovieDetailActivity.this.omdbInfo = MovieDetailActivity.this.listMetaData.get(position);
+                    MovieDetailActivity.this.omdbInfo.save();
+                    MovieDetailActivity.this.mediaFile.setOmdbInfo(MovieDetailActivity.this.omdbInfo);
+                    if (MovieDetailActivity.this.mediaFile.getId() != null) {
+                        MovieDetailActivity.this.mediaFile.save();
+                    }
+                    MovieDetailActivity.this.viewHolder.setContent(MovieDetailActivity.this.omdbInfo);
                 }
             }).show(this.getSupportFragmentManager(), "MedtDetaList");
         } catch (IllegalStateException e) {
@@ -380,7 +387,7 @@ public class MovieDetailActivity extends AppCompatActivity implements View.OnCli
             ivLanguageIcon.setVisibility(View.VISIBLE);
             rltPlot.setVisibility(View.VISIBLE);
             llVideoQualityInfo.setVisibility(View.VISIBLE);
-            ivChangeMetaData.setVisibility(View.GONE);
+            ivChangeMetaData.setVisibility(View.VISIBLE);
             tvReleaseYear.setVisibility(View.VISIBLE);
             ivIMDBIcon.setVisibility(View.VISIBLE);
             tvMetaScore.setVisibility(View.VISIBLE);
@@ -535,8 +542,8 @@ public class MovieDetailActivity extends AppCompatActivity implements View.OnCli
             } else {
                 tvVideoResolution.setVisibility(View.GONE);
             }
-            // The change-metadata handler is attached here, but the icon itself is set to GONE at
-            // the top of this method.
+            // The change-metadata handler is attached here; the icon is shown at the top of this
+            // method and hidden in local mode.
             ivChangeMetaData.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

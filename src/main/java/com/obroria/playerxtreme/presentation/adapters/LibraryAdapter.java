@@ -506,6 +506,8 @@ public class LibraryAdapter extends BaseAdapter implements ItemParseListener, On
     }
 
     private void blurImage(final Bitmap bm, final Blurry.ImageComposer.ImageComposerListener imgListener) {
+        // With a listener, the blurred image goes to the listener instead of the target view.
+        Blurry.with(context).radius(4).sampling(8).async(imgListener).from(bm).into(new ImageView(context));
     }
 
     private class MediaItemViewHolder extends RecyclerView.ViewHolder {

@@ -990,7 +990,8 @@ public class LibraryBrowseAdapter extends BaseAdapter implements OnItemPopupMenu
     }
 
     private void blurImage(Bitmap bmp, Blurry.ImageComposer.ImageComposerListener listener) {
-
+        // With a listener, the blurred image goes to the listener instead of the target view.
+        Blurry.with(context).radius(4).sampling(8).async(listener).from(bmp).into(new ImageView(context));
     }
 
 

@@ -1,6 +1,9 @@
 package com.obroria.playerxtreme.presentation.fragments;
 
 import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.obroria.playerxtreme.Constants;
 import com.obroria.playerxtreme.model.bo.Folder;
@@ -35,6 +38,14 @@ public class DownloadFragment extends FolderNavigationFragment {
 
     public static DownloadFragment newInstance() {
         return new DownloadFragment();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
+        // The download folder is listed as soon as the screen opens, as DriveFragment does.
+        fetchItemList();
+        return view;
     }
 
     @Override

@@ -341,8 +341,7 @@ public abstract class FolderNavigationFragment extends AbstractFragment implemen
             int count = llNavigationBar.getChildCount();
             llNavigationBar.removeViewAt(count - 1);    /*remove image view separator*/
             llNavigationBar.removeViewAt(count - 2);    /*remove text view title*/
-            if (rootFolder != null)
-                ((BaseActivity) context).setActionBarTitle(rootFolder.getTitle());
+            ((BaseActivity) context).setActionBarTitle(currentFolder.getTitle());
             refreshListViewAdapter(true);
         }
         else if (context != null && context instanceof FileManagerActivity) {

@@ -208,7 +208,7 @@ public class LibraryFragment extends AbstractFragment implements MultipleFilesSe
                         for (int i = 0; i < selectedItems.size(); i++) {
                             final Item item = selectedItems.get(i);
                             // a folder cannot be moved into itself or into one of its own descendants
-                            if (item instanceof Folder && (item.getId() == selectedFolder.getId() || DBHandler.getInstance().isFolderSuperParent(item.getId(), selectedFolder))) {
+                            if (item instanceof Folder && (item.getId().equals(selectedFolder.getId()) || DBHandler.getInstance().isFolderSuperParent(item.getId(), selectedFolder))) {
                                 continue;
                             }
                             item.setVirtualParentID(selectedFolder.getId());

@@ -280,6 +280,15 @@ public class MediaListFragment extends AbstractFragment
     }
 
 
+    @Override
+    public void onSearchClose()
+    {
+        // Back to an adapter over the full items list, which onSearchSubmit left as it was.
+        folderAdapter = new GridFolderListAdapter(context, items, childFragmentManager);
+        lvFoldersList.setAdapter(folderAdapter);
+    }
+
+
     private void playAll()
     {
 

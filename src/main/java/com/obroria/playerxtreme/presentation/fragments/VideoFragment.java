@@ -104,9 +104,8 @@ public class VideoFragment extends FolderNavigationFragment {
     public void onSearchClose() {
         if (itemListAdapter == null)
             return;
-        // Restores the list through the overload without context or path, which may not match the
-        // path-filtered list built in onCreateView.
-        itemListAdapter.setItemList(DBHandler.getInstance().getAllVideos());
+        // Restores the path-filtered list built in onCreateView.
+        itemListAdapter.setItemList(DBHandler.getInstance().getAllVideos(context, path));
         itemListAdapter.refreshAdapter();
     }
 

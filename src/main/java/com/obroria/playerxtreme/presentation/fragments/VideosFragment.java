@@ -284,7 +284,7 @@ public class VideosFragment extends AbstractFragment {
     @Override
     public void onSearchClose() {
         super.onSearchClose();
-        Fragment fragment = getCurrentFragment();
+        Fragment fragment = getChildFragment();
         if (fragment instanceof MediaListFragment) {
             ((MediaListFragment) fragment).onSearchClose();
         }
