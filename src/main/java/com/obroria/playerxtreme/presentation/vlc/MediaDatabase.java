@@ -17,13 +17,14 @@ public class MediaDatabase {
     private static MediaDatabase instance = null;
 
     private MediaDatabase() {
-        SugarRecord.executeQuery("CREATE TABLE IF NOT EXISTS " + TABLE + " (URI TEXT PRIMARY KEY NOT NULL, DATE INTEGER)");
     }
 
+    /** The history; its table is made in the app's database when that database doesn't have it yet. */
     public static synchronized MediaDatabase getInstance() {
         if (instance == null) {
             instance = new MediaDatabase();
         }
+        SugarRecord.executeQuery("CREATE TABLE IF NOT EXISTS " + TABLE + " (URI TEXT PRIMARY KEY NOT NULL, DATE INTEGER)");
         return instance;
     }
 
