@@ -1,0 +1,495 @@
+package com.obroria.playerxtreme.phone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.os.AsyncTask;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.obroria.playerxtreme.AppHost;
+import com.obroria.playerxtreme.R;
+import com.obroria.playerxtreme.data.DBHandler;
+import com.obroria.playerxtreme.model.bl.MediaLibrary;
+import com.obroria.playerxtreme.model.bo.MediaFile;
+import com.obroria.playerxtreme.model.util.LayoutUtils;
+import com.obroria.playerxtreme.presentation.activities.FileManagerActivity;
+import com.obroria.playerxtreme.presentation.activities.MovieDetailActivity;
+import com.obroria.playerxtreme.presentation.fragments.HomeFragment;
+import com.obroria.playerxtreme.presentation.vlc.PlaybackService;
+import com.obroria.playerxtreme.presentation.vlc.VideoPlayerActivity;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.BooleanSupplier;
+
+/** Phone tab, media groups, the folder browsers, the media lists, search, sort, the item popup and tile thumbnails. */
+@RunWith(RobolectricTestRunner.class)
+public class PhoneTabTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private File root;
+    private FileManagerActivity main;
+    private PlaybackService player;
+
+    @Test
+    public void phoneTabGroupsTheDevicesMediaByFolder() throws Exception {
+        put("Movies/Trip/a.mp4", "Movies/Trip/b.mkv", "WhatsApp/Media/WhatsApp Video/Sent/w.mp4",
+                "hidden/h.mp4", "hidden/.nomedia", "Notes/n.txt");
+        start();
+        View phone = phoneTab();
+        waitFor(() -> find(phone, "Trip") != null);
+        assertNotNull(find(phone, "WhatsApp"));
+        assertNull(find(phone, "Sent"));
+        assertNull(find(phone, "hidden"));
+        assertNull(find(phone, "Notes"));
+        assertEquals(View.GONE, phone.findViewById(R.id.layoutPermission).getVisibility());
+    }
+
+    @Test
+    public void phoneTabWithoutPermissionOffersGrantAndThenLoads() throws Exception {
+        put("Movies/Trip/a.mp4");
+        Activity first = AppHost.launch(RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
+        first.findViewById(R.id.btnNext).performClick();
+        first.findViewById(R.id.btnNext).performClick();
+        main = (FileManagerActivity) AppHost.follow(first);
+        View phone = phoneTab();
+        View grant = phone.findViewById(R.id.btnGrantPermission);
+        waitFor(() -> grant.isShown());
+        assertTrue(((TextView) phone.findViewById(R.id.tvDetail)).getText().toString()
+                .startsWith(main.getString(R.string.permission_not_allow)));
+        grant.performClick();
+        String[] asked = shadowOf(main).getLastRequestedPermission().requestedPermissions;
+        assertTrue(List.of(asked).contains(Manifest.permission.READ_MEDIA_VIDEO));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        main.onRequestPermissionsResult(143, asked, new int[]{0, 0, 0});
+        waitFor(() -> find(phone, "Trip") != null);
+        assertFalse(grant.isShown());
+    }
+
+    @Test
+    public void openingAGroupListsItsSubgroupsAndFilesAndAFilePlays() throws Exception {
+        put("Movies/Trip/a.mp4", "Movies/Trip/b.mkv", "Movies/Trip/Day2/c.mp4");
+        start();
+        click(waitFind(phoneTab(), "Trip"));
+        View group = groupView("Trip");
+        waitFor(() -> find(group, "a.mp4") != null);
+        assertNotNull(find(group, "b.mkv"));
+        assertNotNull(find(group, "Day2"));
+        assertEquals("Trip", main.getSupportActionBar().getTitle().toString());
+        click(find(group, "a.mp4"));
+        assertEquals(List.of("a.mp4"), played());
+    }
+
+    @Test
+    public void recentlyPlayedGroupShowsTheLastPlayedFirst() throws Exception {
+        put("Movies/Trip/a.mp4", "Movies/Trip/b.mp4");
+        start();
+        drawer("SD card");
+        click(waitFind(screen(), "Movies"));
+        click(waitFind(screen(), "Trip"));
+        click(waitFind(screen(), "b.mp4"));
+        click(waitFind(screen(), "a.mp4"));
+        assertEquals(MovieDetailActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        drawer("Home");
+        click(waitFind(phoneTab(), "Recently Played"));
+        View group = groupView("Recently Played");
+        waitFor(() -> find(group, "a.mp4") != null);
+        assertEquals(List.of("a.mp4", "b.mp4"), texts(group));
+    }
+
+    @Test
+    public void browseSdCardAndDownloadsListFoldersAndMediaAndStepThroughThem() throws Exception {
+        put("Movies/Trip/Day2/c.mp4", "Movies/Trip/a.mp4", "hidden/h.mp4", "hidden/.nomedia",
+                "Android/data/x.mp4", "Android/obb/o.mp4", "top.mp4", "Download/dl.mp4", "Notes/n.txt");
+        start();
+        drawer("Browse");
+        waitFind(screen(), "Movies");
+        assertNull(find(screen(), "hidden"));
+        click(find(screen(), "Android"));
+        waitFind(screen(), "obb");
+        assertNull(find(screen(), "data"));
+        main.onBackPressed();
+        click(waitFind(screen(), "Movies"));
+        click(waitFind(screen(), "Trip"));
+        waitFor(() -> find(screen(), "a.mp4") != null);
+        assertEquals("Trip", main.getSupportActionBar().getTitle().toString());
+        main.onBackPressed();
+        waitFind(screen(), "Trip");
+        assertEquals("Movies", main.getSupportActionBar().getTitle().toString());
+        click(find(main.findViewById(R.id.ll_navigation_bar), "BROWSE"));
+        click(waitFind(screen(), "top.mp4"));
+        assertEquals(List.of("top.mp4"), played());
+
+        drawer("SD card");
+        click(waitFind(screen(), "Movies"));
+        click(waitFind(screen(), "Trip"));
+        click(waitFind(screen(), "Day2"));
+        waitFind(screen(), "c.mp4");
+        main.onBackPressed();
+        assertEquals("Trip", main.getSupportActionBar().getTitle().toString());
+        put("Movies/Trip/new.mp4");
+        new File(root, "Movies/Trip").setLastModified(System.currentTimeMillis() + 5000);
+        pullToRefresh();
+        click(waitFind(screen(), "new.mp4"));
+        Intent details = shadowOf(main).getNextStartedActivity();
+        assertEquals(MovieDetailActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals("new.mp4", ((MediaFile) details.getSerializableExtra("mediaFile")).getTitle());
+
+        drawer("Downloads");
+        waitFind(screen(), "dl.mp4");
+    }
+
+    @Test
+    public void allVideosAndMusicFromTheDrawerAndThePhonePageListTheirMediaAndPlay() throws Exception {
+        put("top.mp4", "clip.mkv", "Movies/Trip/a.mp4", "Music/song.mp3", "Music/Old/tune.ogg");
+        start();
+        drawer("All videos");
+        waitFind(screen(), "top.mp4");
+        assertNotNull(find(screen(), "clip.mkv"));
+        assertNull(find(screen(), "a.mp4"));
+        popup(find(screen(), "top.mp4"), "Play all");
+        assertEquals(List.of("clip.mkv", "top.mp4"), sorted(played()));
+
+        drawer("Phone");
+        click(waitFind(screen(), "Music"));
+        waitFind(screen(), "song.mp3");
+        assertNotNull(find(screen(), "tune.ogg"));
+        click(find(screen(), "tune.ogg"));
+        assertEquals(List.of("tune.ogg"), played());
+    }
+
+    @Test
+    public void toolbarSearchFiltersEachListAndClosingRestoresIt() throws Exception {
+        put("top.mp4", "clip.mkv", "Music/song.mp3", "Music/tune.mp3", "Movies/Trip/alpha.mp4", "Movies/Trip/beta.mp4");
+        start();
+        drawer("SD card");
+        waitFind(screen(), "top.mp4");
+        search(screen(), "cli", "clip.mkv", "top.mp4");
+        drawer("All videos");
+        waitFind(screen(), "top.mp4");
+        search(screen(), "top", "top.mp4", "clip.mkv");
+        drawer("Music");
+        waitFind(screen(), "song.mp3");
+        search(screen(), "tune", "tune.mp3", "song.mp3");
+        drawer("Home");
+        click(waitFind(phoneTab(), "Trip"));
+        View group = groupView("Trip");
+        waitFind(group, "alpha.mp4");
+        search(group, "bet", "beta.mp4", "alpha.mp4");
+    }
+
+    @Test
+    public void sortMenuReordersTheList() throws Exception {
+        put("Music/a.mp3", "Music/b.mp3", "Music/c.mp3", "Music/Zed/z.mp3");
+        size("Music/b.mp3", 3 << 20);
+        size("Music/c.mp3", 2 << 20);
+        age("Music/a.mp3", 1);
+        age("Music/b.mp3", 3);
+        age("Music/c.mp3", 2);
+        start();
+        drawer("SD card");
+        click(waitFind(screen(), "Music"));
+        waitFind(screen(), "c.mp3");
+        assertEquals(List.of("Zed", "c.mp3", "b.mp3", "a.mp3"), titles());
+        sortBy("Size");
+        assertEquals(List.of("Zed", "b.mp3", "c.mp3", "a.mp3"), titles());
+        sortBy("Date");
+        assertEquals(List.of("Zed", "a.mp3", "c.mp3", "b.mp3"), titles());
+        sortBy("Ascending");
+        assertEquals(List.of("Zed", "b.mp3", "c.mp3", "a.mp3"), titles());
+        sortBy("Name");
+        assertEquals(List.of("Zed", "a.mp3", "b.mp3", "c.mp3"), titles());
+        sortBy("Folders first");
+        assertEquals(List.of("a.mp3", "b.mp3", "c.mp3", "Zed"), titles());
+    }
+
+    @Test
+    public void itemPopupPlaysOpensSharesAndAddsToLibrary() throws Exception {
+        put("Movies/Trip/a.mp4", "Movies/Trip/b.mp4", "Movies/Trip/s.mp3");
+        start();
+        popup(waitFind(phoneTab(), "Trip"), "Add to library");
+        assertEquals("Folder Added to Library", ShadowToast.getTextOfLatestToast());
+        drawer("SD card");
+        popup(waitFind(screen(), "Movies"), "Open folder");
+        popup(waitFind(screen(), "Trip"), "Play");
+        assertEquals(List.of("a.mp4", "b.mp4"), sorted(played()));
+        click(waitFind(screen(), "Trip"));
+        popup(waitFind(screen(), "b.mp4"), "Play all");
+        assertEquals(List.of("a.mp4", "b.mp4"), sorted(played()));
+        popup(find(screen(), "b.mp4"), "Play");
+        assertEquals(MovieDetailActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        popup(find(screen(), "s.mp3"), "Open with");
+        Intent view = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("audio/*", view.getType());
+        assertEquals(new File(root, "Movies/Trip/s.mp3").getPath(), view.getData().getPath());
+        popup(find(screen(), "a.mp4"), "Share");
+        Intent share = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("/Movies/Trip/a.mp4"));
+        popup(find(screen(), "a.mp4"), "Add to library");
+        assertEquals(1, DBHandler.getInstance().getAllLibraryVideos().size());
+    }
+
+    @Test
+    public void tileShowsTheThumbnailOnceTheFileIsParsed() throws Exception {
+        put("Movies/Trip/a.mp4");
+        try (FileOutputStream out = new FileOutputStream(new File(root, "Movies/Trip/cover.png"))) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        start();
+        click(waitFind(phoneTab(), "Trip"));
+        View group = groupView("Trip");
+        // The layout's placeholder first, then the parsed file's thumbnail, drawn 100 dp wide.
+        int width = Math.round(LayoutUtils.pxFromDp(main, 100));
+        waitFor(() -> {
+            TextView title = find(group, "a.mp4");
+            Drawable shown = title == null ? null : ((ImageView) ((View) title.getParent()).findViewById(R.id.iv_media_thumbnail)).getDrawable();
+            return shown instanceof BitmapDrawable && ((BitmapDrawable) shown).getBitmap().getWidth() == width;
+        });
+        MediaFile parsed = (MediaFile) DBHandler.getInstance().findMediaByPath(new File(root, "Movies/Trip/a.mp4").getPath());
+        assertTrue(new File(parsed.getMediaInfo().getThumbnail()).isFile());
+    }
+
+    // --- the app as a person uses it ---
+
+    private void put(String... paths) throws Exception {
+        storage();
+        for (String path : paths) {
+            File file = new File(root, path);
+            file.getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                out.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+            }
+        }
+    }
+
+    /** A fresh storage folder, seen by the app under the device's storage path. */
+    private void storage() throws Exception {
+        if (root != null) return;
+        AppHost.useStorage(tmp.newFolder("storage").getPath());
+        root = Environment.getExternalStorageDirectory();
+        // A fresh app process: no scan queue left by an earlier test, and no network (no OMDb look-ups).
+        Field instance = MediaLibrary.class.getDeclaredField("ourInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        player = Robolectric.setupService(PlaybackService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), PlaybackService.class), player.onBind(null));
+    }
+
+    private void size(String path, int bytes) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(new File(root, path))) {
+            out.write(new byte[bytes]);
+        }
+    }
+
+    private void age(String path, int days) {
+        new File(root, path).setLastModified(System.currentTimeMillis() - days * 86400000L);
+    }
+
+    private void start() throws Exception {
+        storage();
+        main = (FileManagerActivity) AppHost.startGranted(root.getPath());
+    }
+
+    private View phoneTab() {
+        HomeFragment home = (HomeFragment) main.getAbstractFragment();
+        home.selectSection(0);
+        return home.getCurrentFragment().getView();
+    }
+
+    private View groupView(String name) throws Exception {
+        Fragment phone = ((HomeFragment) main.getAbstractFragment()).getCurrentFragment();
+        waitFor(() -> phone.getChildFragmentManager().findFragmentByTag("MediaList" + name) != null);
+        return phone.getChildFragmentManager().findFragmentByTag("MediaList" + name).getView();
+    }
+
+    private View screen() {
+        return main.getAbstractFragment().getView();
+    }
+
+    private void drawer(String entry) throws Exception {
+        shadowOf(main).clickMenuItem(android.R.id.home);
+        idle();
+        ListView list = main.findViewById(R.id.lv_navigation);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (find(row, entry) != null) {
+                list.performItemClick(row, i, i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no " + entry + " in the drawer");
+    }
+
+    /** Searches from the toolbar, then closes the search with Back: the list must be as it was. */
+    private void search(View list, String query, String found, String hidden) throws Exception {
+        Toolbar toolbar = main.findViewById(R.id.toolbar);
+        assertTrue(toolbar.getMenu().findItem(R.id.action_search).isVisible());
+        List<String> before = texts(list);
+        main.mSearchView.setIconified(false);
+        main.mSearchView.setQuery(query, true);
+        waitFor(() -> find(list, hidden) == null && find(list, found) != null);
+        main.onBackPressed();
+        waitFor(() -> find(list, hidden) != null && find(list, found) != null);
+        idle();
+        assertEquals(before, texts(list));
+    }
+
+    private void sortBy(String row) throws Exception {
+        assertTrue(((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_sort).isVisible());
+        shadowOf(main).clickMenuItem(R.id.action_sort);
+        idle();
+        Fragment popup = main.getSupportFragmentManager().findFragmentByTag("OptionMenuPopup");
+        click(find(popup.getView(), row));
+        idle();
+    }
+
+    /** The tiles' titles in list order. */
+    private List<String> titles() {
+        RecyclerView list = screen().findViewById(R.id.lv_media_list);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View tile = list.findViewHolderForAdapterPosition(i).itemView;
+            titles.add(((TextView) tile.findViewById(R.id.tv_media_title)).getText().toString());
+        }
+        return titles;
+    }
+
+    private void popup(View tile, String action) throws Exception {
+        while (!tile.isLongClickable()) tile = (View) tile.getParent();
+        tile.performLongClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        for (int i = 0; i < menu.getMenu().size(); i++) {
+            MenuItem item = menu.getMenu().getItem(i);
+            if (item.isVisible() && item.getTitle().toString().equals(action)) {
+                shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(item);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no " + action + " in the popup");
+    }
+
+    private void pullToRefresh() throws Exception {
+        SwipeRefreshLayout swipe = screen().findViewById(R.id.swipeContainer);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        idle();
+    }
+
+    /** The player screen was opened; the titles of the media handed to the player. */
+    private List<String> played() throws Exception {
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals(VideoPlayerActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        List<String> titles = new ArrayList<>();
+        for (Object media : player.getMedias()) {
+            titles.add(new File(((org.videolan.medialibrary.media.MediaWrapper) media).getUri().getPath()).getName());
+        }
+        return titles;
+    }
+
+    private static List<String> sorted(List<String> list) {
+        List<String> copy = new ArrayList<>(list);
+        copy.sort(null);
+        return copy;
+    }
+
+    private TextView waitFind(View root, String text) throws Exception {
+        waitFor(() -> find(root, text) != null);
+        return find(root, text);
+    }
+
+    private static TextView find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return (TextView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static List<String> texts(View view) {
+        return AppHost.visibleTexts(view);
+    }
+
+    private void click(View view) throws Exception {
+        while (!view.isClickable()) view = (View) view.getParent();
+        view.performClick();
+        idle();
+    }
+
+    private static void idle() throws InterruptedException {
+        for (int i = 0; i < 4; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    /** Lets the scans and parses still running finish, so no later test inherits them. */
+    @After
+    public void tearDown() throws Exception {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        idle();
+    }
+}
