@@ -18,7 +18,7 @@ public class StyleDialogFragment extends BaseDialogFragment implements View.OnCl
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.layout_style_dialog, container, false);
+        View view = inflater.inflate(getLayoutId(), container, false);
         tvCancel = view.findViewById(R.id.tv_cancel);
         tvOk = view.findViewById(R.id.tv_ok);
         tvOk.setOnClickListener(this);
@@ -39,5 +39,10 @@ public class StyleDialogFragment extends BaseDialogFragment implements View.OnCl
         super.onStart();
         // Widens the window in onStart, after the dialog window exists.
         getFullWidthWindow();
+    }
+
+    /** The dialog's layout: the player page's other dialogs take this one's form with a layout of their own. */
+    protected int getLayoutId() {
+        return R.layout.layout_style_dialog;
     }
 }
