@@ -182,10 +182,7 @@ public class SubtitlesSettingsFragment extends AbstractFragment implements View.
                 if (!isAdded())
                     return;
                 pbSearch.setVisibility(View.GONE);
-                if (subtitle.getFilePath().isEmpty())
-                    showMessage(getString(R.string.player_subtitle_download_failed));
-                else
-                    loadIntoPlayer(subtitle);
+                loadIntoPlayer(subtitle);
             }
 
             @Override
