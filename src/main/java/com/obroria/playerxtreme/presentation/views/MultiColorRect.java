@@ -13,9 +13,9 @@ import android.view.View;
  * A rectangle filled with a left to right gradient from the start to the end colour.
  */
 public class MultiColorRect extends View {
-    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private int startColor = Color.WHITE;
-    private int endColor = Color.WHITE;
+    protected final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    protected int startColor = Color.WHITE;
+    protected int endColor = Color.WHITE;
 
     public MultiColorRect(Context context) {
         super(context);
