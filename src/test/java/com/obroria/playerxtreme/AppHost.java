@@ -129,6 +129,35 @@ public final class AppHost {
         }
     }
 
+    /** The first visible TextView, top to bottom, whose text is the given one; null if there is none. */
+    public static TextView findText(View root, String text) {
+        return find(root, text, false);
+    }
+
+    /** The first visible TextView, top to bottom, whose text holds the given one; null if there is none. */
+    public static TextView findTextContaining(View root, String text) {
+        return find(root, text, true);
+    }
+
+    private static TextView find(View view, String text, boolean part) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView) {
+            String shown = ((TextView) view).getText().toString();
+            if (part ? shown.contains(text) : shown.equals(text)) {
+                return (TextView) view;
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = find(((ViewGroup) view).getChildAt(i), text, part);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** Draws the window into a PNG file. */
     public static void screenshot(Activity activity, File png) throws IOException {
         View root = activity.getWindow().getDecorView();

@@ -323,21 +323,7 @@ public class NetworkTabTest {
     }
 
     private static void tap(View root, String text) {
-        click(find(root, text));
-    }
-
-    private static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE)
-            return null;
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text))
-            return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        return null;
+        click(AppHost.findText(root, text));
     }
 
     private static void click(View v) {

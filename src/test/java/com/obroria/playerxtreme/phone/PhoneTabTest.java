@@ -78,11 +78,11 @@ public class PhoneTabTest {
                 "hidden/h.mp4", "hidden/.nomedia", "Notes/n.txt");
         start();
         View phone = phoneTab();
-        waitFor(() -> find(phone, "Trip") != null);
-        assertNotNull(find(phone, "WhatsApp"));
-        assertNull(find(phone, "Sent"));
-        assertNull(find(phone, "hidden"));
-        assertNull(find(phone, "Notes"));
+        waitFor(() -> AppHost.findText(phone, "Trip") != null);
+        assertNotNull(AppHost.findText(phone, "WhatsApp"));
+        assertNull(AppHost.findText(phone, "Sent"));
+        assertNull(AppHost.findText(phone, "hidden"));
+        assertNull(AppHost.findText(phone, "Notes"));
         assertEquals(View.GONE, phone.findViewById(R.id.layoutPermission).getVisibility());
     }
 
@@ -104,7 +104,7 @@ public class PhoneTabTest {
         assertTrue(List.of(asked).contains(Manifest.permission.READ_MEDIA_VIDEO));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
         main.onRequestPermissionsResult(143, asked, new int[]{0, 0, 0});
-        waitFor(() -> find(phone, "Trip") != null);
+        waitFor(() -> AppHost.findText(phone, "Trip") != null);
         assertFalse(grant.isShown());
     }
 
@@ -114,11 +114,11 @@ public class PhoneTabTest {
         start();
         click(waitFind(phoneTab(), "Trip"));
         View group = groupView("Trip");
-        waitFor(() -> find(group, "a.mp4") != null);
-        assertNotNull(find(group, "b.mkv"));
-        assertNotNull(find(group, "Day2"));
+        waitFor(() -> AppHost.findText(group, "a.mp4") != null);
+        assertNotNull(AppHost.findText(group, "b.mkv"));
+        assertNotNull(AppHost.findText(group, "Day2"));
         assertEquals("Trip", main.getSupportActionBar().getTitle().toString());
-        click(find(group, "a.mp4"));
+        click(AppHost.findText(group, "a.mp4"));
         assertEquals(List.of("a.mp4"), played());
     }
 
@@ -135,7 +135,7 @@ public class PhoneTabTest {
         drawer("Home");
         click(waitFind(phoneTab(), "Recently Played"));
         View group = groupView("Recently Played");
-        waitFor(() -> find(group, "a.mp4") != null);
+        waitFor(() -> AppHost.findText(group, "a.mp4") != null);
         assertEquals(List.of("a.mp4", "b.mp4"), texts(group));
     }
 
@@ -146,19 +146,19 @@ public class PhoneTabTest {
         start();
         drawer("Browse");
         waitFind(screen(), "Movies");
-        assertNull(find(screen(), "hidden"));
-        click(find(screen(), "Android"));
+        assertNull(AppHost.findText(screen(), "hidden"));
+        click(AppHost.findText(screen(), "Android"));
         waitFind(screen(), "obb");
-        assertNull(find(screen(), "data"));
+        assertNull(AppHost.findText(screen(), "data"));
         main.onBackPressed();
         click(waitFind(screen(), "Movies"));
         click(waitFind(screen(), "Trip"));
-        waitFor(() -> find(screen(), "a.mp4") != null);
+        waitFor(() -> AppHost.findText(screen(), "a.mp4") != null);
         assertEquals("Trip", main.getSupportActionBar().getTitle().toString());
         main.onBackPressed();
         waitFind(screen(), "Trip");
         assertEquals("Movies", main.getSupportActionBar().getTitle().toString());
-        click(find(main.findViewById(R.id.ll_navigation_bar), "BROWSE"));
+        click(AppHost.findText(main.findViewById(R.id.ll_navigation_bar), "BROWSE"));
         click(waitFind(screen(), "top.mp4"));
         assertEquals(List.of("top.mp4"), played());
 
@@ -187,16 +187,16 @@ public class PhoneTabTest {
         start();
         drawer("All videos");
         waitFind(screen(), "top.mp4");
-        assertNotNull(find(screen(), "clip.mkv"));
-        assertNull(find(screen(), "a.mp4"));
-        popup(find(screen(), "top.mp4"), "Play all");
+        assertNotNull(AppHost.findText(screen(), "clip.mkv"));
+        assertNull(AppHost.findText(screen(), "a.mp4"));
+        popup(AppHost.findText(screen(), "top.mp4"), "Play all");
         assertEquals(List.of("clip.mkv", "top.mp4"), sorted(played()));
 
         drawer("Phone");
         click(waitFind(screen(), "Music"));
         waitFind(screen(), "song.mp3");
-        assertNotNull(find(screen(), "tune.ogg"));
-        click(find(screen(), "tune.ogg"));
+        assertNotNull(AppHost.findText(screen(), "tune.ogg"));
+        click(AppHost.findText(screen(), "tune.ogg"));
         assertEquals(List.of("tune.ogg"), played());
     }
 
@@ -258,18 +258,18 @@ public class PhoneTabTest {
         click(waitFind(screen(), "Trip"));
         popup(waitFind(screen(), "b.mp4"), "Play all");
         assertEquals(List.of("a.mp4", "b.mp4"), sorted(played()));
-        popup(find(screen(), "b.mp4"), "Play");
+        popup(AppHost.findText(screen(), "b.mp4"), "Play");
         assertEquals(MovieDetailActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        popup(find(screen(), "s.mp3"), "Open with");
+        popup(AppHost.findText(screen(), "s.mp3"), "Open with");
         Intent view = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("audio/*", view.getType());
         assertEquals(new File(root, "Movies/Trip/s.mp3").getPath(), view.getData().getPath());
-        popup(find(screen(), "a.mp4"), "Share");
+        popup(AppHost.findText(screen(), "a.mp4"), "Share");
         Intent share = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("/Movies/Trip/a.mp4"));
-        popup(find(screen(), "a.mp4"), "Add to library");
+        popup(AppHost.findText(screen(), "a.mp4"), "Add to library");
         assertEquals(1, DBHandler.getInstance().getAllLibraryVideos().size());
     }
 
@@ -285,7 +285,7 @@ public class PhoneTabTest {
         // The layout's placeholder first, then the parsed file's thumbnail, drawn 100 dp wide.
         int width = Math.round(LayoutUtils.pxFromDp(main, 100));
         waitFor(() -> {
-            TextView title = find(group, "a.mp4");
+            TextView title = AppHost.findText(group, "a.mp4");
             Drawable shown = title == null ? null : ((ImageView) ((View) title.getParent()).findViewById(R.id.iv_media_thumbnail)).getDrawable();
             return shown instanceof BitmapDrawable && ((BitmapDrawable) shown).getBitmap().getWidth() == width;
         });
@@ -358,7 +358,7 @@ public class PhoneTabTest {
         ListView list = main.findViewById(R.id.lv_navigation);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
-            if (find(row, entry) != null) {
+            if (AppHost.findText(row, entry) != null) {
                 list.performItemClick(row, i, i);
                 idle();
                 return;
@@ -374,9 +374,9 @@ public class PhoneTabTest {
         List<String> before = texts(list);
         main.mSearchView.setIconified(false);
         main.mSearchView.setQuery(query, true);
-        waitFor(() -> find(list, hidden) == null && find(list, found) != null);
+        waitFor(() -> AppHost.findText(list, hidden) == null && AppHost.findText(list, found) != null);
         main.onBackPressed();
-        waitFor(() -> find(list, hidden) != null && find(list, found) != null);
+        waitFor(() -> AppHost.findText(list, hidden) != null && AppHost.findText(list, found) != null);
         idle();
         assertEquals(before, texts(list));
     }
@@ -386,7 +386,7 @@ public class PhoneTabTest {
         shadowOf(main).clickMenuItem(R.id.action_sort);
         idle();
         Fragment popup = main.getSupportFragmentManager().findFragmentByTag("OptionMenuPopup");
-        click(find(popup.getView(), row));
+        click(AppHost.findText(popup.getView(), row));
         idle();
     }
 
@@ -443,20 +443,8 @@ public class PhoneTabTest {
     }
 
     private TextView waitFind(View root, String text) throws Exception {
-        waitFor(() -> find(root, text) != null);
-        return find(root, text);
-    }
-
-    private static TextView find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return (TextView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        waitFor(() -> AppHost.findText(root, text) != null);
+        return AppHost.findText(root, text);
     }
 
     private static List<String> texts(View view) {

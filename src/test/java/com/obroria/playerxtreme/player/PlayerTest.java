@@ -100,7 +100,7 @@ public class PlayerTest {
     @Test
     public void playsStreamUrlFromNetworkTab() throws Exception {
         Activity main = startApp();
-        tap(find(main.getWindow().getDecorView(), "Via URL"));
+        tap(AppHost.findTextContaining(main.getWindow().getDecorView(), "Via URL"));
         EditText url = main.findViewById(R.id.et_stream_url);
         url.setText("http://127.0.0.1:8099/live/news.mp4");
         tap(main.findViewById(R.id.btn_stream_play));
@@ -244,7 +244,7 @@ public class PlayerTest {
         assertEquals(paused, DBHandler.getInstance().getCurrentPosition(path));
         assertEquals(600000, DBHandler.getInstance().getMediaLength(path));
 
-        tap(find(main.getWindow().getDecorView(), "alpha"));
+        tap(AppHost.findTextContaining(main.getWindow().getDecorView(), "alpha"));
         awaitPlayer(main, "alpha");
         assertEquals(paused, service.getTime(), 1000);
     }
@@ -266,7 +266,7 @@ public class PlayerTest {
         Activity main = AppHost.startGranted(storage.getPath());
         // The folder as the app sees it, under the device's storage path.
         movies = new File(Environment.getExternalStorageDirectory(), "Movies");
-        waitFor(() -> find(main.getWindow().getDecorView(), "Movies") != null || names.length == 0);
+        waitFor(() -> AppHost.findTextContaining(main.getWindow().getDecorView(), "Movies") != null || names.length == 0);
         return main;
     }
 
@@ -277,17 +277,17 @@ public class PlayerTest {
 
     /** Phone tab: the Movies group, then the file. */
     private VideoPlayerActivity playFromPhoneTab(Activity main, String file) throws Exception {
-        tap(find(main.getWindow().getDecorView(), "Movies"));
-        waitFor(() -> find(main.getWindow().getDecorView(), file) != null);
-        tap(find(main.getWindow().getDecorView(), file));
+        tap(AppHost.findTextContaining(main.getWindow().getDecorView(), "Movies"));
+        waitFor(() -> AppHost.findTextContaining(main.getWindow().getDecorView(), file) != null);
+        tap(AppHost.findTextContaining(main.getWindow().getDecorView(), file));
         return awaitPlayer(main, file);
     }
 
     /** Phone tab: the Movies group, a long press on its first file → Play all; the list starts there. */
     private VideoPlayerActivity playAllFromGroup(Activity main) throws Exception {
-        tap(find(main.getWindow().getDecorView(), "Movies"));
-        waitFor(() -> find(main.getWindow().getDecorView(), "alpha") != null && find(main.getWindow().getDecorView(), "beta") != null);
-        TextView first = find(main.getWindow().getDecorView(), ".mp4");
+        tap(AppHost.findTextContaining(main.getWindow().getDecorView(), "Movies"));
+        waitFor(() -> AppHost.findTextContaining(main.getWindow().getDecorView(), "alpha") != null && AppHost.findTextContaining(main.getWindow().getDecorView(), "beta") != null);
+        TextView first = AppHost.findTextContaining(main.getWindow().getDecorView(), ".mp4");
         View row = first;
         while (!row.isLongClickable())
             row = (View) row.getParent();
@@ -353,20 +353,6 @@ public class PlayerTest {
         }
     }
 
-    private static TextView find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE)
-            return null;
-        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text))
-            return (TextView) v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView t = find(((ViewGroup) v).getChildAt(i), text);
-                if (t != null)
-                    return t;
-            }
-        return null;
-    }
-
     /** A tap: the view, or the row holding it, is clicked. */
     private static void tap(View v) {
         while (v != null && !v.isClickable())
@@ -380,7 +366,7 @@ public class PlayerTest {
     private static void tapRow(ListView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
-            if (find(row, text) != null) {
+            if (AppHost.findTextContaining(row, text) != null) {
                 int position = list.getPositionForView(row);
                 list.performItemClick(row, position, list.getItemIdAtPosition(position));
                 AppHost.idle();

@@ -181,10 +181,10 @@ public class SubtitlesTabTest {
         }
         Activity main = AppHost.startGranted(storage.getPath());
         bindPlaybackService();
-        waitFor(() -> find(main.getWindow().getDecorView(), "Movies") != null);
-        tap(find(main.getWindow().getDecorView(), "Movies"));
-        waitFor(() -> find(main.getWindow().getDecorView(), "Sintel") != null);
-        tap(find(main.getWindow().getDecorView(), "Sintel"));
+        waitFor(() -> AppHost.findTextContaining(main.getWindow().getDecorView(), "Movies") != null);
+        tap(AppHost.findTextContaining(main.getWindow().getDecorView(), "Movies"));
+        waitFor(() -> AppHost.findTextContaining(main.getWindow().getDecorView(), "Sintel") != null);
+        tap(AppHost.findTextContaining(main.getWindow().getDecorView(), "Sintel"));
         Activity[] front = {main};
         waitFor(() -> {
             try {
@@ -269,20 +269,6 @@ public class SubtitlesTabTest {
             Thread.sleep(50);
             AppHost.idle();
         }
-    }
-
-    private static TextView find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE)
-            return null;
-        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text))
-            return (TextView) v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView t = find(((ViewGroup) v).getChildAt(i), text);
-                if (t != null)
-                    return t;
-            }
-        return null;
     }
 
     /** A tap: the view, or the row holding it, is clicked. */
