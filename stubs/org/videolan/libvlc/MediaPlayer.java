@@ -5,7 +5,9 @@
 // slaves, and the audio/subtitle delays. Events go to the listener on the main looper, as libVLC
 // posts them: Opening, LengthChanged, Vout, Playing, TimeChanged/PositionChanged about every 250 ms
 // while playing, Paused, Stopped, EndReached at the end of a known length, EncounteredError for a
-// local file that isn't there, ESAdded/ESSelected for slaves.
+// local file that isn't there, ESAdded/ESSelected for slaves. As libVLC's subtitle autodetection
+// does, a local file's media gets a subtitle track for each subtitle file beside it named as the
+// file itself with a subtitle extension (movie.mp4: movie.srt).
 package org.videolan.libvlc;
 
 import android.net.Uri;
@@ -14,9 +16,13 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.SurfaceView;
 
+import org.videolan.libvlc.util.Extensions;
+
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 public class MediaPlayer {
 
@@ -176,6 +182,8 @@ public class MediaPlayer {
             }
             if (!mAudioTracks.isEmpty())
                 mAudioTrack = mAudioTracks.get(0).id;
+            for (File subtitle : autodetectedSubtitles(media.getUri()))
+                mSpuTracks.add(new TrackDescription(mNextEsId++, trackName(mSpuTracks.size() + 1, null)));
         }
         post(Event.MediaChanged, 0, 0f);
     }
@@ -464,6 +472,32 @@ public class MediaPlayer {
                     listener.onEvent(event);
             }
         });
+    }
+
+    /** The subtitle files beside a local file whose name is the file's own with a subtitle extension. */
+    private static List<File> autodetectedSubtitles(Uri uri) {
+        List<File> subtitles = new ArrayList<>();
+        if (!"file".equals(uri.getScheme()) || uri.getPath() == null)
+            return subtitles;
+        File file = new File(uri.getPath());
+        File[] siblings = file.getParentFile() == null ? null : file.getParentFile().listFiles();
+        if (siblings == null)
+            return subtitles;
+        Arrays.sort(siblings);
+        String name = baseName(file.getName());
+        for (File sibling : siblings) {
+            String siblingName = sibling.getName();
+            int dot = siblingName.lastIndexOf('.');
+            if (dot != -1 && sibling.isFile() && baseName(siblingName).equalsIgnoreCase(name)
+                    && Extensions.SUBTITLES.contains(siblingName.substring(dot).toLowerCase(Locale.ENGLISH)))
+                subtitles.add(sibling);
+        }
+        return subtitles;
+    }
+
+    private static String baseName(String fileName) {
+        int dot = fileName.lastIndexOf('.');
+        return dot == -1 ? fileName : fileName.substring(0, dot);
     }
 
     private static String trackName(int number, String language) {

@@ -209,6 +209,19 @@ public class PlayerTest {
     }
 
     @Test
+    public void subtitleNamedLikeTheVideoIsATrack() throws Exception {
+        VideoPlayerActivity player = playFromPhoneTab(startApp("alpha.mp4", "alpha.srt", "alpha.en.srt"), "alpha");
+        tap(player.findViewById(R.id.iv_subtitles));
+        View tab = page(dialog(player, "settingsDialog"), SubtitlesSettingsFragment.class);
+        tap(tab.findViewById(R.id.ll_subtitle_tracks));
+        ListView options = tab.findViewById(R.id.lv_options);
+        assertNull(AppHost.findText(options, "alpha.srt"));
+        assertNotNull(AppHost.findText(options, "alpha.en.srt"));
+        tapRow(options, "Track 1");
+        assertEquals(service.getSpuTracks()[1].id, service.getMediaPlayer().getSpuTrack());
+    }
+
+    @Test
     public void playlistPicksAnotherItem() throws Exception {
         VideoPlayerActivity player = playAllFromGroup(startApp("alpha.mp4", "beta.mp4"));
         String other = title(player).equals("beta") ? "alpha" : "beta";
