@@ -82,7 +82,7 @@ public class DBHandler {
             // check. It is still left out of the result.
             if (!new File(tmpList.get(i).getPath()).exists() && !tmpList.get(i).isNetworkMedia()) {
                 tmpList.get(i).delete();
-            } else if (!tmpList.get(i).isNetworkMedia()) {
+            } else if (!tmpList.get(i).isNetworkMedia() && !tmpList.get(i).isAudio()) {
                 mediaList.add(tmpList.get(i));
             }
         }
@@ -108,13 +108,13 @@ public class DBHandler {
         }
         retrieveMediaUpdate(context, mediaList, false);
 
-        //restrict for current folder
+        //restrict to the current folder and the folders under it
         List<Item> mList = new ArrayList<>();
         for (int i = 0; i < mediaList.size(); i++) {
             MediaFile df = (MediaFile) mediaList.get(i);
             // The folder filter runs after retrieveMediaUpdate, so files just found in MediaStore
             // are also limited to this path.
-            if (df.getParentDirectoryPath().equals(path)) {
+            if ((df.getParentDirectoryPath() + "/").startsWith(path + "/")) {
                 mList.add(df);
             }
         }
@@ -824,8 +824,8 @@ public class DBHandler {
         }
         if (files.size() > 0) {
             Item oldItem = (Item) files.get(0);
-            //check date
-            if (oldItem.getModifiedDate() == 0) {
+            //check date; a folder whose children no scan has read yet is new
+            if (oldItem.getModifiedDate() == 0 || (oldItem instanceof Folder && !((Folder) oldItem).isInitialScan())) {
                 return true;
             } else if (newFile.lastModified() == oldItem.getModifiedDate()) {
                 return false;
@@ -1063,6 +1063,7 @@ public class DBHandler {
 
         //show special folder at top, without any other sorting
         ArrayList<MediaGroup> mediaGroups = new ArrayList<>();
+        int atTop = 0;
         for (MediaGroup value : hmMediaGroups.values()) {
             boolean addedAtTop = false;
             for (int i = 0; i < specialFolders.length; i++) {
@@ -1071,6 +1072,7 @@ public class DBHandler {
                     // one seen last ends up first.
                     mediaGroups.add(0, value);
                     addedAtTop = true;
+                    atTop++;
                     break;
                 }
             }
@@ -1078,15 +1080,14 @@ public class DBHandler {
                 mediaGroups.add(value);
         }
 
-        //sort by date
+        //sort the rest by date
 
         ArrayList<MediaGroup> mediaGroups2 = new ArrayList<>(mediaGroups);
         // This is an in-place exchange sort on modified date. Each position i ends up holding the
         // group that DateUtils.compareDates ranks first among the remaining ones. Because item1 is
         // read once before the inner loop, later swaps compare against the original group at i
-        // rather than the current one. Any ordering from the special-folder pass survives only
-        // where the dates leave groups unswapped.
-        for (int i = 0; i < mediaGroups2.size(); i++) {
+        // rather than the current one. The special folders at the top are left out of it.
+        for (int i = atTop; i < mediaGroups2.size(); i++) {
             MediaGroup item1 = mediaGroups2.get(i);
             for (int y = i; y < mediaGroups2.size(); y++) {
                 MediaGroup item2 = mediaGroups2.get(y);
@@ -1152,12 +1153,14 @@ public class DBHandler {
 
         //show special folder at top, without any other sorting
         ArrayList<MediaGroup> mediaGroups = new ArrayList<>();
+        int atTop = 0;
         for (MediaGroup value : hmMediaGroups.values()) {
             boolean addedAtTop = false;
             for (int i = 0; i < specialFolders.length; i++) {
                 if (value.getGroupName().equals(specialFolders[i])) {
                     mediaGroups.add(0, value);
                     addedAtTop = true;
+                    atTop++;
                     break;
                 }
             }
@@ -1165,10 +1168,10 @@ public class DBHandler {
                 mediaGroups.add(value);
         }
 
-        //sort by date
+        //sort the rest by date
 
         ArrayList<MediaGroup> mediaGroups2 = new ArrayList<>(mediaGroups);
-        for (int i = 0; i < mediaGroups2.size(); i++) {
+        for (int i = atTop; i < mediaGroups2.size(); i++) {
             MediaGroup item1 = mediaGroups2.get(i);
             for (int y = i; y < mediaGroups2.size(); y++) {
                 MediaGroup item2 = mediaGroups2.get(y);

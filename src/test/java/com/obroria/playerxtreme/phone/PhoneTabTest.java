@@ -124,7 +124,8 @@ public class PhoneTabTest {
 
     @Test
     public void recentlyPlayedGroupShowsTheLastPlayedFirst() throws Exception {
-        put("Movies/Trip/a.mp4", "Movies/Trip/b.mp4");
+        put("Movies/Trip/a.mp4", "Movies/Trip/b.mp4", "Camera/c.mp4", "Download/d.mp4", "Clips/e.mp4",
+                "WhatsApp/Media/WhatsApp Video/Sent/w.mp4");
         start();
         drawer("SD card");
         click(waitFind(screen(), "Movies"));
@@ -133,7 +134,9 @@ public class PhoneTabTest {
         click(waitFind(screen(), "a.mp4"));
         assertEquals(MovieDetailActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         drawer("Home");
-        click(waitFind(phoneTab(), "Recently Played"));
+        waitFind(phoneTab(), "Recently Played");
+        assertEquals(List.of("Recently Played", "WhatsApp"), texts(phoneTab()).subList(0, 2));
+        click(AppHost.findText(phoneTab(), "Recently Played"));
         View group = groupView("Recently Played");
         waitFor(() -> AppHost.findText(group, "a.mp4") != null);
         assertEquals(List.of("a.mp4", "b.mp4"), texts(group));
@@ -188,9 +191,9 @@ public class PhoneTabTest {
         drawer("All videos");
         waitFind(screen(), "top.mp4");
         assertNotNull(AppHost.findText(screen(), "clip.mkv"));
-        assertNull(AppHost.findText(screen(), "a.mp4"));
+        assertNotNull(AppHost.findText(screen(), "a.mp4"));
         popup(AppHost.findText(screen(), "top.mp4"), "Play all");
-        assertEquals(List.of("clip.mkv", "top.mp4"), sorted(played()));
+        assertEquals(List.of("a.mp4", "clip.mkv", "top.mp4"), sorted(played()));
 
         drawer("Phone");
         click(waitFind(screen(), "Music"));
@@ -198,6 +201,9 @@ public class PhoneTabTest {
         assertNotNull(AppHost.findText(screen(), "tune.ogg"));
         click(AppHost.findText(screen(), "tune.ogg"));
         assertEquals(List.of("tune.ogg"), played());
+        drawer("Home");
+        waitFind(phoneTab(), "Trip");
+        assertNull(AppHost.findText(phoneTab(), "Old"));
     }
 
     @Test
@@ -243,6 +249,8 @@ public class PhoneTabTest {
         assertEquals(List.of("Zed", "a.mp3", "b.mp3", "c.mp3"), titles());
         sortBy("Folders first");
         assertEquals(List.of("a.mp3", "b.mp3", "c.mp3", "Zed"), titles());
+        sortBy("Date");
+        assertEquals(List.of("b.mp3", "c.mp3", "a.mp3", "Zed"), titles());
     }
 
     @Test

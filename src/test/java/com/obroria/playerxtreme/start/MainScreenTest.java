@@ -113,6 +113,7 @@ public class MainScreenTest {
         FileManagerActivity activity = start();
         ViewPager pager = activity.findViewById(R.id.vp_channel);
         assertEquals(0, pager.getCurrentItem());
+        assertEquals("Folders", activity.getSupportActionBar().getTitle().toString());
 
         tapTab(activity, R.id.btn_network);
         assertEquals(2, pager.getCurrentItem());

@@ -526,10 +526,8 @@ public class MediaLibrary {
                         }
                         // folder
                         item.setType(0);
+                        item.setModifiedDate(childFile.lastModified());
                         if (recursive) {
-                            // Subfolders get their date set only in recursive scans, before
-                            // descending into them.
-                            item.setModifiedDate(childFile.lastModified());
                             getChildItems((Folder) item, recursive);
                         }
 
@@ -569,6 +567,8 @@ public class MediaLibrary {
                 }
             }
             notifyObservers();
+            // Its children are read from the disk: isUpdatedOrNew takes it as new until then.
+            folder.setInitialScan(true);
             folder.save();
             DBHandler.getInstance().linkFolderToChild(folder);
         }

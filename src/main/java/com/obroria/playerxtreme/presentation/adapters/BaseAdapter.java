@@ -35,6 +35,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 
 import org.videolan.medialibrary.media.MediaWrapper;
 
@@ -139,7 +140,7 @@ public abstract class BaseAdapter extends RecyclerView.Adapter<RecyclerView.View
         synchronized (itemList) {
             for (int i = 0; i < this.itemList.size(); i++) {
                 final Item listItem = (Item) itemList.get(i);
-                if (item.getId() == listItem.getId()) {
+                if (Objects.equals(item.getId(), listItem.getId())) {
                     this.notifyItemChanged(i);
                     return;
                 }

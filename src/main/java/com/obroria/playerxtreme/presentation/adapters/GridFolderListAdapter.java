@@ -331,6 +331,10 @@ public class GridFolderListAdapter extends BlueIconGridAdapter implements OnRecy
         // that compare equal may change relative order between sorts.
         for (int iUnsorted = 0; iUnsorted < list.size(); iUnsorted++) {
             for (int iSorted = iUnsorted; iSorted < list.size(); iSorted++) {
+                // Groups keep the order they come in: DBHandler puts "Recently Played" first, the
+                // special folders next, then the rest newest first. Groups have no title to sort by.
+                if (list.get(iUnsorted) instanceof MediaGroup && list.get(iSorted) instanceof MediaGroup)
+                    continue;
                 // When iSorted equals iUnsorted the item is compared with itself; for "name" this
                 // returns false, so descending order swaps the item with itself, which leaves the
                 // list unchanged.

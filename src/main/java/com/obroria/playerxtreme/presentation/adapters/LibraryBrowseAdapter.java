@@ -60,6 +60,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 
 import jp.wasabeef.blurry.Blurry;
 
@@ -233,7 +234,7 @@ public class LibraryBrowseAdapter extends BaseAdapter implements OnItemPopupMenu
         // whose id matches is refreshed.
         synchronized (itemList) {
             for (int i = 0; i < itemList.size(); ++i) {
-                if (item.getId() == (itemList.get(i).getId())) {
+                if (Objects.equals(item.getId(), itemList.get(i).getId())) {
                     notifyItemChanged(i);
                     break;
 

@@ -210,11 +210,11 @@ public class HomeFragment extends FolderNavigationFragment{
     @Override
     public void onResume() {
         super.onResume();
-        // Resuming the visible child is delayed by 50 ms, so it runs after this fragment's own
-        // resume has finished.
-        new Handler().postDelayed(() -> {
+        // The visible child is resumed again once the pager has laid out and resumed its pages,
+        // so that it, not the last page to resume, names the toolbar.
+        vpChannel.post(() -> {
             resumeCurrentFragment();
-        },50);
+        });
     }
 
     @Override
