@@ -95,7 +95,7 @@ public class NetworkServerDialog extends DialogFragment implements View.OnClickL
             etDomain.setText(login.getDomainName());
             deleteButton.setVisibility(View.VISIBLE);
         }
-        spProtocol.setAdapter(new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_dropdown_item, protocols));
+        spProtocol.setAdapter(new ArrayAdapter<>(view.getContext(), android.R.layout.simple_spinner_dropdown_item, protocols));
         if (uri != null) {
             spProtocol.setSelection(protocols.indexOf(server.getServerScheme() == null ? "" : server.getServerScheme()));
         }
