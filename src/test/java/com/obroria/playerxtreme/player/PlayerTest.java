@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 /** The player, from a tap on a file in the app to the service playing it, and its controls. */
@@ -62,9 +63,13 @@ public class PlayerTest {
         VideoPlayerActivity player = playFromPhoneTab(startApp("alpha.mp4"), "alpha");
         assertEquals(new File(movies, "alpha.mp4").getPath(), service.getCurrentMediaWrapper().getUri().getPath());
         assertTrue(service.isPlaying());
+        View controls = player.findViewById(R.id.rlt_player_controls);
+        assertTrue(AppHost.visibleTexts(controls).containsAll(Arrays.asList("Close", "Subtitles", "Settings", "Playlist", "Cast",
+                "Aspect ratio", "Slower", "Faster", "Lock orientation", "Previous", "-10 s", "Pause", "+10 s", "Next")));
         tap(player.findViewById(R.id.iv_play_pause));
         assertFalse(service.isPlaying());
         assertEquals("Play", player.findViewById(R.id.iv_play_pause).getContentDescription());
+        assertNotNull(AppHost.findText(controls, "Play"));
     }
 
     @Test

@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.core.view.GestureDetectorCompat;
 
@@ -261,6 +262,7 @@ public class VideoPlayerActivity extends PXVideoPlayerActivity implements IVLCVo
         boolean playing = mService != null && mService.isPlaying();
         mPlayPause.setImageResource(playing ? R.drawable.ic_player_pause : R.drawable.ic_player_play);
         mPlayPause.setContentDescription(getString(playing ? R.string.player_pause : R.string.player_play));
+        ((TextView) findViewById(R.id.tv_play_pause)).setText(playing ? R.string.player_pause : R.string.player_play);
     }
 
     /**
