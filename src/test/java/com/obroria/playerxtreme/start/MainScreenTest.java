@@ -2,6 +2,7 @@ package com.obroria.playerxtreme.start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -113,6 +114,7 @@ public class MainScreenTest {
         FileManagerActivity activity = start();
         ViewPager pager = activity.findViewById(R.id.vp_channel);
         assertEquals(0, pager.getCurrentItem());
+        assertNotNull(AppHost.findText(activity.getWindow().getDecorView(), "Menu"));
 
         tapTab(activity, R.id.btn_network);
         assertEquals(2, pager.getCurrentItem());
