@@ -39,6 +39,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.obroria.playerxtreme.AppHost;
 import com.obroria.playerxtreme.Constants;
 import com.obroria.playerxtreme.R;
+import com.obroria.playerxtreme.data.DBHandler;
 import com.obroria.playerxtreme.model.bo.Item;
 import com.obroria.playerxtreme.model.bo.LibraryFolder;
 import com.obroria.playerxtreme.model.bo.MediaFile;
@@ -185,7 +186,7 @@ public class LibraryTabTest {
         LibraryFolder movies = folder("Movies", -1);
         LibraryFolder action = folder("Action", movies.getId());
         file("Movies/x.mp4", action.getId());
-        put("Clips/c1.mp4");
+        File c1 = put("Clips/c1.mp4");
         new LibraryFolder("Clips", new File(device, "Clips").getPath()).save();
         Activity a = openLibrary();
         await(() -> texts(a, R.id.rv_media_groups).containsAll(asList("Movies", "Clips")));
@@ -199,6 +200,19 @@ public class LibraryTabTest {
         await(() -> browse(a).getChildCount() == 0);
         tile(a, R.id.rv_media_groups, "Clips").performClick();
         await(() -> browseTexts(a).equals(asList("c1.mp4")));
+        // Once its file is parsed and its tile redrawn, the folder comes to rest: no tile is redrawn again.
+        await(() -> ((MediaFile) DBHandler.getInstance().findMediaByPath(c1.getPath())).getMediaInfo() != null);
+        settle();
+        int[] redrawn = {0};
+        browse(a).<RecyclerView>findViewById(R.id.lv_media_list).getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeChanged(int positionStart, int itemCount) {
+                redrawn[0]++;
+            }
+        });
+        settle();
+        settle();
+        assertEquals(0, redrawn[0]);
         a.onBackPressed();
         await(() -> browse(a).getChildCount() == 0);
     }

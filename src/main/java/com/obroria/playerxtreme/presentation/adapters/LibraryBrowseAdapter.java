@@ -58,8 +58,10 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 
 import jp.wasabeef.blurry.Blurry;
 
@@ -75,6 +77,9 @@ public class LibraryBrowseAdapter extends BaseAdapter implements OnItemPopupMenu
     private Folder currentFolder = null;
     private OnItemTap onItemTap = null;
     private LayoutInflater layoutInflater = null;
+    // The files whose parse has come back. onItemParsed redraws their tiles, which parse them no
+    // more, so a video that no lookup matches is not looked up again on every redraw.
+    private Set<MediaFile> parsedFiles = new HashSet<>();
 
 
 
@@ -229,6 +234,7 @@ public class LibraryBrowseAdapter extends BaseAdapter implements OnItemPopupMenu
 
     @Override
     public void onItemParsed(MediaFile item) {
+        parsedFiles.add(item);
         // Locks the same monitor as sort, so a reorder cannot run mid-scan. Only the first item
         // whose id matches is refreshed.
         synchronized (itemList) {
@@ -796,10 +802,10 @@ public class LibraryBrowseAdapter extends BaseAdapter implements OnItemPopupMenu
             MediaInfo info = mediaFile.getMediaInfo();
             pbLoading.setVisibility(View.VISIBLE);
             setThumbnail(pbLoading, mediaFile, ivMediaThumbnail, R.drawable.library_video_placeholder);
-            // Missing MediaInfo always triggers a parse. Video without OMDb data is also parsed.
-            // Results come back through onItemParsed.
+            // Missing MediaInfo always triggers a parse. Video without OMDb data is also parsed, until
+            // a parse of it has come back. Results come back through onItemParsed.
             if (info != null) {
-                if (!mediaFile.isAudio() && mediaFile.getOmdbInfo() == null) {
+                if (!mediaFile.isAudio() && mediaFile.getOmdbInfo() == null && !parsedFiles.contains(mediaFile)) {
                     mediaFile.parseItem(LibraryBrowseAdapter.this);
                 }
             } else {
