@@ -1,18 +1,21 @@
 // Stand-in for the movie metadata servers, which can't be reached here: OMDb (http://www.omdbapi.com,
 // the title search "/?s=words[&y=year]" and the detail "/?i=imdbID"), TMDB's movie request
 // (https://api.themoviedb.org/3/movie/<imdbID>) and TMDB's image host (http://image.tmdb.org/t/p/<size><path>).
-// One HTTP server on 127.0.0.1 answers all of them from a JSON file of movies (movies.json next to
+// One HTTPS server on 127.0.0.1 answers all of them from a JSON file of movies (movies.json next to
 // this file is a small one): each entry holds OMDb's detail fields, and TMDB's poster_path and
 // backdrop_path when the movie has them. A search returns the movies whose title holds every word
 // asked (and whose Year starts with y, when given), in the file's order; a detail or movie request
 // finds the movie by its imdbID; OMDb's Poster is the image host's w300 address of the poster_path.
 // An image request for a path a movie names gets a small PNG in a colour of that path, a tenth as
 // wide as the size asked. Answers take the real servers' JSON forms, "not found" ones included
-// (OMDb "Response":"False", TMDB HTTP 404). No API key is needed or checked.
+// (OMDb "Response":"False", TMDB HTTP 404). No API key is needed or checked. It speaks TLS with the
+// JVM's default SSL context, so its key is the javax.net.ssl.keyStore that the test JVM is given (and
+// trusts as its javax.net.ssl.trustStore): the build makes that keystore with keytool (pom.xml).
 package com.obroria.playerxtreme.stubs.metadata;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -28,27 +31,30 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.SSLContext;
 
 public class MetadataServer {
-    private final HttpServer server;
+    private final HttpsServer server;
     private final JSONArray movies;
 
-    public MetadataServer(File data) throws IOException, JSONException {
+    public MetadataServer(File data) throws IOException, JSONException, NoSuchAlgorithmException {
         movies = new JSONArray(new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8));
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
         server.createContext("/", this::handle);
         server.start();
     }
 
     /** The base address, standing for each of the three hosts. */
     public String url() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
+        return "https://127.0.0.1:" + server.getAddress().getPort();
     }
 
     public void stop() {

@@ -77,10 +77,12 @@ public class MovieDetailsTest {
         waitFor(() -> texts(details).contains("The Matrix (1999)"));
         assertTrue(texts(details).contains("A hacker learns that the world he lives in is a simulation."));
         assertTrue(texts(details).contains("Keanu Reeves, Laurence Fishburne, Carrie-Anne Moss"));
-        // the poster view shows the backdrop the server drew for TMDB's backdrop_path (w1000: 100 px wide)
+        // the poster view shows the backdrop the server drew for TMDB's backdrop_path (w1000: 100 px wide),
+        // the thumbnail the poster that the app asks for over https (w300: 30 px wide)
         ImageView poster = details.findViewById(R.id.iv_poster);
-        waitFor(() -> poster.getDrawable() != null);
-        assertEquals(100, ((BitmapDrawable) poster.getDrawable()).getBitmap().getWidth());
+        waitFor(() -> width(poster) == 100);
+        ImageView thumbnail = details.findViewById(R.id.iv_video_thumbnail);
+        waitFor(() -> width(thumbnail) == 30);
         details.findViewById(R.id.rlt_imdb_vote).performClick();
         Intent page = shadowOf(details).getNextStartedActivity();
         assertEquals("http://www.imdb.com/title/tt0133093", page.getDataString());
@@ -121,6 +123,9 @@ public class MovieDetailsTest {
         }
         matches.performItemClick(row, matches.getPositionForView(row), 0);
         waitFor(() -> texts(details).contains("Dune (1984)"));
+        // Dune (1984) has no backdrop: the poster view shows its poster (w300: 30 px wide) instead of the 2021 backdrop
+        ImageView poster = details.findViewById(R.id.iv_poster);
+        waitFor(() -> width(poster) == 30);
         assertEquals("tt0087182", ((MediaFile) DBHandler.getInstance().findMediaByPath(video.getPath())).getOmdbInfo().getImdbId());
     }
 
@@ -132,6 +137,14 @@ public class MovieDetailsTest {
         assertEquals("tt0133093", stored.getOmdbInfo().getImdbId());
         assertEquals("The Matrix", stored.getTitle());
         assertEquals(server.url() + "/t/p/w1000/matrix-backdrop.png", stored.getOmdbInfo().getBackdrop());
+        // the file's tile in the library folder shows the poster, over https (w300: 30 px wide)
+        waitFor(() -> {
+            View tile = find(list(main, "LibraryBrowseAdapter"), video.getName());
+            while (!(tile.getParent() instanceof RecyclerView)) {
+                tile = (View) tile.getParent();
+            }
+            return width(tile.findViewById(R.id.iv_media_thumbnail)) == 30;
+        });
     }
 
     @Test
@@ -140,6 +153,11 @@ public class MovieDetailsTest {
         Activity details = openDetails(library("The Matrix 1999.mp4"));
         waitFor(() -> texts(details).contains("The Matrix (1999)"));
         assertTrue(texts(details).contains("Lana Wachowski, Lilly Wachowski"));
+    }
+
+    /** The width of the picture an image view shows; -1 when it shows none. */
+    private static int width(ImageView view) {
+        return view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() : -1;
     }
 
     /** The list of matches (MetaDataListDialog). */
