@@ -73,10 +73,17 @@ public class MovieDetailsTest {
 
     @Test
     public void knownTitleShowsItsDetailsAndPoster() throws Exception {
-        Activity details = openDetails(library("The Matrix 1999.mp4"));
+        // OMDb out of reach while the library scans the file: the screen shows the file's own details, then finds the movie
+        System.setProperty("omdb.url", "http://127.0.0.1:1");
+        File video = library("The Matrix 1999.mp4");
+        waitFor(() -> scanned(video));
+        System.setProperty("omdb.url", server.url());
+        Activity details = openDetails(video);
         waitFor(() -> texts(details).contains("The Matrix (1999)"));
         assertTrue(texts(details).contains("A hacker learns that the world he lives in is a simulation."));
         assertTrue(texts(details).contains("Keanu Reeves, Laurence Fishburne, Carrie-Anne Moss"));
+        assertTrue(texts(details).toString(), texts(details).containsAll(List.of("Director:", "Writer:", "Cast:"))
+                && !texts(details).contains("Location:"));
         // the poster view shows the backdrop the server drew for TMDB's backdrop_path (w1000: 100 px wide),
         // the thumbnail the poster that the app asks for over https (w300: 30 px wide)
         ImageView poster = details.findViewById(R.id.iv_poster);

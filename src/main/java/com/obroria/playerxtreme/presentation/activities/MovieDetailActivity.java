@@ -378,8 +378,8 @@ public class MovieDetailActivity extends AppCompatActivity implements View.OnCli
         }
 
         /**
-         * Visibility is reset first, because this view may have been drawn earlier by
-         * setContentFromLocal, which hides many of these views.
+         * Visibility and the detail labels are reset first, because this view may have been drawn
+         * earlier by setContentFromLocal, which hides many of these views and relabels the details.
          */
         public void setContent(OmdbInfo omdbInfo) {
 
@@ -393,6 +393,9 @@ public class MovieDetailActivity extends AppCompatActivity implements View.OnCli
             tvMetaScore.setVisibility(View.VISIBLE);
             tvDetailsLabel.setVisibility(View.GONE);
             tvMetaStoreLabel.setVisibility(View.VISIBLE);
+            tvDirectorLabel.setText(R.string.movie_detail_director);
+            tvWriterLabel.setText(R.string.movie_detail_writer);
+            tvCastLabel.setText(R.string.movie_detail_cast);
             tvVideoDuration.setVisibility(View.GONE);
 
 
