@@ -134,6 +134,10 @@ public class MovieDetailsTest {
         ImageView poster = details.findViewById(R.id.iv_poster);
         waitFor(() -> width(poster) == 30);
         assertEquals("tt0087182", ((MediaFile) DBHandler.getInstance().findMediaByPath(video.getPath())).getOmdbInfo().getImdbId());
+        // tapped again in its library folder, the file keeps the new match
+        Activity again = openDetails(video);
+        waitFor(() -> texts(again).contains("Dune (1984)"));
+        assertEquals("tt0087182", ((MediaFile) DBHandler.getInstance().findMediaByPath(video.getPath())).getOmdbInfo().getImdbId());
     }
 
     @Test

@@ -49,6 +49,8 @@ import com.obroria.playerxtreme.presentation.interfaces.OnItemPopupMenuAction;
 import com.obroria.playerxtreme.presentation.interfaces.OnItemTap;
 import com.obroria.playerxtreme.presentation.interfaces.OnRecyclerItemClickListener;
 import com.obroria.playerxtreme.presentation.views.ItemPopupMenu;
+import com.orm.SugarRecord;
+import com.orm.util.NamingHelper;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
@@ -254,11 +256,13 @@ public class LibraryBrowseAdapter extends BaseAdapter implements OnItemPopupMenu
             return;
 
         // A null id means the item is not stored yet. Only stored items get their access time
-        // saved, which the "access" sort reads.
+        // saved, which the "access" sort reads. Only that column is written: the rest of the item
+        // in memory may be older than its row (a match changed on the details screen).
         if (itemList.get(position).getId() != null)
         {
             itemList.get(position).setAccessDate(new Date().getTime());
-            itemList.get(position).save();
+            SugarRecord.executeQuery("UPDATE " + NamingHelper.toSQLName(itemList.get(position).getClass()) + " SET ACCESS_DATE = ? WHERE ID = ?",
+                    String.valueOf(itemList.get(position).getAccessDate()), String.valueOf(itemList.get(position).getId()));
         }
 
         if (itemList.get(position) instanceof Folder) {
