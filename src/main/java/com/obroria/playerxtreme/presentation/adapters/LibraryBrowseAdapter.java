@@ -49,6 +49,8 @@ import com.obroria.playerxtreme.presentation.interfaces.OnItemPopupMenuAction;
 import com.obroria.playerxtreme.presentation.interfaces.OnItemTap;
 import com.obroria.playerxtreme.presentation.interfaces.OnRecyclerItemClickListener;
 import com.obroria.playerxtreme.presentation.views.ItemPopupMenu;
+import com.orm.SugarRecord;
+import com.orm.util.NamingHelper;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
@@ -58,9 +60,11 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
+import java.util.Set;
 
 import jp.wasabeef.blurry.Blurry;
 
@@ -76,6 +80,9 @@ public class LibraryBrowseAdapter extends BaseAdapter implements OnItemPopupMenu
     private Folder currentFolder = null;
     private OnItemTap onItemTap = null;
     private LayoutInflater layoutInflater = null;
+    // The files whose parse has come back. onItemParsed redraws their tiles, which parse them no
+    // more, so a video that no lookup matches is not looked up again on every redraw.
+    private Set<MediaFile> parsedFiles = new HashSet<>();
 
 
 
@@ -230,6 +237,7 @@ public class LibraryBrowseAdapter extends BaseAdapter implements OnItemPopupMenu
 
     @Override
     public void onItemParsed(MediaFile item) {
+        parsedFiles.add(item);
         // Locks the same monitor as sort, so a reorder cannot run mid-scan. Only the first item
         // whose id matches is refreshed.
         synchronized (itemList) {
@@ -249,11 +257,13 @@ public class LibraryBrowseAdapter extends BaseAdapter implements OnItemPopupMenu
             return;
 
         // A null id means the item is not stored yet. Only stored items get their access time
-        // saved, which the "access" sort reads.
+        // saved, which the "access" sort reads. Only that column is written: the rest of the item
+        // in memory may be older than its row (a match changed on the details screen).
         if (itemList.get(position).getId() != null)
         {
             itemList.get(position).setAccessDate(new Date().getTime());
-            itemList.get(position).save();
+            SugarRecord.executeQuery("UPDATE " + NamingHelper.toSQLName(itemList.get(position).getClass()) + " SET ACCESS_DATE = ? WHERE ID = ?",
+                    String.valueOf(itemList.get(position).getAccessDate()), String.valueOf(itemList.get(position).getId()));
         }
 
         if (itemList.get(position) instanceof Folder) {
@@ -797,10 +807,10 @@ public class LibraryBrowseAdapter extends BaseAdapter implements OnItemPopupMenu
             MediaInfo info = mediaFile.getMediaInfo();
             pbLoading.setVisibility(View.VISIBLE);
             setThumbnail(pbLoading, mediaFile, ivMediaThumbnail, R.drawable.library_video_placeholder);
-            // Missing MediaInfo always triggers a parse. Video without OMDb data is also parsed.
-            // Results come back through onItemParsed.
+            // Missing MediaInfo always triggers a parse. Video without OMDb data is also parsed, until
+            // a parse of it has come back. Results come back through onItemParsed.
             if (info != null) {
-                if (!mediaFile.isAudio() && mediaFile.getOmdbInfo() == null) {
+                if (!mediaFile.isAudio() && mediaFile.getOmdbInfo() == null && !parsedFiles.contains(mediaFile)) {
                     mediaFile.parseItem(LibraryBrowseAdapter.this);
                 }
             } else {
