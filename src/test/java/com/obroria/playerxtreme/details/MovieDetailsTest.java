@@ -159,6 +159,57 @@ public class MovieDetailsTest {
     }
 
     @Test
+    public void libraryRootFileWithoutMatchIsLookedUpOnce() throws Exception {
+        File storage = tmp.newFolder("storage");
+        String[] names = {"Grandma Birthday 2018.mp4", "The Matrix 1999.mp4"};
+        for (String name : names) {
+            File video = new File(storage, "Downloads3/" + name);
+            video.getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(video)) {
+                out.write(new byte[2048]);
+            }
+        }
+        // each file added to the library's root from the Phone tab's folder (long press, "Add to library")
+        Activity main = AppHost.startGranted(storage.getPath());
+        waitFor(() -> find(list(main, "GridFolderListAdapter"), "Downloads3") != null);
+        tap(find(list(main, "GridFolderListAdapter"), "Downloads3"));
+        View folder = main.findViewById(R.id.rlt_videos_content);
+        for (String name : names) {
+            waitFor(() -> find(list(folder, "GridFolderListAdapter"), name) != null);
+            View file = find(list(folder, "GridFolderListAdapter"), name);
+            while (!file.hasOnLongClickListeners()) {
+                file = (View) file.getParent();
+            }
+            file.performLongClick();
+            ItemPopupMenu.getPopUpMenu().getMenu().performIdentifierAction(R.id.action_add_to_library, 0);
+        }
+        main.findViewById(R.id.btn_library).performClick();
+        File matrix = new File(Environment.getExternalStorageDirectory(), "Downloads3/" + names[1]);
+        waitFor(() -> find(list(main, "LibraryAdapter"), "Grandma Birthday 2018") != null && scanned(matrix)
+                && scanned(new File(matrix.getParent(), names[0])));
+        waitFor(() -> find(list(main, "LibraryAdapter"), "The Matrix") != null);
+        // once both are parsed, the root list comes to rest: no tile is redrawn (and looked up) again
+        RecyclerView root = (RecyclerView) list(main, "LibraryAdapter");
+        int[] redrawn = {0};
+        root.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeChanged(int positionStart, int itemCount) {
+                redrawn[0]++;
+            }
+        });
+        // the lookups still under way when the tiles were first drawn come back first
+        for (int round = 0; round < 2; round++) {
+            redrawn[0] = 0;
+            for (int i = 0; i < 6; i++) {
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            }
+        }
+        assertEquals(0, redrawn[0]);
+        assertEquals("tt0133093", ((MediaFile) DBHandler.getInstance().findMediaByPath(matrix.getPath())).getOmdbInfo().getImdbId());
+    }
+
+    @Test
     public void tmdbDownKeepsTheOmdbDetails() throws Exception {
         System.setProperty("tmdb.url", "http://127.0.0.1:1");
         Activity details = openDetails(library("The Matrix 1999.mp4"));

@@ -59,8 +59,10 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Random;
+import java.util.Set;
 
 import jp.wasabeef.blurry.Blurry;
 
@@ -92,6 +94,9 @@ public class LibraryAdapter extends BaseAdapter implements ItemParseListener, On
     private int videoFilesCount = 0,audioFilesCount=0;
     private int count = 0, folderCount = 0;
     MultipleFilesSelected multipleFilesCallback;
+    // The files whose parse has come back. onItemParsed redraws their tiles, which parse them no
+    // more, so a video that no lookup matches is not looked up again on every redraw.
+    private Set<MediaFile> parsedFiles = new HashSet<>();
 
     public LibraryAdapter(Context context, List<Item> itemList, boolean selectionFlag, FragmentManager childFragmentManager, LibraryFragment libraryFragment) {
         super();
@@ -104,6 +109,12 @@ public class LibraryAdapter extends BaseAdapter implements ItemParseListener, On
         this.selectionFlag = selectionFlag;
         this.childFragmentManager = childFragmentManager;
         this.libraryFragment = libraryFragment;
+    }
+
+    @Override
+    public void onItemParsed(MediaFile item) {
+        parsedFiles.add(item);
+        super.onItemParsed(item);
     }
 
     @Override
@@ -572,14 +583,14 @@ public class LibraryAdapter extends BaseAdapter implements ItemParseListener, On
             pbLoading.getIndeterminateDrawable().setColorFilter(context.getResources().getColor(R.color.colorAccent), PorterDuff.Mode.SRC_IN);
 
             // Items with media info show their thumbnail at once and fetch extra info only when it
-            // is missing and the network is up; items without media info are always parsed, with
-            // this adapter as the listener.
+            // is missing and the network is up, until a parse of it has come back; items without
+            // media info are always parsed, with this adapter as the listener.
             if (mediaFile.getMediaInfo() != null) {
 
                 pbLoading.setVisibility(View.VISIBLE);
                 setThumbnail(pbLoading, mediaFile, ivMediaThumbnail, R.drawable.library_video_placeholder);
 
-                if (mediaFile.getOmdbInfo() == null && CodeUtils.isNetworkConnected(context)) {
+                if (mediaFile.getOmdbInfo() == null && CodeUtils.isNetworkConnected(context) && !parsedFiles.contains(mediaFile)) {
                     mediaFile.parseItem(LibraryAdapter.this);
                 }
 
