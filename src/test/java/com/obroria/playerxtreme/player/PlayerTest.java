@@ -196,7 +196,10 @@ public class PlayerTest {
         tapRow(tab.findViewById(R.id.lv_options), "english.srt");
         assertNotEquals(-1, service.getMediaPlayer().getSpuTrack());
         assertEquals(new File(movies, "english.srt").getPath(), VideoPlayerActivity.selectedSubtitle.getFilePath());
+        // the back button shows its word over it, and takes the list away
+        assertSame(tab.findViewById(R.id.iv_back).getParent(), AppHost.findText(tab, "Back").getParent());
         tap(tab.findViewById(R.id.iv_back));
+        assertNull(AppHost.findText(tab, "Back"));
         assertEquals("english.srt", text(tab, R.id.tv_subtitle_track_value));
 
         tap(tab.findViewById(R.id.ll_font_size));
@@ -245,6 +248,7 @@ public class PlayerTest {
         DialogFragment dialog = dialog(player, "chromeCastDialog");
         assertTrue(dialog.getDialog().isShowing());
         assertEquals(4, ((RecyclerView) dialog.getView().findViewById(R.id.rv_devices)).getAdapter().getItemCount());
+        assertSame(dialog.getView().findViewById(R.id.iv_cancel).getParent(), AppHost.findText(dialog.getView(), "Cancel").getParent());
         tap(dialog.getView().findViewById(R.id.iv_cancel));
         assertNull(player.getSupportFragmentManager().findFragmentByTag("chromeCastDialog"));
     }
