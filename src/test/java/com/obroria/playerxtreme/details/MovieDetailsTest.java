@@ -165,9 +165,7 @@ public class MovieDetailsTest {
         for (String name : names) {
             File video = new File(storage, "Downloads3/" + name);
             video.getParentFile().mkdirs();
-            try (FileOutputStream out = new FileOutputStream(video)) {
-                out.write(new byte[2048]);
-            }
+            java.nio.file.Files.write(video.toPath(), new byte[2048]);
         }
         // each file added to the library's root from the Phone tab's folder (long press, "Add to library")
         Activity main = AppHost.startGranted(storage.getPath());
