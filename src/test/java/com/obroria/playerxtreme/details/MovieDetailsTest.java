@@ -306,16 +306,8 @@ public class MovieDetailsTest {
         return null;
     }
 
+    /** The first visible text that holds the given one, under a view that may not be there yet. */
     private static View find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return view == null ? null : AppHost.findTextContaining(view, text);
     }
 }
