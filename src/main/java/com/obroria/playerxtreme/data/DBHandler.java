@@ -98,11 +98,11 @@ public class DBHandler {
         }
         List<MediaFile> tmpList = MediaFile.listAll(MediaFile.class);
         for (int i = 0; i < tmpList.size(); i++) {
-            // Unlike getAllVideos(Context), this deletes any record without a local file,
-            // including network media.
-            if (!new File(tmpList.get(i).getPath()).exists()) {
+            // As in getAllVideos(Context), network media has no local file, so it is never
+            // deleted for failing the exists() check. It is still left out of the result.
+            if (!new File(tmpList.get(i).getPath()).exists() && !tmpList.get(i).isNetworkMedia()) {
                 tmpList.get(i).delete();
-            } else if (!tmpList.get(i).isAudio()) {
+            } else if (!tmpList.get(i).isNetworkMedia() && !tmpList.get(i).isAudio()) {
                 mediaList.add(tmpList.get(i));
             }
         }
@@ -209,7 +209,7 @@ public class DBHandler {
         List<MediaFile> tmpList = MediaFile.listAll(MediaFile.class);
         List<MediaFile> mediaFiles = new ArrayList<>();
         for (int i = 0; i < tmpList.size(); i++) {
-            if (!new File(tmpList.get(i).getPath()).exists()) {
+            if (!new File(tmpList.get(i).getPath()).exists() && !tmpList.get(i).isNetworkMedia()) {
                 tmpList.get(i).delete();
             } else if (tmpList.get(i).isLibraryFile()) {
                 mediaFiles.add(tmpList.get(i));
@@ -363,9 +363,9 @@ public class DBHandler {
         }
         List<MediaFile> tmpList = MediaFile.listAll(MediaFile.class);
         for (int i = 0; i < tmpList.size(); i++) {
-            if (!new File(tmpList.get(i).getPath()).exists()) {
+            if (!new File(tmpList.get(i).getPath()).exists() && !tmpList.get(i).isNetworkMedia()) {
                 tmpList.get(i).delete();
-            } else {
+            } else if (!tmpList.get(i).isNetworkMedia()) {
                 mediaList.add(tmpList.get(i));
             }
         }
@@ -386,9 +386,9 @@ public class DBHandler {
         List tmpList = MediaFile.listAll(MediaFile.class);
         List mediaList = new ArrayList();
         for (int i = 0; i < tmpList.size(); i++) {
-            if (!new File(((MediaFile) tmpList.get(i)).getPath()).exists()) {
+            if (!new File(((MediaFile) tmpList.get(i)).getPath()).exists() && !((MediaFile) tmpList.get(i)).isNetworkMedia()) {
                 ((MediaFile) tmpList.get(i)).delete();
-            } else if (!((MediaFile) tmpList.get(i)).isAudio()) {
+            } else if (!((MediaFile) tmpList.get(i)).isNetworkMedia() && !((MediaFile) tmpList.get(i)).isAudio()) {
                 mediaList.add(tmpList.get(i));
             }
         }
@@ -536,7 +536,7 @@ public class DBHandler {
             List tmpList = MediaFile.listAll(MediaFile.class);
             HashMap<Long, Long> idMap = getIDMap(mediaList);
             for (int i = 0; i < tmpList.size(); i++) {
-                if (!new File(((MediaFile) tmpList.get(i)).getPath()).exists()) {
+                if (!new File(((MediaFile) tmpList.get(i)).getPath()).exists() && !((MediaFile) tmpList.get(i)).isNetworkMedia()) {
                     ((MediaFile) tmpList.get(i)).delete();
                     // A record whose file is gone is deleted from the database and also removed
                     // from the caller's list. This relies on the list element being equal to the
@@ -544,7 +544,7 @@ public class DBHandler {
                     if (mediaList.contains(tmpList.get(i))) {
                         mediaList.remove(tmpList.get(i));
                     }
-                } else if (!((MediaFile) tmpList.get(i)).isAudio() && !idMap.containsKey(((MediaFile) tmpList.get(i)).getId())) {
+                } else if (!((MediaFile) tmpList.get(i)).isNetworkMedia() && !((MediaFile) tmpList.get(i)).isAudio() && !idMap.containsKey(((MediaFile) tmpList.get(i)).getId())) {
                     idMap.put(((MediaFile) tmpList.get(i)).getId(), ((MediaFile) tmpList.get(i)).getId());
                     mediaList.add((MediaFile) tmpList.get(i));
                 }
@@ -568,12 +568,12 @@ public class DBHandler {
         List tmpList = MediaFile.listAll(MediaFile.class);
         HashMap<Long, Long> idMap = getIDMap(mediaList);
         for (int i = 0; i < tmpList.size(); i++) {
-            if (!new File(((MediaFile) tmpList.get(i)).getPath()).exists()) {
+            if (!new File(((MediaFile) tmpList.get(i)).getPath()).exists() && !((MediaFile) tmpList.get(i)).isNetworkMedia()) {
                 ((MediaFile) tmpList.get(i)).delete();
                 if (mediaList.contains(tmpList.get(i))) {
                     mediaList.remove(tmpList.get(i));
                 }
-            } else if (((MediaFile) tmpList.get(i)).isAudio() && !idMap.containsKey(((MediaFile) tmpList.get(i)).getId())) {
+            } else if (!((MediaFile) tmpList.get(i)).isNetworkMedia() && ((MediaFile) tmpList.get(i)).isAudio() && !idMap.containsKey(((MediaFile) tmpList.get(i)).getId())) {
                 idMap.put(((MediaFile) tmpList.get(i)).getId(), ((MediaFile) tmpList.get(i)).getId());
                 mediaList.add((MediaFile) tmpList.get(i));
             }
@@ -591,9 +591,9 @@ public class DBHandler {
         }
         List<MediaFile> tmpList = MediaFile.listAll(MediaFile.class);
         for (int i = 0; i < tmpList.size(); i++) {
-            if (!new File(tmpList.get(i).getPath()).exists()) {
+            if (!new File(tmpList.get(i).getPath()).exists() && !tmpList.get(i).isNetworkMedia()) {
                 tmpList.get(i).delete();
-            } else if (tmpList.get(i).isAudio()) {
+            } else if (!tmpList.get(i).isNetworkMedia() && tmpList.get(i).isAudio()) {
                 mediaList.add(tmpList.get(i));
             }
         }
@@ -626,9 +626,9 @@ public class DBHandler {
         List tmpList = MediaFile.listAll(MediaFile.class);
         List mediaList = new ArrayList();
         for (int i = 0; i < tmpList.size(); i++) {
-            if (!new File(((MediaFile) tmpList.get(i)).getPath()).exists()) {
+            if (!new File(((MediaFile) tmpList.get(i)).getPath()).exists() && !((MediaFile) tmpList.get(i)).isNetworkMedia()) {
                 ((MediaFile) tmpList.get(i)).delete();
-            } else if (((MediaFile) tmpList.get(i)).isAudio()) {
+            } else if (!((MediaFile) tmpList.get(i)).isNetworkMedia() && ((MediaFile) tmpList.get(i)).isAudio()) {
                 mediaList.add(tmpList.get(i));
             }
         }
