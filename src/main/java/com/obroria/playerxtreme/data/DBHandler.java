@@ -643,10 +643,10 @@ public class DBHandler {
         for (int i = 0; i < folderitemsList.size(); i++) {
             //return all items which start with this path
             Item item = folderitemsList.get(i);
-            // This matches by string prefix, so a sibling such as "/a/bc" also counts as a child
-            // of "/a/b". Only the folder's own path is excluded.
+            // The path must go on with "/", so a sibling such as "/a/bc" is no child of "/a/b".
+            // The folder's own path is excluded.
             if (!item.getPath().equals(parentFolder.getPath())) {
-                if (item.getPath().startsWith(parentFolder.getPath())) {
+                if (item.getPath().startsWith(parentFolder.getPath() + "/")) {
 
                     listOfChildren.add(item);
                 }
@@ -780,7 +780,7 @@ public class DBHandler {
         for (MediaFile file : tmpList) {
             //return all items which start with this path
             if (!file.getPath().equals(parentFolder.getPath())) {
-                if (file.getPath().startsWith(parentFolder.getPath())) {
+                if (file.getPath().startsWith(parentFolder.getPath() + "/")) {
                     if (file.isAudio() && new File(file.getPath()).exists()) {
 
                         audio.add(file);
@@ -800,7 +800,7 @@ public class DBHandler {
         for (MediaFile file : tmpList) {
             //return all items which start with this path
             if (!file.getPath().equals(parentFolder.getPath())) {
-                if (file.getPath().startsWith(parentFolder.getPath())) {
+                if (file.getPath().startsWith(parentFolder.getPath() + "/")) {
                     if (!file.isAudio() && new File(file.getPath()).exists()) {
                         video.add(file);
                     }
