@@ -181,11 +181,11 @@ public class DBHandler {
 
     /**
      * This walks up virtual parents until it finds superParent or reaches a root (-1). It recurses
-     * on getVirtualParent, which returns null for a missing id, so a dangling parent id fails on
-     * the next call.
+     * on getVirtualParent, which returns null for a missing id, so a dangling parent id ends the
+     * walk as a root does.
      */
     public boolean isFolderSuperParent(long superParent, Folder folder) {
-        if (folder.getVirtualParentID() == -1) {
+        if (folder == null || folder.getVirtualParentID() == -1) {
             return false;
         } else if (folder.getVirtualParentID() == superParent) {
             return true;
