@@ -1084,9 +1084,9 @@ public class DBHandler {
 
         ArrayList<MediaGroup> mediaGroups2 = new ArrayList<>(mediaGroups);
         // This is an in-place exchange sort on modified date. Each position i ends up holding the
-        // group that DateUtils.compareDates ranks first among the remaining ones. Because item1 is
-        // read once before the inner loop, later swaps compare against the original group at i
-        // rather than the current one. The special folders at the top are left out of it.
+        // group that DateUtils.compareDates ranks first among the remaining ones: item1 follows
+        // each swap, so later groups are compared against the group now at i. The special folders
+        // at the top are left out of it.
         for (int i = atTop; i < mediaGroups2.size(); i++) {
             MediaGroup item1 = mediaGroups2.get(i);
             for (int y = i; y < mediaGroups2.size(); y++) {
@@ -1096,6 +1096,7 @@ public class DBHandler {
                     MediaGroup itemTemp = mediaGroups2.get(i);
                     mediaGroups2.set(i, mediaGroups2.get(y));
                     mediaGroups2.set(y, itemTemp);
+                    item1 = item2;
                 }
             }
         }
