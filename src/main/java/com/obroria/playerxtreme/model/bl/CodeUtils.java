@@ -160,7 +160,7 @@ public class CodeUtils {
         if (dot != -1) {
             String ext = p.substring(dot);
             // Both the extension and the parent directory must pass for a true result.
-            if (Extensions.VIDEO.contains(ext) && isNonBlockedFile(getParentDirectoryPath(p))) {
+            if (Extensions.VIDEO.contains(ext) && isNonBlockedFile(getParentDirectoryPath(path))) {
                 return true;
             }
         }
@@ -215,10 +215,11 @@ public class CodeUtils {
         return false;
     }
 
-    // Unlike isScanable, most entries here match anywhere in the path, and "/proc/" is matched
-    // anywhere too. Each entry needs its trailing slash, so a path that ends exactly at a blocked
-    // folder name does not match that entry.
-    public static boolean isNonBlockedFile(String path) {
+    // Unlike isScanable, most entries here match anywhere in the lowercased path, and "/proc/" is
+    // matched anywhere too. Each entry needs its trailing slash, so a path that ends exactly at a
+    // blocked folder name does not match that entry. The ".nomedia" probe uses the path as given.
+    public static boolean isNonBlockedFile(String folderPath) {
+        String path = folderPath.toLowerCase();
         if (!path.contains("/proc/") && !path.startsWith("/sys/") && !path.startsWith("/dev/")) {
             if (path.contains("/.chartboost/")) {
                 return false;
@@ -245,7 +246,7 @@ public class CodeUtils {
                 return false;
             }
 
-            return !(new File(path + "/.nomedia").exists());
+            return !(new File(folderPath + "/.nomedia").exists());
         }
         return false;
     }
@@ -260,7 +261,7 @@ public class CodeUtils {
         int dot = p.lastIndexOf(".");
         if (dot != -1) {
             String ext = p.substring(dot);
-            if (Extensions.AUDIO.contains(ext) && isNonBlockedFile(getParentDirectoryPath(p))) {
+            if (Extensions.AUDIO.contains(ext) && isNonBlockedFile(getParentDirectoryPath(path))) {
                 return true;
             }
         }
