@@ -406,12 +406,15 @@ public class DBHandler {
             String[] projection = new String[]{MediaStore.Files.FileColumns.DATA, MediaStore.Files.FileColumns.SIZE};
             Cursor cursor = null;
             try {
-                // The cursor returned here is never closed in this method.
                 cursor = cr.query(uri, projection, null, null, null);
                 manageMediaFormats(context, mediaList, isAudioOnly, cursor);
 
             } catch (IllegalStateException e) {
                 e.printStackTrace();
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
 
         }
