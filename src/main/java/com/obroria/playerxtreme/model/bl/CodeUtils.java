@@ -402,16 +402,17 @@ public class CodeUtils {
         }
     }
 
-    // Each field is rounded on its own rather than truncated. 3725 s gives hours round(1.03)=1,
-    // minutes round(2.08)=2 and seconds 5, so "01:02:05".
+    // The total is rounded to whole seconds before it is split into fields, so 3725 s gives
+    // "01:02:05", 1800 s gives "30:00" and 3599.6 s gives "01:00:00".
     public static String secondsToString(double seconds) {
         if (seconds <= 0) {
             return "--:--";
         }
 
-        int s = (int) Math.round(seconds % 60d);
-        int minutes = (int) Math.round((seconds / 60d) % 60d);
-        int hours = (int) Math.round((seconds / 60d) / 60d);
+        long totalSeconds = Math.round(seconds);
+        int s = (int) (totalSeconds % 60);
+        int minutes = (int) (totalSeconds / 60 % 60);
+        int hours = (int) (totalSeconds / 3600);
 
         DecimalFormat df = (DecimalFormat) NumberFormat.getInstance(Locale.US);
         df.applyPattern("00");
