@@ -108,13 +108,13 @@ public class DirectoryManager {
 
     /**
      * With only the public directory listed there is no second volume, so "" is returned;
-     * otherwise the first listed path other than /storage/emulated/0 that has child files wins.
+     * otherwise the first listed path other than the public directory that has child files wins.
      */
     public String getExternalStoragePath() {
         String extPath = "";
         if (directoryList.size() > 1) {
             for (String path : directoryList) {
-                if (!path.equals("/storage/emulated/0")) {
+                if (!path.equals(Constants.EXTERNAL_PUBLIC_DIRECTORY)) {
                     if (CodeUtils.doesHaveChildFiles(path))
                         return path;
                 }
