@@ -35,10 +35,10 @@ public class BitmapManager {
     public Bitmap decodeByteArray(Context context,byte[] bytes){
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeByteArray(bytes,0, bytes.length, options);
-        // The target size is the bitmap_width and bitmap_height dimensions passed through
-        // CodeUtils.convertDPToPx.
-        int w = (int) CodeUtils.convertDPToPx(context,context.getResources().getDimension(R.dimen.bitmap_width));
-        int h = (int) CodeUtils.convertDPToPx(context, context.getResources().getDimension(R.dimen.bitmap_height));
+        // The target size is the bitmap_width and bitmap_height dimensions, which getDimension
+        // already gives in pixels.
+        int w = (int) context.getResources().getDimension(R.dimen.bitmap_width);
+        int h = (int) context.getResources().getDimension(R.dimen.bitmap_height);
         options.inSampleSize = calculateInSampleSize(options,w,h);
         options.inJustDecodeBounds = false;
         return  BitmapFactory.decodeByteArray(bytes,0, bytes.length, options);

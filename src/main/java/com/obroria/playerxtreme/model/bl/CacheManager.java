@@ -64,8 +64,8 @@ public class CacheManager {
         // and bitmap_height dimensions.
         File filePath = new File(context.getFilesDir(), filename);
         String f= filePath.getAbsolutePath();
-        int w = (int) CodeUtils.convertDPToPx(context,context.getResources().getDimension(R.dimen.bitmap_width));
-        int h = (int) CodeUtils.convertDPToPx(context,context.getResources().getDimension(R.dimen.bitmap_height));
+        int w = (int) context.getResources().getDimension(R.dimen.bitmap_width);
+        int h = (int) context.getResources().getDimension(R.dimen.bitmap_height);
         Bitmap bitmap = BitmapManager.getInstance().decodeFile(f,w,h);
         return bitmap;
     }
