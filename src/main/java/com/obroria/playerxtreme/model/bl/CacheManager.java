@@ -38,10 +38,9 @@ public class CacheManager {
 
         try {
             file.createNewFile();
-            // The bytes go through openFileOutput under the same name, which is the location
+            // The bytes go into that file, which is the one bitmapExists checks and
             // getBitmapFromCache reads from.
-            FileOutputStream fileOutputStream = context.openFileOutput(filename,
-                    Context.MODE_PRIVATE);
+            FileOutputStream fileOutputStream = new FileOutputStream(file);
             // PNG is lossless, so the quality value of 100 has no effect.
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
             fileOutputStream.close();
@@ -60,9 +59,9 @@ public class CacheManager {
     }
     public Bitmap getBitmapFromCache(Context context,String filename){
 
-        // The file is decoded from the app files directory and downsampled toward the bitmap_width
+        // The file is decoded from the cache directory and downsampled toward the bitmap_width
         // and bitmap_height dimensions.
-        File filePath = new File(context.getFilesDir(), filename);
+        File filePath = new File(getCacheDirRelativePath(context, filename));
         String f= filePath.getAbsolutePath();
         int w = (int) context.getResources().getDimension(R.dimen.bitmap_width);
         int h = (int) context.getResources().getDimension(R.dimen.bitmap_height);
