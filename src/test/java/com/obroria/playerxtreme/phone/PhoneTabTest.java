@@ -11,10 +11,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
@@ -31,6 +33,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.android.providers.media.MediaProvider;
 import com.obroria.playerxtreme.AppHost;
 import com.obroria.playerxtreme.R;
 import com.obroria.playerxtreme.data.DBHandler;
@@ -75,15 +78,45 @@ public class PhoneTabTest {
     @Test
     public void phoneTabGroupsTheDevicesMediaByFolder() throws Exception {
         put("Movies/Trip/a.mp4", "Movies/Trip/b.mkv", "WhatsApp/Media/WhatsApp Video/Sent/w.mp4",
-                "hidden/h.mp4", "hidden/.nomedia", "Notes/n.txt");
+                "Hidden/h.mp4", "Hidden/.nomedia", "Notes/n.txt");
         start();
         View phone = phoneTab();
         waitFor(() -> AppHost.findText(phone, "Trip") != null);
         assertNotNull(AppHost.findText(phone, "WhatsApp"));
         assertNull(AppHost.findText(phone, "Sent"));
-        assertNull(AppHost.findText(phone, "hidden"));
+        assertNull(AppHost.findText(phone, "Hidden"));
         assertNull(AppHost.findText(phone, "Notes"));
         assertEquals(View.GONE, phone.findViewById(R.id.layoutPermission).getVisibility());
+    }
+
+    @Test
+    public void phoneTabShowsTheNewestGroupFirstAndClosesTheMediaStoreCursors() throws Exception {
+        put("Old/o.mp4");
+        age("Old/o.mp4", 3);
+        start();
+        waitFind(phoneTab(), "Old");
+        Robolectric.setupContentProvider(KeptCursors.class, "media");
+        for (String group : List.of("New", "Mid")) {
+            put(group + "/v.mp4");
+            age(group + "/v.mp4", group.equals("New") ? 1 : 2);
+            drawer("Home");
+            waitFind(phoneTab(), group);
+        }
+        assertEquals(List.of("New", "Mid", "Old"), texts(phoneTab()));
+        assertFalse(KeptCursors.cursors.isEmpty());
+        KeptCursors.cursors.forEach(cursor -> assertTrue(cursor.isClosed()));
+    }
+
+    /** The media store, keeping each cursor it hands out. */
+    public static class KeptCursors extends MediaProvider {
+        static final List<Cursor> cursors = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            Cursor cursor = super.query(uri, projection, selection, args, order);
+            cursors.add(cursor);
+            return cursor;
+        }
     }
 
     @Test
@@ -187,9 +220,14 @@ public class PhoneTabTest {
     @Test
     public void allVideosAndMusicFromTheDrawerAndThePhonePageListTheirMediaAndPlay() throws Exception {
         put("top.mp4", "clip.mkv", "Movies/Trip/a.mp4", "Music/song.mp3", "Music/Old/tune.ogg");
+        MediaFile shared = new MediaFile("net.mp4", "smb://127.0.0.1/share/net.mp4");
+        shared.setNetworkMedia(true);
+        shared.save();
         start();
         drawer("All videos");
         waitFind(screen(), "top.mp4");
+        assertNotNull(DBHandler.getInstance().findMediaByPath(shared.getPath()));
+        assertNull(AppHost.findText(screen(), "net.mp4"));
         assertNotNull(AppHost.findText(screen(), "clip.mkv"));
         assertNotNull(AppHost.findText(screen(), "a.mp4"));
         popup(AppHost.findText(screen(), "top.mp4"), "Play all");

@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.obroria.playerxtreme.AppHost;
 import com.obroria.playerxtreme.R;
 import com.obroria.playerxtreme.data.DBHandler;
+import com.obroria.playerxtreme.model.bl.CodeUtils;
 import com.obroria.playerxtreme.model.bl.PreferenceBL;
 import com.obroria.playerxtreme.model.bo.SubtitleEncoding;
 import com.obroria.playerxtreme.presentation.fragments.AudioSettingsFragment;
@@ -251,6 +252,13 @@ public class PlayerTest {
         assertSame(dialog.getView().findViewById(R.id.iv_cancel).getParent(), AppHost.findText(dialog.getView(), "Cancel").getParent());
         tap(dialog.getView().findViewById(R.id.iv_cancel));
         assertNull(player.getSupportFragmentManager().findFragmentByTag("chromeCastDialog"));
+    }
+
+    @Test
+    public void secondsToStringRoundsTheWholeDurationBeforeSplittingIt() {
+        assertEquals("30:00", CodeUtils.secondsToString(1800));
+        assertEquals("59:59", CodeUtils.secondsToString(3599));
+        assertEquals("01:00:00", CodeUtils.secondsToString(3599.6));
     }
 
     @Test
