@@ -17,6 +17,7 @@ import android.net.Network;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obroria.playerxtreme.AppHost;
@@ -133,6 +134,11 @@ public class NetworkTabTest {
 
         wifi(true);
         waitFor("Wi-Fi row gone", () -> !rows(main).contains("Wifi Disabled"));
+
+        // "All videos" in the drawer replaces the home screen: the tab no longer listens to the network.
+        ((ListView) main.findViewById(R.id.lv_navigation)).performItemClick(null, 2, 0);
+        AppHost.idle();
+        assertTrue(shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkCallbacks().isEmpty());
     }
 
     @Test

@@ -27,6 +27,7 @@ import com.obroria.playerxtreme.presentation.interfaces.NetworkServerAdded;
 import com.obroria.playerxtreme.presentation.interfaces.OnServerItemPopupMenuAction;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -59,6 +60,7 @@ public class NetworkFragment extends AbstractFragment {
      */
     private int favServerIndex = 0;
     public static int wifiDisableIndex = -1;
+    private Disposable connectivityDisposable = null;
 
     public static NetworkFragment newInstance() {
         return new NetworkFragment();
@@ -195,20 +197,20 @@ public class NetworkFragment extends AbstractFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.layout_network_fragment, container, false);
-        // The header rows are built only on the first view creation, so discovered and favourite
-        // rows are kept when the view is recreated.
+        // The header rows and the "Wifi Disabled" row are built only on the first view creation,
+        // so discovered and favourite rows, and that row, are kept when the view is recreated.
         if (sharedNetworks.isEmpty()) {
             populateHeaders();
-        }
-        if (!AndroidDevices.hasWifiConnection()) {
+            if (!AndroidDevices.hasWifiConnection()) {
 
-            // Example: with no favourites favServerIndex is 4, so the "Wifi Disabled" row goes in
-            // at index 5, right after the "Discovered" header.
-            wifiDisableIndex = favServerIndex + 1;
-            NetworkFav favItem = new NetworkFav();
-            favItem.setServerURI("wifi://Wifi Disabled");
-            favItem.setServerName("Wifi Disabled");
-            sharedNetworks.add(wifiDisableIndex, favItem);
+                // Example: with no favourites favServerIndex is 4, so the "Wifi Disabled" row goes
+                // in at index 5, right after the "Discovered" header.
+                wifiDisableIndex = favServerIndex + 1;
+                NetworkFav favItem = new NetworkFav();
+                favItem.setServerURI("wifi://Wifi Disabled");
+                favItem.setServerName("Wifi Disabled");
+                sharedNetworks.add(wifiDisableIndex, favItem);
+            }
         }
 
         sharedNetworksList = rootView.findViewById(R.id.rv_Network_shared);
@@ -413,7 +415,7 @@ public class NetworkFragment extends AbstractFragment {
         Log.v("HelloAbcResult", "OnConnectivity Changes Called");
 
 
-        ReactiveNetwork.observeNetworkConnectivity(context)
+        connectivityDisposable = ReactiveNetwork.observeNetworkConnectivity(context)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(connectivity -> {
@@ -522,5 +524,6 @@ public class NetworkFragment extends AbstractFragment {
     public void onDestroy() {
         super.onDestroy();
         releaseBrowser();
+        connectivityDisposable.dispose();
     }
 }
