@@ -17,8 +17,8 @@ import com.obroria.playerxtreme.R;
 import org.videolan.libvlc.Dialog;
 
 /**
- * Dialog shown for a libvlc login request; it edits the request's message text but never sends the
- * typed credentials back.
+ * Dialog shown for a libvlc login request; it edits the request's message text and posts the typed
+ * credentials back on OK.
  */
 public class LoginDialog extends DialogFragment implements View.OnClickListener
 {
@@ -33,8 +33,8 @@ public class LoginDialog extends DialogFragment implements View.OnClickListener
     private Dialog.LoginDialog loginDialog = null;
 
     /**
-     * The libvlc request is kept only in a field, so after recreation it is null and onCreateView
-     * and onDestroy will throw.
+     * The libvlc request is kept only in a field, so after recreation it is null and the dialog
+     * closes itself.
      */
     public static LoginDialog getInstance(Dialog.LoginDialog loginDialog)
     {
@@ -76,6 +76,11 @@ public class LoginDialog extends DialogFragment implements View.OnClickListener
         tvDomain = (TextView) view.findViewById(R.id.domain);
         okButton = (Button) view.findViewById(R.id.action);
         cancelButton = (Button) view.findViewById(R.id.cancel);
+        if (loginDialog == null)
+        {
+            dismiss();
+            return view;
+        }
         String dialogMessage = loginDialog.getText();
         // Example: "No connexion. Please log in" becomes "No connection. " after the replacement
         // and the cut at "Please".
@@ -104,6 +109,7 @@ public class LoginDialog extends DialogFragment implements View.OnClickListener
                 String domain = tvDomain.getText().toString().trim();
                 Log.v("loginDialog username", userName);
                 Log.v("loginDialog domeain", domain);
+                loginDialog.postLogin(domain.isEmpty() ? userName : domain + ";" + userName, password, true);
                 break;
             case R.id.cancel:
                 break;
@@ -115,9 +121,10 @@ public class LoginDialog extends DialogFragment implements View.OnClickListener
     public void onDestroy()
     {
         super.onDestroy();
-        // Dismissing the libvlc request here ends it on every exit path, OK, Cancel or back press,
-        // with no credentials supplied.
-        loginDialog.dismiss();
+        // Dismissing the libvlc request here ends it on Cancel or back press; after OK has posted
+        // the login it has no effect.
+        if (loginDialog != null)
+            loginDialog.dismiss();
     }
 
     public void onCreate(Bundle savedInstanceState)
