@@ -35,6 +35,8 @@ import java.net.URLDecoder;
  */
 public class AddFolderDialog extends DialogFragment implements View.OnClickListener {
     private static final String TAG = "AddFolderDialog";
+    private static final String ITEM_CLASS = "itemClass";
+    private static final String ITEM_ID = "itemId";
     EditText mFolderName;
     Button mSave;
     Button mCancel;
@@ -47,13 +49,19 @@ public class AddFolderDialog extends DialogFragment implements View.OnClickListe
     }
 
     /**
-     * Fields are set directly rather than through arguments, so after re-creation item and
-     * libraryFolderAdded are null and the dialog falls back to add mode.
+     * The listener is set directly rather than through arguments, so after re-creation
+     * libraryFolderAdded is null; the item is found again by its class and id in the arguments.
      */
     public static AddFolderDialog getInstance(Item item,LibraryFolderAdded libraryFolderAdded) {
         AddFolderDialog addFolderDialog = new AddFolderDialog();
         addFolderDialog.libraryFolderAdded = libraryFolderAdded;
         addFolderDialog.item= item;
+        if (item != null) {
+            Bundle arguments = new Bundle();
+            arguments.putSerializable(ITEM_CLASS, item.getClass());
+            arguments.putLong(ITEM_ID, item.getId());
+            addFolderDialog.setArguments(arguments);
+        }
         return addFolderDialog;
     }
     public static AddFolderDialog getInstance() {
@@ -66,6 +74,9 @@ public class AddFolderDialog extends DialogFragment implements View.OnClickListe
     public void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
+        if (item == null && getArguments() != null) {
+            item = Item.findById((Class<? extends Item>) getArguments().getSerializable(ITEM_CLASS), getArguments().getLong(ITEM_ID));
+        }
     }
 
     @NonNull
@@ -176,9 +187,9 @@ public class AddFolderDialog extends DialogFragment implements View.OnClickListe
                 // their path.
                 LibraryFolder libraryFolder = new LibraryFolder(folderName, "virtual/"+folderName);
                 libraryFolder.save();
-                // Throws NullPointerException if the dialog was built with the no-argument
-                // getInstance, since no listener is set.
-                libraryFolderAdded.onFolderAdded(libraryFolder);
+                // No listener is set after re-creation or with the no-argument getInstance.
+                if (libraryFolderAdded != null)
+                    libraryFolderAdded.onFolderAdded(libraryFolder);
             }
         }
         else {
@@ -191,7 +202,8 @@ public class AddFolderDialog extends DialogFragment implements View.OnClickListe
                 } else {
                     item.setLibraryName(folderName);
                     item.save();
-                    libraryFolderAdded.onFolderAdded(item);
+                    if (libraryFolderAdded != null)
+                        libraryFolderAdded.onFolderAdded(item);
                 }
             }
             else
@@ -206,7 +218,8 @@ public class AddFolderDialog extends DialogFragment implements View.OnClickListe
                     // path and change title only.
                     if(item.getPath().startsWith("virtual"))item.setPath("virtual/"+ folderName);
                     item.save();
-                    libraryFolderAdded.onFolderAdded(item);
+                    if (libraryFolderAdded != null)
+                        libraryFolderAdded.onFolderAdded(item);
                 }
             }
         }
