@@ -13,6 +13,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import com.obroria.playerxtreme.AppHost;
 import com.obroria.playerxtreme.NetworkConstants;
@@ -112,6 +114,18 @@ public class SubtitlesTabTest {
         assertEquals("French", ((TextView) tab.findViewById(R.id.tv_language_value)).getText().toString());
         // The search now asks for French subtitles.
         assertEquals(Arrays.asList("Sintel.2010.fr.srt"), search("Sintel.2010"));
+    }
+
+    @Test
+    public void encodingListIsKeptWhenRotated() throws Exception {
+        tap(tab.findViewById(R.id.ll_encoding));
+        player.recreate();
+        AppHost.idle();
+        for (Activity a : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED))
+            if (a instanceof VideoPlayerActivity)
+                tab = ((DialogFragment) ((VideoPlayerActivity) a).getSupportFragmentManager().findFragmentByTag("settingsDialog"))
+                        .getDialog().getWindow().getDecorView();
+        assertEquals("Universal (UTF-8)", rows(tab.findViewById(R.id.lv_options)).get(0));
     }
 
     @Test

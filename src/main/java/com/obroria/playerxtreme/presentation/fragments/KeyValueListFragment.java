@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ProgressBar;
 
 import com.obroria.playerxtreme.R;
+import com.obroria.playerxtreme.model.bl.JsonManager;
 import com.obroria.playerxtreme.model.bl.SubtitleDownloadBL;
 import com.obroria.playerxtreme.model.bo.KeyValuePair;
 import com.obroria.playerxtreme.model.bo.SubtitleEncoding;
@@ -27,15 +28,18 @@ public class KeyValueListFragment extends ListFragment {
 
     private ProgressBar progressBar = null;
     private ArrayList<KeyValuePair> keyValuePairs = null;
+    private static final String ENCODINGS_ARG = "encodings";
 
     /**
-     * The pairs are held in a field, not in the arguments Bundle, so they are not restored if the
-     * system recreates the fragment. Null means the languages will be fetched.
+     * The pairs are held in a field, not in the arguments Bundle; the arguments keep only whether
+     * pairs were given, so the encoding options are read again if the system recreates the
+     * fragment. Null means the languages will be fetched.
      */
     public static ListFragment getInstance(String title, Boolean showBackButton, ArrayList<KeyValuePair> keyValuePairs)
     {
         ListFragment fragment = new KeyValueListFragment();
         fragment.populateArguments(title, null, showBackButton);
+        fragment.getArguments().putBoolean(ENCODINGS_ARG, keyValuePairs != null);
         ((KeyValueListFragment)fragment).keyValuePairs = keyValuePairs;
         return fragment;
     }
@@ -44,6 +48,10 @@ public class KeyValueListFragment extends ListFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
         progressBar = view.findViewById(R.id.progress_bar_sub_download);
+        if(keyValuePairs == null && getArguments().getBoolean(ENCODINGS_ARG))
+        {
+            keyValuePairs = JsonManager.getInstance().readEncodingOptions(context);
+        }
         // Without supplied pairs the list is subtitle languages loaded over the network. Supplied
         // pairs are treated as encodings, so the encoding selection is highlighted.
         if(keyValuePairs == null)
