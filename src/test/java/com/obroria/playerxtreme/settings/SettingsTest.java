@@ -200,11 +200,14 @@ public class SettingsTest {
         tap(dialog("Subtitle language"), "French");
         c.get().onBackPressed();
         tap(c.get().findViewById(R.id.lv_settings), "List");
+        tap(screen(c.get()), "List theme");
 
-        // Rebuilt as after a rotation, with the List page open.
+        // Rebuilt as after a rotation, with the List page open; the theme picker, which has lost
+        // the row it reports to, closes.
         c.recreate();
         AppHost.idle();
         SettingsActivity s = c.get();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("List", title(s));
         assertEquals(View.INVISIBLE, s.findViewById(R.id.lv_settings).getVisibility());
         assertNotNull(find(screen(s), "Date"));

@@ -36,6 +36,11 @@ public class ThemePickerDialog extends BaseDialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.layout_theme_picker_dialog, container, false);
+        // A dialog recreated by the system has lost its listener, so it closes at once.
+        if (themeChangedInterface == null) {
+            dismiss();
+            return view;
+        }
         gvTheme = (GridView) view.findViewById(R.id.gv_theme);
         // A null color array is allowed here: the adapter then reports zero items and the grid
         // stays empty.
@@ -112,7 +117,7 @@ public class ThemePickerDialog extends BaseDialogFragment {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // No null check: both callers (the List and Player settings pages) set the listener
-            // before show.
+            // before show, and a recreated dialog without it has closed.
             themeChangedInterface.onThemeChanged(shapeColors[position]);
         }
     }
