@@ -2,6 +2,7 @@ package com.obroria.playerxtreme.phone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -39,6 +41,8 @@ import com.obroria.playerxtreme.model.bo.MediaFile;
 import com.obroria.playerxtreme.model.util.LayoutUtils;
 import com.obroria.playerxtreme.presentation.activities.FileManagerActivity;
 import com.obroria.playerxtreme.presentation.activities.MovieDetailActivity;
+import com.obroria.playerxtreme.presentation.adapters.BaseAdapter;
+import com.obroria.playerxtreme.presentation.adapters.GridFolderListAdapter;
 import com.obroria.playerxtreme.presentation.fragments.HomeFragment;
 import com.obroria.playerxtreme.presentation.vlc.PlaybackService;
 import com.obroria.playerxtreme.presentation.vlc.VideoPlayerActivity;
@@ -299,6 +303,19 @@ public class PhoneTabTest {
         });
         MediaFile parsed = (MediaFile) DBHandler.getInstance().findMediaByPath(new File(root, "Movies/Trip/a.mp4").getPath());
         assertTrue(new File(parsed.getMediaInfo().getThumbnail()).isFile());
+    }
+
+    /** A video's media-store address is that of its own row, not of one that a % or _ in its path would match. */
+    @Test
+    public void videoContentUriIsThatOfTheVideoItself() throws Exception {
+        put("Movies/1_2.mp4", "Movies/1%2.mp4");
+        String one = new File(root, "Movies/1_2.mp4").getPath(), other = new File(root, "Movies/1%2.mp4").getPath();
+        Context app = RuntimeEnvironment.getApplication();
+        String uri = BaseAdapter.getVideoContentUriFromFilePath(app, one);
+        assertNotNull(uri);
+        assertNotEquals(uri, BaseAdapter.getVideoContentUriFromFilePath(app, other));
+        assertEquals(uri, GridFolderListAdapter.getVideoContentUriFromFilePath(app, one));
+        assertNotEquals(uri, GridFolderListAdapter.getVideoContentUriFromFilePath(app, other));
     }
 
     // --- the app as a person uses it ---

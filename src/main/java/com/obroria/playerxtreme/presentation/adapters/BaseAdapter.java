@@ -88,11 +88,10 @@ public abstract class BaseAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         String[] projection = {MediaStore.Video.VideoColumns._ID};
 
-        // The path is used as a LIKE pattern, so any % or _ in it acts as a wildcard, and the
-        // first matching row wins.
+        // The DATA column must equal the path itself, so a % or _ in it is no wildcard.
         Cursor cursor = cr.query(videosUri,
                 projection,
-                MediaStore.Video.VideoColumns.DATA + " LIKE ?",
+                MediaStore.Video.VideoColumns.DATA + " = ?",
                 new String[]{path}, null);
         long videoId = -1;
 

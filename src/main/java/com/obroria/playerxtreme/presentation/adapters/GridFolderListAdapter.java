@@ -102,9 +102,8 @@ public class GridFolderListAdapter extends BlueIconGridAdapter implements OnRecy
         
         String[] projection = new String[] { MediaStore.Video.VideoColumns._ID };
         
-        // The path is passed as a LIKE pattern, so '%' or '_' in the path act as wildcards and
-        // several rows can match; only the first row is used.
-        Cursor cursor = contentResolver.query(videosUri, projection, MediaStore.Video.VideoColumns.DATA + " LIKE ?",
+        // The DATA column must equal the path itself, so '%' or '_' in the path are no wildcards.
+        Cursor cursor = contentResolver.query(videosUri, projection, MediaStore.Video.VideoColumns.DATA + " = ?",
                 new String[] { videoPath }, null);
         // No matching item in the MediaStore
         if (cursor == null)
