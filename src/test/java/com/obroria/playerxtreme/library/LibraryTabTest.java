@@ -44,6 +44,7 @@ import com.obroria.playerxtreme.model.bo.Item;
 import com.obroria.playerxtreme.model.bo.LibraryFolder;
 import com.obroria.playerxtreme.model.bo.MediaFile;
 import com.obroria.playerxtreme.model.bo.MediaInfo;
+import com.obroria.playerxtreme.presentation.activities.FileManagerActivity;
 import com.obroria.playerxtreme.presentation.vlc.PlaybackService;
 import com.obroria.playerxtreme.presentation.vlc.VideoPlayerActivity;
 
@@ -128,6 +129,21 @@ public class LibraryTabTest {
         ImageView folderImage = tile(a, R.id.rv_media_groups, "Shows").findViewById(R.id.folder_image);
         await(() -> folderImage.getDrawable() instanceof TransitionDrawable);
         assertTrue(((TransitionDrawable) folderImage.getDrawable()).getDrawable(1) instanceof BitmapDrawable);
+    }
+
+    /** Removing a file from a search's results brings the rest of the library back, every tile drawn. */
+    @Test
+    public void removingAFoundFileShowsTheRestOfTheLibrary() throws Exception {
+        file("Movies/a.mp4", -1);
+        file("Movies/b.mp4", -1);
+        file("Movies/c.mp4", -1);
+        Activity a = openLibrary();
+        await(() -> texts(a, R.id.rv_media_groups).containsAll(asList("a.mp4", "b.mp4", "c.mp4")));
+        search(a, "b");
+        await(() -> texts(a, R.id.rv_media_groups).equals(asList("b.mp4")));
+        tile(a, R.id.rv_media_groups, "b.mp4").performLongClick();
+        choose(R.id.action_remove_from_library);
+        await(() -> texts(a, R.id.rv_media_groups).equals(asList("a.mp4", "c.mp4")));
     }
 
     @Test
@@ -396,6 +412,12 @@ public class LibraryTabTest {
             settle();
         }
         assertTrue(condition.call());
+    }
+
+    private void search(Activity a, String query) throws Exception {
+        ((FileManagerActivity) a).mSearchView.setIconified(false);
+        ((FileManagerActivity) a).mSearchView.setQuery(query, true);
+        settle();
     }
 
     private List<String> texts(Activity a, int listId) {

@@ -186,11 +186,12 @@ public class LibraryAdapter extends BaseAdapter implements ItemParseListener, On
     }
 
     public void filterResults(List<Item> itemList){
-        // The list is copied into the existing instance instead of replacing it, because the
-        // caller's list is the same object the adapter holds.
+        // The list is copied into the existing instance instead of replacing it. The caller's list
+        // may be that same instance, so its items are taken before the clear.
         if (this.itemList != null) {
+            List<Item> items = new ArrayList<>(itemList);
             this.itemList.clear();
-            this.itemList.addAll(itemList);
+            this.itemList.addAll(items);
             // selections is indexed by adapter position and must stay the size of itemList, so it
             // is rebuilt with every new list. The counters used by invokeMultipleFilesCallBack are
             // not reset here.
@@ -467,10 +468,12 @@ public class LibraryAdapter extends BaseAdapter implements ItemParseListener, On
             item.save();
         }
         // The grid is reloaded from the database after a removal and not edited in place, so other
-        // entries removed along with a virtual folder vanish too. selections is not resized here.
+        // entries removed along with a virtual folder vanish too. selections is rebuilt for the
+        // new list, which may be longer than a filtered one.
         itemList.clear();
         List<Item> items = DBHandler.getInstance().getAllLibraryMedia();
         itemList.addAll(items);
+        selections = new boolean[itemList.size()];
         notifyDataSetChanged();
         libraryFragment.checkAndSetEmptyLibView(itemList);
     }
