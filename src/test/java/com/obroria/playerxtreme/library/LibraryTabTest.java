@@ -146,6 +146,20 @@ public class LibraryTabTest {
         await(() -> texts(a, R.id.rv_media_groups).equals(asList("a.mp4", "c.mp4")));
     }
 
+    /** Pressing the name strip shows a name whose % starts no escape as it is, in the library and in a folder. */
+    @Test
+    public void nameStripShowsANameWithAPercentSign() throws Exception {
+        LibraryFolder box = folder("Box", -1);
+        file("Movies/50% off.mp4", -1);
+        file("Movies/100%.mp4", box.getId());
+        Activity a = openLibrary();
+        await(() -> tile(a, R.id.rv_media_groups, "50% off.mp4") != null);
+        assertEquals("50% off.mp4", pressName(tile(a, R.id.rv_media_groups, "50% off.mp4")));
+        tile(a, R.id.rv_media_groups, "Box").performClick();
+        await(() -> browseTile(a, "100%.mp4") != null);
+        assertEquals("100%.mp4", pressName(browseTile(a, "100%.mp4")));
+    }
+
     @Test
     public void emptyLibraryAddsTheSamples() throws Exception {
         Activity a = openLibrary();
@@ -418,6 +432,13 @@ public class LibraryTabTest {
         ((FileManagerActivity) a).mSearchView.setIconified(false);
         ((FileManagerActivity) a).mSearchView.setQuery(query, true);
         settle();
+    }
+
+    /** Puts a finger on the tile's name strip; the name the strip then shows. */
+    private String pressName(View tile) {
+        long t = SystemClock.uptimeMillis();
+        tile.findViewById(R.id.rlt_file_name).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        return ((TextView) tile.findViewById(R.id.tv_media_orig_name)).getText().toString();
     }
 
     private List<String> texts(Activity a, int listId) {

@@ -724,7 +724,7 @@ public class LibraryAdapter extends BaseAdapter implements ItemParseListener, On
             try {
                 // Names may be URL-encoded. On failure the raw name is kept.
                 name = URLDecoder.decode(name, "UTF-8");
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                 e.printStackTrace();
             }
 

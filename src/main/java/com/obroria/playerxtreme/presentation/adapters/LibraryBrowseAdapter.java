@@ -938,7 +938,7 @@ public class LibraryBrowseAdapter extends BaseAdapter implements OnItemPopupMenu
             try {
                 // Paths may be percent-encoded. If decoding fails, the raw name is shown instead.
                 fileName = URLDecoder.decode(fileName, "UTF-8");
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                 e.printStackTrace();
             }
             tvMediaOrigName.setText(fileName);
