@@ -4,6 +4,7 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.net.ConnectivityManager;
 import android.os.Environment;
@@ -95,18 +97,7 @@ public class LibraryTabTest {
     @Test
     public void libraryShowsFoldersAndFilesWithPlaybackBadges() throws Exception {
         LibraryFolder shows = folder("Shows", -1);
-        MediaFile pilot = file("Movies/pilot.mp4", shows.getId());
-        File png = new File(device, "pilot.png");
-        Bitmap bitmap = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        MediaInfo info = new MediaInfo();
-        info.setThumbnail(png.getPath());
-        info.save();
-        pilot.setMediaInfo(info);
-        pilot.save();
+        withThumbnail(file("Movies/pilot.mp4", shows.getId()));
         file("Movies/new.mp4", -1);
         MediaFile half = file("Movies/half.mp4", -1);
         MediaFile done = file("Movies/done.mp4", -1);
@@ -129,6 +120,10 @@ public class LibraryTabTest {
         ImageView folderImage = tile(a, R.id.rv_media_groups, "Shows").findViewById(R.id.folder_image);
         await(() -> folderImage.getDrawable() instanceof TransitionDrawable);
         assertTrue(((TransitionDrawable) folderImage.getDrawable()).getDrawable(1) instanceof BitmapDrawable);
+        // Once a search leaves the folder out of the grid, its tile's picture changes no more.
+        search(a, "new");
+        await(() -> texts(a, R.id.rv_media_groups).equals(asList("new.mp4")));
+        assertStill(folderImage);
     }
 
     /** Removing a file from a search's results brings the rest of the library back, every tile drawn. */
@@ -245,6 +240,29 @@ public class LibraryTabTest {
         assertEquals(0, redrawn[0]);
         a.onBackPressed();
         await(() -> browse(a).getChildCount() == 0);
+    }
+
+    /** A folder's tile in a library folder cycles its files' pictures while it is shown, and no more once it is gone. */
+    @Test
+    public void browsedFolderTileStopsChangingItsPictureOffScreen() throws Exception {
+        File n = put("Clips/Day/Night/n.mp4");
+        withThumbnail(new MediaFile(n.getName(), n.getPath()));
+        new LibraryFolder("Clips", new File(device, "Clips").getPath()).save();
+        Activity a = openLibrary();
+        await(() -> tile(a, R.id.rv_media_groups, "Clips") != null);
+        tile(a, R.id.rv_media_groups, "Clips").performClick();
+        await(() -> browseTile(a, "Day") != null);
+        browseTile(a, "Day").performClick();
+        await(() -> browseTile(a, "Night") != null);
+        browseTile(a, "Night").performClick();
+        await(() -> browseTexts(a).equals(asList("n.mp4")));
+        a.onBackPressed();
+        await(() -> browseTile(a, "Night") != null);
+        ImageView image = browseTile(a, "Night").findViewById(R.id.folder_image);
+        await(() -> image.getDrawable() instanceof TransitionDrawable);
+        browseTile(a, "Night").performClick();
+        await(() -> browseTexts(a).equals(asList("n.mp4")));
+        assertStill(image);
     }
 
     @Test
@@ -399,6 +417,21 @@ public class LibraryTabTest {
         return media;
     }
 
+    /** Gives the file a red picture as its thumbnail. */
+    private void withThumbnail(MediaFile media) throws Exception {
+        File png = new File(device, media.getTitle() + ".png");
+        Bitmap bitmap = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        MediaInfo info = new MediaInfo();
+        info.setThumbnail(png.getPath());
+        info.save();
+        media.setMediaInfo(info);
+        media.save();
+    }
+
     private LibraryFolder folder(String name, long parentId) {
         LibraryFolder folder = new LibraryFolder(name, "virtual/" + name);
         folder.setVirtualParentID(parentId);
@@ -426,6 +459,16 @@ public class LibraryTabTest {
             settle();
         }
         assertTrue(condition.call());
+    }
+
+    /** The picture stays as it is while the time of a few of the tiles' changes passes. */
+    private void assertStill(ImageView image) throws Exception {
+        settle();
+        Drawable shown = image.getDrawable();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        settle();
+        settle();
+        assertSame(shown, image.getDrawable());
     }
 
     private void search(Activity a, String query) throws Exception {

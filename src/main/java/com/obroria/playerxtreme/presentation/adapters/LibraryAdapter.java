@@ -849,7 +849,8 @@ public class LibraryAdapter extends BaseAdapter implements ItemParseListener, On
 
             // Cycles through the folder's items as a slideshow, one step per run, with a new
             // random delay of 5 to 9 seconds. Each path reposts itself, except the early return on
-            // a subfolder, which ends the cycle until the next bind.
+            // a subfolder, which ends the cycle until the next bind or the tile's return to a
+            // window.
             changFolderThumbnail = new Runnable() {
                 @Override
                 public void run() {
@@ -947,6 +948,22 @@ public class LibraryAdapter extends BaseAdapter implements ItemParseListener, On
                 }
             };
 
+            // The slideshow runs only while the tile is in a window: it stops when the tile leaves
+            // it (recycled, filtered out, or its screen closed) and starts again when it returns.
+            itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    folderThumbHandler.removeCallbacks(changFolderThumbnail);
+                    if (folder != null && folder.getItemsList().size() > 0) {
+                        folderThumbHandler.postDelayed(changFolderThumbnail, 2000);
+                    }
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    folderThumbHandler.removeCallbacks(changFolderThumbnail);
+                }
+            });
         }
 
         public void setContent(LibraryFolder folder, int position, boolean selectionFlag) {

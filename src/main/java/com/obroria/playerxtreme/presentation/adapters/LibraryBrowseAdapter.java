@@ -614,8 +614,8 @@ public class LibraryBrowseAdapter extends BaseAdapter implements OnItemPopupMenu
          * Cycles the folder tile through its children's artwork. currentIndex advances modulo the
          * child count, so with 3 children it runs 0, 1, 2, 0… Each outcome below re-posts itself,
          * so at most one step is pending at a time. Landing on a subfolder returns without
-         * re-posting, which stops the cycle until setContent runs again. An empty folder also
-         * stops it.
+         * re-posting, which stops the cycle until setContent runs again or the tile returns to a
+         * window. An empty folder also stops it.
          */
         Runnable changFolderThumbnail = new Runnable() {
             @Override
@@ -703,6 +703,22 @@ public class LibraryBrowseAdapter extends BaseAdapter implements OnItemPopupMenu
             tvFolderTitle = (TextView) view.findViewById(R.id.tv_media_title);
             selectionBox = (ImageView) view.findViewById(R.id.selection_checkbox);
             ivFolderImage = (ImageView) view.findViewById(R.id.folder_image);
+            // The rotation runs only while the tile is in a window: it stops when the tile leaves
+            // it (recycled, or its screen closed) and starts again when it returns.
+            view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    folderThumbHandler.removeCallbacks(changFolderThumbnail);
+                    if (folder != null) {
+                        folderThumbHandler.postDelayed(changFolderThumbnail, 2000);
+                    }
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    folderThumbHandler.removeCallbacks(changFolderThumbnail);
+                }
+            });
         }
 
         public void setContent(Folder folder, int position, boolean selectionModeOn) {
