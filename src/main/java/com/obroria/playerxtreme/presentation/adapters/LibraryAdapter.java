@@ -186,11 +186,12 @@ public class LibraryAdapter extends BaseAdapter implements ItemParseListener, On
     }
 
     public void filterResults(List<Item> itemList){
-        // The list is copied into the existing instance instead of replacing it, because the
-        // caller's list is the same object the adapter holds.
+        // The list is copied into the existing instance instead of replacing it. The caller's list
+        // may be that same instance, so its items are taken before the clear.
         if (this.itemList != null) {
+            List<Item> items = new ArrayList<>(itemList);
             this.itemList.clear();
-            this.itemList.addAll(itemList);
+            this.itemList.addAll(items);
             // selections is indexed by adapter position and must stay the size of itemList, so it
             // is rebuilt with every new list. The counters used by invokeMultipleFilesCallBack are
             // not reset here.
@@ -467,10 +468,12 @@ public class LibraryAdapter extends BaseAdapter implements ItemParseListener, On
             item.save();
         }
         // The grid is reloaded from the database after a removal and not edited in place, so other
-        // entries removed along with a virtual folder vanish too. selections is not resized here.
+        // entries removed along with a virtual folder vanish too. selections is rebuilt for the
+        // new list, which may be longer than a filtered one.
         itemList.clear();
         List<Item> items = DBHandler.getInstance().getAllLibraryMedia();
         itemList.addAll(items);
+        selections = new boolean[itemList.size()];
         notifyDataSetChanged();
         libraryFragment.checkAndSetEmptyLibView(itemList);
     }
@@ -721,7 +724,7 @@ public class LibraryAdapter extends BaseAdapter implements ItemParseListener, On
             try {
                 // Names may be URL-encoded. On failure the raw name is kept.
                 name = URLDecoder.decode(name, "UTF-8");
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                 e.printStackTrace();
             }
 
@@ -846,7 +849,8 @@ public class LibraryAdapter extends BaseAdapter implements ItemParseListener, On
 
             // Cycles through the folder's items as a slideshow, one step per run, with a new
             // random delay of 5 to 9 seconds. Each path reposts itself, except the early return on
-            // a subfolder, which ends the cycle until the next bind.
+            // a subfolder, which ends the cycle until the next bind or the tile's return to a
+            // window.
             changFolderThumbnail = new Runnable() {
                 @Override
                 public void run() {
@@ -944,6 +948,22 @@ public class LibraryAdapter extends BaseAdapter implements ItemParseListener, On
                 }
             };
 
+            // The slideshow runs only while the tile is in a window: it stops when the tile leaves
+            // it (recycled, filtered out, or its screen closed) and starts again when it returns.
+            itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    folderThumbHandler.removeCallbacks(changFolderThumbnail);
+                    if (folder != null && folder.getItemsList().size() > 0) {
+                        folderThumbHandler.postDelayed(changFolderThumbnail, 2000);
+                    }
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    folderThumbHandler.removeCallbacks(changFolderThumbnail);
+                }
+            });
         }
 
         public void setContent(LibraryFolder folder, int position, boolean selectionFlag) {
