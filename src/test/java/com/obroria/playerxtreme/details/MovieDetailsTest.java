@@ -84,6 +84,7 @@ public class MovieDetailsTest {
         assertTrue(texts(details).contains("Keanu Reeves, Laurence Fishburne, Carrie-Anne Moss"));
         assertTrue(texts(details).toString(), texts(details).containsAll(List.of("Director:", "Writer:", "Cast:"))
                 && !texts(details).contains("Location:"));
+        assertEquals(View.GONE, details.findViewById(R.id.iv_sec_seprator_0).getVisibility());
         // the poster view shows the backdrop the server drew for TMDB's backdrop_path (w1000: 100 px wide),
         // the thumbnail the poster that the app asks for over https (w300: 30 px wide)
         ImageView poster = details.findViewById(R.id.iv_poster);

@@ -392,6 +392,7 @@ public class MovieDetailActivity extends AppCompatActivity implements View.OnCli
             ivIMDBIcon.setVisibility(View.VISIBLE);
             tvMetaScore.setVisibility(View.VISIBLE);
             tvDetailsLabel.setVisibility(View.GONE);
+            ivDetailsSeperator.setVisibility(View.GONE);
             tvMetaStoreLabel.setVisibility(View.VISIBLE);
             tvDirectorLabel.setText(R.string.movie_detail_director);
             tvWriterLabel.setText(R.string.movie_detail_writer);
