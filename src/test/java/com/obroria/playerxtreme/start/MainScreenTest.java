@@ -2,6 +2,7 @@ package com.obroria.playerxtreme.start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
@@ -22,6 +24,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.obroria.playerxtreme.AppHost;
 import com.obroria.playerxtreme.R;
+import com.obroria.playerxtreme.model.util.LayoutUtils;
 import com.obroria.playerxtreme.model.util.PreferenceUtils;
 import com.obroria.playerxtreme.presentation.activities.FileManagerActivity;
 import com.obroria.playerxtreme.presentation.activities.SettingsActivity;
@@ -75,6 +78,11 @@ public class MainScreenTest {
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
         AppHost.idle();
         pause();
+    }
+
+    private static int drawerTitleColor(FileManagerActivity activity, int row) {
+        ListView list = activity.findViewById(R.id.lv_navigation);
+        return ((TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.tv_title)).getCurrentTextColor();
     }
 
     private static Fragment mainFragment(FileManagerActivity activity) {
@@ -185,7 +193,11 @@ public class MainScreenTest {
             openDrawerRow(activity, i + 2);
             assertEquals(destinations[i], mainFragment(activity).getClass());
             assertEquals(titles[i], activity.getSupportActionBar().getTitle().toString());
+            // the open destination's row is marked, and rows are as tall as their layout says
+            assertNotEquals(drawerTitleColor(activity, 1), drawerTitleColor(activity, i + 2));
         }
+        ListView list = activity.findViewById(R.id.lv_navigation);
+        assertEquals(Math.round(LayoutUtils.pxFromDp(activity, 48)), list.getAdapter().getView(1, null, list).getLayoutParams().height);
         openDrawerRow(activity, 8);
         assertEquals(SettingsActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

@@ -58,13 +58,13 @@ public class NavigationListAdapter extends ArrayAdapter implements View.OnClickL
             // The layout is chosen only when no view is recycled; the list reuses a convertView
             // only for the same view type, so the type checks below find the matching layout.
             if (getItemViewType(position) == VIEW_TYPE_NAV_ITEM)
-                view = inflater.inflate(R.layout.layout_nav_menu_item, null);
+                view = inflater.inflate(R.layout.layout_nav_menu_item, parent, false);
             else if (getItemViewType(position) == VIEW_TYPE_FOOTER)
-                view = inflater.inflate(R.layout.layout_menu_list_footer, null);
+                view = inflater.inflate(R.layout.layout_menu_list_footer, parent, false);
             else if (getItemViewType(position) == VIEW_TYPE_NAV_HEADER_ITEM)
-                view = inflater.inflate(R.layout.layout_nav_item_header, null);
+                view = inflater.inflate(R.layout.layout_nav_item_header, parent, false);
             else
-                view = inflater.inflate(R.layout.layout_navigation_seprator, null);
+                view = inflater.inflate(R.layout.layout_navigation_seprator, parent, false);
         }
         if (getItemViewType(position) == VIEW_TYPE_NAV_ITEM)
         {
@@ -120,16 +120,19 @@ public class NavigationListAdapter extends ArrayAdapter implements View.OnClickL
         public void setContent(NavItem navItem, boolean isItemSelected)
         {
             tvTitle.setText(navItem.getTitleText());
-            // -1 means the item has no icon; the recycled row then keeps whatever icon it showed
-            // before.
+            // -1 means the item has no icon; the recycled row's icon is then cleared.
             if (navItem.getIconResID() != -1)
             {
                 ivIcon.setImageResource(navItem.getIconResID());
             }
+            else
+            {
+                ivIcon.setImageDrawable(null);
+            }
 
             if (isItemSelected)
             {
-                tvTitle.setTextColor(Color.parseColor("#3a3a3a"));
+                tvTitle.setTextColor(ContextCompat.getColor(context, R.color.colorAccent));
             }
             else
             {
