@@ -144,6 +144,19 @@ public class SubtitlesTabTest {
         assertEquals("Sintel.2010.720p.srt", ((TextView) tab.findViewById(R.id.tv_subtitle_track_value)).getText().toString());
     }
 
+    /** Each search's downloaded subtitle comes under the "Downloaded subtitles" header. */
+    @Test
+    public void aLaterSearchsDownloadGetsItsHeaderToo() throws Exception {
+        ListView results = tab.findViewById(R.id.lv_subtitle_results);
+        for (String name : new String[]{"Sintel.2010.720p.srt", "Big.Buck.Bunny.2008.srt"}) {
+            assertEquals(Arrays.asList(name), search(name.replace(".srt", "")));
+            tapRow(results, name);
+            waitFor(() -> message().endsWith("loaded"));
+            assertNull(row(results, 0).findViewById(R.id.tv_option));
+            assertEquals(Arrays.asList(name), rows(results));
+        }
+    }
+
     @Test
     public void unreachableServerIsReported() throws Exception {
         server.stop();

@@ -106,8 +106,8 @@ public class SubtitleListAdapter extends OptionsAdapter
         else
         {
 
-            // Done only once: inserts a blank Subtitle at this position and grows length to match,
-            // then redraws so the header row shows up.
+            // Done once per list: inserts a blank Subtitle at this position and grows length to
+            // match, then redraws so the header row shows up.
             if(!isGeneralTrackAdded) {
                 length++;
                 subtitles.add(position, new Subtitle());
@@ -127,6 +127,8 @@ public class SubtitleListAdapter extends OptionsAdapter
     public void setSubtitles(List<Subtitle> subtitles)
     {
         this.subtitles = subtitles;
+        // A new list gets its own header row.
+        isGeneralTrackAdded = false;
         if (subtitles != null)
         {
             length = subtitles.size();
