@@ -30,8 +30,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        // Inflated with a null parent, so the root's layout params from the XML are dropped.
-        View view = LayoutInflater.from(this.context).inflate(R.layout.layout_video_grid_fagment, null);
+        View view = LayoutInflater.from(this.context).inflate(R.layout.layout_video_grid_fagment, parent, false);
 
         ChannelViewHolder channelViewHolder = new ChannelViewHolder(this.context, view);
 
