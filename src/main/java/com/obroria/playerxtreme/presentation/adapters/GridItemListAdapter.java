@@ -156,7 +156,10 @@ public class GridItemListAdapter extends BaseAdapter implements
 
 	@Override
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-		((MediaItemViewHolder) holder).setContent((MediaFile) itemList.get(position), position);
+		if (holder instanceof FolderItemViewHolder)
+			((FolderItemViewHolder) holder).setContent((Folder) itemList.get(position), position);
+		else
+			((MediaItemViewHolder) holder).setContent((MediaFile) itemList.get(position), position);
 	}
 
 	@Override
@@ -353,7 +356,10 @@ public class GridItemListAdapter extends BaseAdapter implements
 		if (!isValidItemIndex(position)) {
 			return;
 		}
-		onItemTap.onMediaFileTap((MediaFile) itemList.get(position));
+		if (itemList.get(position) instanceof Folder)
+			onItemTap.onFolderTap((Folder) itemList.get(position));
+		else
+			onItemTap.onMediaFileTap((MediaFile) itemList.get(position));
 	}
 
 	@Override
