@@ -113,8 +113,11 @@ public class BlueIconGridAdapter extends ItemListAdapter {
             // argument.
             if (mediaFile.getMediaInfo() != null)
                 loadThumbnail((MediaFile) itemList.get(position), mediaThumbnail);
-            else
+            else {
+                // Clears the thumbnail a recycled cell still shows until this item is parsed.
+                mediaThumbnail.setImageDrawable(null);
                 mediaFile.parseItem(true, BlueIconGridAdapter.this);
+            }
 
             root.setOnClickListener(new View.OnClickListener() {
                 @Override
