@@ -114,9 +114,8 @@ public class NetworkListViewHolder extends RecyclerView.ViewHolder {
         }
         view.setTag(position);
         ivMore.setTag(position);
-        // Unlike the checks above this has no null guard, so a null scheme throws
-        // NullPointerException here.
-        if(lstFolders.getServerScheme().equalsIgnoreCase("url") || lstFolders.getServerScheme().equalsIgnoreCase("usb") || lstFolders.getServerScheme().equalsIgnoreCase("pcnas")) {
+        // A null scheme has no label to show.
+        if(lstFolders.getServerScheme()==null || lstFolders.getServerScheme().equalsIgnoreCase("url") || lstFolders.getServerScheme().equalsIgnoreCase("usb") || lstFolders.getServerScheme().equalsIgnoreCase("pcnas")) {
             serverScheme.setVisibility(View.GONE);
         }else {
             // Shows the scheme upper-cased, e.g. "smb" becomes "SMB".
