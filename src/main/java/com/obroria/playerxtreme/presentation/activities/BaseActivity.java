@@ -167,7 +167,8 @@ public abstract class BaseActivity extends UpgradeActivity{
     }
 
     /**
-     * Only reached below Android 11; there the fallback intent gets no action.
+     * Only reached below Android 11, which has no all-files access screen; there the fallback
+     * opens the app's own settings page, where storage access is granted.
      */
     private void goToAllAccessFiles11orAbove() {
         try {
@@ -179,6 +180,9 @@ public abstract class BaseActivity extends UpgradeActivity{
             Intent intent = new Intent();
             if (Build.VERSION.SDK_INT >=  Build.VERSION_CODES.R) {
                 intent.setAction(Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION);
+            } else {
+                intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                intent.setData(Uri.parse(String.format("package:%s", getPackageName())));
             }
             startActivityForResult(intent, PERMISSION_REQUEST_CODE);
         }
