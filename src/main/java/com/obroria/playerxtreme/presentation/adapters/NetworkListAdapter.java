@@ -129,12 +129,11 @@ public class NetworkListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public int getItemViewType(int position) {
-        // getServerScheme must not be null, or equals throws; the special schemes "header" and
-        // "wifi" pick the layout.
+        // The special schemes "header" and "wifi" pick the layout; a null scheme is a server row.
         String serverScheme=listNetworks.get(position).getServerScheme();
-        if(serverScheme.equals("header"))
+        if("header".equals(serverScheme))
             return 1;
-        else if(serverScheme.equals("wifi")) {
+        else if("wifi".equals(serverScheme)) {
             return 2;
         }
         else
