@@ -52,7 +52,7 @@ public class SubtitleDownloadBL {
         if (NetworkConstants.DOWNLOAD_SUBTITLE_TOKEN != null) {
             HashMap<String, String> searchForText = new HashMap<>();
             List<String> language = Arrays.asList(PreferenceBL.getInstance().getSubtitleLanguageId(context).split(","));
-            if (language != null && language.get(1) != null && !language.get(1).isEmpty()) {
+            if (language != null && language.size() > 1 && language.get(1) != null && !language.get(1).isEmpty()) {
                 searchForText.put("sublanguageid", language.get(1));
             } else {
                 searchForText.put("sublanguageid", "eng");
