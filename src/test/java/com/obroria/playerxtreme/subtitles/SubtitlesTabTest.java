@@ -18,8 +18,11 @@ import com.obroria.playerxtreme.AppHost;
 import com.obroria.playerxtreme.NetworkConstants;
 import com.obroria.playerxtreme.R;
 import com.obroria.playerxtreme.model.bl.PreferenceBL;
+import com.obroria.playerxtreme.model.bl.XmlParser;
+import com.obroria.playerxtreme.model.bl.XmlRpcEncoder;
 import com.obroria.playerxtreme.model.bo.Subtitle;
 import com.obroria.playerxtreme.model.util.PreferenceUtils;
+import com.obroria.playerxtreme.presentation.interfaces.HttpResponseInterface;
 import com.obroria.playerxtreme.presentation.vlc.PlaybackService;
 import com.obroria.playerxtreme.presentation.vlc.VideoPlayerActivity;
 import com.obroria.playerxtreme.stubs.SubtitleServer;
@@ -119,6 +122,46 @@ public class SubtitlesTabTest {
         // The field holds the playing video's name.
         assertEquals("Sintel.2010", ((EditText) tab.findViewById(R.id.et_subtitle_search)).getText().toString());
         assertEquals(Arrays.asList("Sintel.2010.720p.srt"), search(null));
+        // A stored language setting without an id searches in English.
+        PreferenceBL.getInstance().setSubtitleLanguageId(player, "");
+        assertEquals(Arrays.asList("Sintel.2010.720p.srt"), search(null));
+    }
+
+    /** A request's map is kept for the next one, and each reply calls back once, with what it holds. */
+    @Test
+    public void requestsKeepTheirMapAndEachReplyIsAnsweredOnce() {
+        HashMap<String, String> query = new HashMap<>();
+        query.put("query", "Sintel");
+        String request = XmlRpcEncoder.getInstance().encode("SearchSubtitles", new Object[]{"token", query});
+        assertEquals(request, XmlRpcEncoder.getInstance().encode("SearchSubtitles", new Object[]{"token", query}));
+
+        String hit = "<member><name>data</name><value><array><data><value><struct><member><name>MatchedBy</name><value><string>fulltext</string></value></member>"
+                + "<member><name>IDSubtitleFile</name><value><string>7</string></value></member><member><name>SubFileName</name><value><string>a.srt</string></value></member>"
+                + "</struct></value></data></array></value></member></struct></value></param></params></methodResponse>";
+        String reply = "<methodResponse><params><param><value><struct><member><name>status</name><value><string>%s</string></value></member>";
+        String parameters = "<member><name>QueryParameters</name><value><struct><member><name>query</name><value><string>a</string></value></member>"
+                + "<member><name>sublanguageid</name><value><string>eng</string></value></member></struct></value></member>";
+        assertEquals(Arrays.asList("a.srt"), answers(String.format(reply, "200 OK") + parameters + hit));
+        assertEquals(Arrays.asList("status not 200 ok"), answers(String.format(reply, "401 Unauthorized") + hit));
+        assertEquals(Arrays.asList("subtitle search failed"), answers(String.format(reply, "200 OK")));
+    }
+
+    /** What the search's callback is handed for a reply: the names found, or the failure. */
+    private static List<Object> answers(String reply) {
+        List<Object> answers = new ArrayList<>();
+        XmlParser.getInstance().getSubtitleList(reply, new HttpResponseInterface() {
+            @Override
+            public void onSuccess(Object result) {
+                for (Subtitle subtitle : (List<Subtitle>) result)
+                    answers.add(subtitle.getSubtitleName());
+            }
+
+            @Override
+            public void onFailure(String message) {
+                answers.add(message);
+            }
+        });
+        return answers;
     }
 
     @Test

@@ -108,16 +108,18 @@ public class XmlParser {
                             String name = keyValuePair[0];
                             String value = keyValuePair[1];
 
-                            // A non-"200 OK" status reports failure but parsing continues, so
-                            // onSuccess can still fire later for the same response.
+                            // A non-"200 OK" status reports failure and ends the parse, so
+                            // onSuccess never fires for the same response.
                             if(name.equals("status") && (value.equals("200 OK") == false)){
                                 httpResponseInterface.onFailure("status not 200 ok");
+                                return null;
                             }
 
                             if(name.equals("data")){
                                 // parseStructArray reads to the end of the document, so this is
                                 // the last member handled.
                                 httpResponseInterface.onSuccess(parseStructArray(xmlPullParser));
+                                return null;
                             }
                         }
                     }
@@ -132,6 +134,8 @@ public class XmlParser {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        // A reply that ends or breaks off before its data is answered too.
+        httpResponseInterface.onFailure("subtitle search failed");
         return null;
     }
 
@@ -250,6 +254,7 @@ public class XmlParser {
 
                             if(name.equals("status") && (value.equals("200 OK") == false)){
                                 httpResponseInterface.onFailure("status not 200 ok");
+                                return null;
                             }
 
                             if(name.equals("data")){
@@ -473,7 +478,7 @@ public class XmlParser {
         // parse every member of the query parameters until the enclosing end tag
         int eventType = parser.next();
 
-        while (! (eventType == XmlPullParser.END_TAG)) {
+        while (! (eventType == XmlPullParser.END_TAG && parser.getName().equals("struct"))) {
 
             if(eventType == XmlPullParser.START_TAG && parser.getName().equals("member")){
 
@@ -483,9 +488,8 @@ public class XmlParser {
             eventType = parser.next();
         }
 
-        // Three nextTag calls step out past the enclosing struct/value/member end tags; a
-        // different nesting depth would misalign the caller.
-        parser.nextTag();
+        // From the struct's end tag, two nextTag calls step out past the enclosing value/member
+        // end tags; a different nesting depth would misalign the caller.
         parser.nextTag();
         parser.nextTag();
     }

@@ -87,9 +87,8 @@ public class XmlRpcEncoder {
     }
 
     /**
-     * The map is wrapped as a single struct inside a one-element array. Keys are not escaped. The
-     * map is emptied as it is encoded, so the caller's map cannot be reused, and entry order
-     * follows HashMap iteration.
+     * The map is wrapped as a single struct inside a one-element array. Keys are not escaped, and
+     * entry order follows HashMap iteration.
      */
     public String encodeMap(HashMap map) {
         StringBuffer xmlBuff = new StringBuffer();
@@ -108,8 +107,6 @@ public class XmlRpcEncoder {
             xmlBuff.append("</name>");
             xmlBuff.append(endcodeObject(pair.getValue()));
             xmlBuff.append("</member>");
-            // Removes each entry after encoding, leaving the passed map empty.
-            it.remove();
         }
         xmlBuff.append("</struct>");
         xmlBuff.append("</value>");
