@@ -35,10 +35,12 @@ import com.obroria.playerxtreme.AppHost;
 import com.obroria.playerxtreme.R;
 import com.obroria.playerxtreme.data.DBHandler;
 import com.obroria.playerxtreme.model.bl.MediaLibrary;
+import com.obroria.playerxtreme.model.bo.Folder;
 import com.obroria.playerxtreme.model.bo.MediaFile;
 import com.obroria.playerxtreme.model.util.LayoutUtils;
 import com.obroria.playerxtreme.presentation.activities.FileManagerActivity;
 import com.obroria.playerxtreme.presentation.activities.MovieDetailActivity;
+import com.obroria.playerxtreme.presentation.fragments.FolderNavigationFragment;
 import com.obroria.playerxtreme.presentation.fragments.HomeFragment;
 import com.obroria.playerxtreme.presentation.vlc.PlaybackService;
 import com.obroria.playerxtreme.presentation.vlc.VideoPlayerActivity;
@@ -182,6 +184,30 @@ public class PhoneTabTest {
 
         drawer("Downloads");
         waitFind(screen(), "dl.mp4");
+    }
+
+    /** A folder opened while a refresh's scan has not reported back is scanned only after it. */
+    @Test
+    public void aFolderOpenedDuringARefreshIsScannedAfterIt() throws Exception {
+        put("Movies/Trip/a.mp4");
+        start();
+        drawer("Browse");
+        TextView movies = waitFind(screen(), "Movies");
+        pullToRefresh();
+        View tile = movies;
+        while (!tile.isClickable()) tile = (View) tile.getParent();
+        tile.performClick();
+        Field current = FolderNavigationFragment.class.getDeclaredField("currentFolder");
+        current.setAccessible(true);
+        Folder opened = (Folder) current.get(main.getAbstractFragment());
+        assertEquals("Movies", opened.getTitle());
+        // Time for a scan started now to run, while the refresh's scan cannot report back.
+        Thread.sleep(1000);
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        while (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty())
+            Thread.sleep(20);
+        assertTrue(opened.getItemsList().isEmpty());
+        waitFind(screen(), "Trip");
     }
 
     @Test
@@ -430,7 +456,6 @@ public class PhoneTabTest {
         listener.setAccessible(true);
         swipe.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-        idle();
     }
 
     /** The player screen was opened; the titles of the media handed to the player. */

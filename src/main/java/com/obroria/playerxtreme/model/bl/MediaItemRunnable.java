@@ -22,8 +22,7 @@ import org.videolan.libvlc.Media;
 public class MediaItemRunnable implements Runnable {
 
     /**
-     * Shared across all instances and threads; concurrent runs call setDataSource on the same
-     * retriever.
+     * Shared across all instances and threads; a run holds its lock while it reads one file.
      */
     private static MediaMetadataRetriever metaRetriver = new MediaMetadataRetriever();
     private static OnDataSetChanged dataSetChanged = null;
@@ -90,14 +89,16 @@ public class MediaItemRunnable implements Runnable {
                     return null;
                 }
 
-                metaRetriver.setDataSource(mediaFile.getPath());
+                synchronized (metaRetriver) {
+                    metaRetriver.setDataSource(mediaFile.getPath());
 
-                byte[] art = metaRetriver.getEmbeddedPicture();
-                // Falls back to a video frame when the file has no embedded artwork.
-                if (art != null && art.length > 0)
-                    songImage = BitmapFactory.decodeByteArray(art, 0, art.length);
-                else
-                    songImage = metaRetriver.getFrameAtTime();
+                    byte[] art = metaRetriver.getEmbeddedPicture();
+                    // Falls back to a video frame when the file has no embedded artwork.
+                    if (art != null && art.length > 0)
+                        songImage = BitmapFactory.decodeByteArray(art, 0, art.length);
+                    else
+                        songImage = metaRetriver.getFrameAtTime();
+                }
 
                 if (songImage != null)
                     CacheManager.getInstance().storeItemToCache(songImage, mediaFile.getTitle(), PlayerExtremeApp.getAppContext());

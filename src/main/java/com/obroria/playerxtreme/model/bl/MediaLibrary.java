@@ -129,13 +129,16 @@ public class MediaLibrary {
 
     // Runs the next folder scan once the previous one completes, or right away if it is the only one queued
     public void managePendingQueue(boolean complete) {
-        // After a scan completes, the head of the queue is started; otherwise a new request starts
-        // only when it is alone in the queue, so with more entries it waits for the running scan
-        // to call back with true.
+        // The running scan stays at the head of the queue until it calls back with true, which
+        // removes it and starts the next; a new request starts only when it is alone in the queue,
+        // so with more entries it waits for the running scan.
+        if(complete) {
+            pendingFolderScanQueue.remove();
+        }
         if(complete && pendingFolderScanQueue.size() > 0) {
-            pendingFolderScanQueue.remove().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            pendingFolderScanQueue.peek().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else if(pendingFolderScanQueue.size() == 1) {
-            pendingFolderScanQueue.remove().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            pendingFolderScanQueue.peek().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
 
@@ -362,14 +365,16 @@ public class MediaLibrary {
                 if (mediaFile.getPath().isEmpty())
                     return null;
                 // metaRetriver is a single static instance shared by every scan task, and up to
-                // two tasks can run at once.
-                metaRetriver.setDataSource(mediaFile.getPath());
-                byte[] data = metaRetriver.getEmbeddedPicture();
-                if (data != null && data.length > 0) {
-                    coverBitmap = BitmapManager.getInstance().decodeByteArray(PlayerExtremeApp.getAppContext(), data);
-                } else {
-                    // With no embedded picture, a frame of the file is used as the cover.
-                    coverBitmap = metaRetriver.getFrameAtTime();
+                // two tasks can run at once, so one file is read from it at a time.
+                synchronized (metaRetriver) {
+                    metaRetriver.setDataSource(mediaFile.getPath());
+                    byte[] data = metaRetriver.getEmbeddedPicture();
+                    if (data != null && data.length > 0) {
+                        coverBitmap = BitmapManager.getInstance().decodeByteArray(PlayerExtremeApp.getAppContext(), data);
+                    } else {
+                        // With no embedded picture, a frame of the file is used as the cover.
+                        coverBitmap = metaRetriver.getFrameAtTime();
+                    }
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -446,6 +451,8 @@ public class MediaLibrary {
                 for (int i = 0; i < folder.getItemsList().size(); i++) {
                     Folder internalFolder = (Folder) folder.getItemsList().get(i);
                     if (DBHandler.getInstance().isUpdatedOrNew(internalFolder)) {
+                        // Cleared as in the non-recursive scan, because getChildItems only appends.
+                        internalFolder.getItemsList().clear();
                         getChildItems(internalFolder, recursive);
                     } else {
                         notifyObservers();
