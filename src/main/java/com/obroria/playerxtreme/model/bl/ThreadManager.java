@@ -1,5 +1,8 @@
 package com.obroria.playerxtreme.model.bl;
 
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -13,6 +16,9 @@ public class ThreadManager {
 
     //Queue of tasks that will be executed by ThreadPoolExecutor
     private final BlockingQueue<Runnable> mDecodeWorkQueue = new LinkedBlockingQueue<>();
+
+    //Tasks the pool's threads are executing now
+    private final Set<Runnable> mRunningTasks = Collections.synchronizedSet(new HashSet<Runnable>());
 
     /*
     Pool with a thread count equal to number of cores
@@ -47,7 +53,17 @@ public class ThreadManager {
                 NUMBER_OF_CORES,
                 KEEP_ALIVE_TIME,
                 KEEP_ALIVE_TIME_UNIT,
-                mDecodeWorkQueue);
+                mDecodeWorkQueue) {
+            @Override
+            protected void beforeExecute(Thread thread, Runnable task) {
+                mRunningTasks.add(task);
+            }
+
+            @Override
+            protected void afterExecute(Runnable task, Throwable throwable) {
+                mRunningTasks.remove(task);
+            }
+        };
     }
 
     public void requestThread(Runnable task){
@@ -55,11 +71,9 @@ public class ThreadManager {
     }
 
     public void terminateRunningThreads(){
-        // Only tasks still waiting in the queue are inspected, not ones already running; a queued
-        // task that is not a MediaItemRunnable makes toArray throw ArrayStoreException.
-        Runnable[] runnablesArr = new MediaItemRunnable[mDecodeWorkQueue.size()];
-
-        mDecodeWorkQueue.toArray(runnablesArr);
+        // The tasks running now are copied in one step; a running task that is not a
+        // MediaItemRunnable makes toArray throw ArrayStoreException.
+        Runnable[] runnablesArr = mRunningTasks.toArray(new MediaItemRunnable[0]);
 
         int length = runnablesArr.length;
 
@@ -69,7 +83,7 @@ public class ThreadManager {
 
                 Thread thread = ((MediaItemRunnable) runnablesArr[runnableIndex]).mThread;
 
-                // A queued task may not have a thread yet, so null is skipped.
+                // A task just starting may not have set its thread yet, so null is skipped.
                 if (null != thread) {
                     thread.interrupt();
                 }
