@@ -26,7 +26,9 @@ public class ServerDetailsBL {
             URL url = new URL(mediaFile.getPath());
             URLConnection urlConnection = url.openConnection();
             urlConnection.connect();
-            int fileSize = urlConnection.getContentLength();
+            // Read as a long, since getContentLength gives -1 for files over 2 GB.
+            String contentLength = urlConnection.getHeaderField("Content-Length");
+            long fileSize = contentLength == null ? -1 : Long.parseLong(contentLength);
             Log.i("file_size",fileSize+"");
             if (fileSize != -1) {
                 mediaFile.setFileSize(CodeUtils.round((fileSize / (1024f * 1024f)), 1));
