@@ -92,8 +92,9 @@ public class NetworkLoginManager {
      *
      * @param dialog  : Login Dialog
      * @param context : Context
+     * @return false when nothing could be posted (no dialog, or no login stored for the current URL)
      */
-    public static void postLoginInfo(Dialog.LoginDialog dialog, Context context) {
+    public static boolean postLoginInfo(Dialog.LoginDialog dialog, Context context) {
 
 
         try {
@@ -107,31 +108,30 @@ public class NetworkLoginManager {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
+        return true;
     }
 
     public static boolean authenticateRootUri(Dialog.LoginDialog dialog) {
 
         //Credentials for the current URI are already authenticated
         if (NetworkLoginManager.isloginAuthenticated() && dialog != null) {
-            NetworkLoginManager.postLoginInfo(dialog, PlayerExtremeApp.getAppContext());
-            return true;
+            return NetworkLoginManager.postLoginInfo(dialog, PlayerExtremeApp.getAppContext());
         }
 
         if (NetworkBrowserFragment.ROOT_URI != null) {
 
             if (NetworkLoginManager.getData(NetworkBrowserFragment.ROOT_URI) == null) {
                 NetworkLoginManager.storeData(NetworkBrowserFragment.ROOT_URI, new Login());
-                NetworkLoginManager.postLoginInfo(dialog, PlayerExtremeApp.getAppContext());
 
-                return true;
+                return NetworkLoginManager.postLoginInfo(dialog, PlayerExtremeApp.getAppContext());
             } else {
                 Login login = (Login) NetworkLoginManager.getData(NetworkBrowserFragment.ROOT_URI);
                 if (login != null) {
                     if (login.isUserSuppliedCredential()) {
                         login.setUserSuppliedCredential(false);
-                        NetworkLoginManager.postLoginInfo(dialog, PlayerExtremeApp.getAppContext());
-                        return true;
+                        return NetworkLoginManager.postLoginInfo(dialog, PlayerExtremeApp.getAppContext());
                     } else {
                         //Clear the stored credentials
                         login.setUserName(null);
@@ -150,8 +150,7 @@ public class NetworkLoginManager {
         boolean isAuthenticated = false;
         //Credentials for the current URI are already authenticated
         if (NetworkLoginManager.isloginAuthenticated() && dialog != null) {
-            NetworkLoginManager.postLoginInfo(dialog, PlayerExtremeApp.getAppContext());
-            isAuthenticated = true;
+            isAuthenticated = NetworkLoginManager.postLoginInfo(dialog, PlayerExtremeApp.getAppContext());
         }
 
         //Reuse the root URI credentials for a child URI without stored data
@@ -166,8 +165,7 @@ public class NetworkLoginManager {
                 newLogin.setLoginAuthenticated(false);
 
                 NetworkLoginManager.storeData(NetworkBrowserFragment.currentURI, newLogin);
-                NetworkLoginManager.postLoginInfo(dialog, PlayerExtremeApp.getAppContext());
-                isAuthenticated = true;
+                isAuthenticated = NetworkLoginManager.postLoginInfo(dialog, PlayerExtremeApp.getAppContext());
             }
         }
         return isAuthenticated;
