@@ -39,6 +39,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -192,6 +193,7 @@ public class MainScreenTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void theUpgradeOfferShowsOnceItIsDue() throws Exception {
         // The threshold of seen counts after which the offer is due.
         PreferenceUtils.getInstance().saveStandardCount(RuntimeEnvironment.getApplication(), 2);
@@ -203,6 +205,9 @@ public class MainScreenTest {
         AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(offer.isShowing());
         assertTrue(AppHost.visibleTexts(offer.getWindow().getDecorView()).contains("Get PlayerXtreme Pro"));
+        // On a dense screen the buttons' text is the dimension's size, scaled once.
+        float size = activity.getResources().getDimension(R.dimen.dialog_btn_size);
+        assertEquals(size, offer.getButton(DialogInterface.BUTTON_NEGATIVE).getTextSize(), 0.5f);
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.idle();
         DialogFragment loyalty = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("LoyalityOfferDialog");
@@ -211,5 +216,13 @@ public class MainScreenTest {
         assertTrue(PreferenceUtils.getInstance().isReviewPending(activity));
         Intent store = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("market://details?id=xmw.app.playerxtreme", store.getDataString());
+
+        // With rating on, the review request comes next, its buttons sized alike.
+        PreferenceUtils.getInstance().saveRatingOn(activity, 1);
+        tapTab(activity, R.id.btn_library);
+        tapTab(activity, R.id.btn_phone);
+        AlertDialog review = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(AppHost.visibleTexts(review.getWindow().getDecorView()).contains("Review"));
+        assertEquals(size, review.getButton(DialogInterface.BUTTON_POSITIVE).getTextSize(), 0.5f);
     }
 }

@@ -2,6 +2,7 @@ package com.obroria.playerxtreme.model.util;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -53,10 +54,9 @@ public class DialogUtils {
         negativeButtonLL.gravity = Gravity.RIGHT;
         buttonPositive.setLayoutParams(positiveButtonLL);
         buttonNegative.setLayoutParams(negativeButtonLL);
-        // The pixel size is passed to setTextSize, which reads it as scaled pixels, so the text
-        // ends up larger than the dimension on dense screens.
-        buttonPositive.setTextSize(context.getResources().getDimensionPixelSize(R.dimen.dialog_btn_size));
-        buttonNegative.setTextSize(context.getResources().getDimensionPixelSize(R.dimen.dialog_btn_size));
+        // The dimension comes in pixels, so setTextSize is told it is pixels.
+        buttonPositive.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelSize(R.dimen.dialog_btn_size));
+        buttonNegative.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelSize(R.dimen.dialog_btn_size));
     }
 
     public static void showUpgradeDialog(final Context context, DialogInterface.OnClickListener listener) {
@@ -72,8 +72,8 @@ public class DialogUtils {
         negativeButtonLL.gravity = Gravity.RIGHT;
         buttonPositive.setLayoutParams(positiveButtonLL);
         buttonNegative.setLayoutParams(negativeButtonLL);
-        buttonPositive.setTextSize(context.getResources().getDimensionPixelSize(R.dimen.dialog_btn_size));
-        buttonNegative.setTextSize(context.getResources().getDimensionPixelSize(R.dimen.dialog_btn_size));
+        buttonPositive.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelSize(R.dimen.dialog_btn_size));
+        buttonNegative.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelSize(R.dimen.dialog_btn_size));
     }
     public static void showAppDialog(final Context context, DialogInterface.OnClickListener listener) {
         AlertDialog dialog = new AlertDialog.Builder(context)
@@ -88,8 +88,8 @@ public class DialogUtils {
         negativeButtonLL.gravity = Gravity.RIGHT;
         buttonPositive.setLayoutParams(positiveButtonLL);
         buttonNegative.setLayoutParams(negativeButtonLL);
-        buttonPositive.setTextSize(context.getResources().getDimensionPixelSize(R.dimen.dialog_btn_size));
-        buttonNegative.setTextSize(context.getResources().getDimensionPixelSize(R.dimen.dialog_btn_size));
+        buttonPositive.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelSize(R.dimen.dialog_btn_size));
+        buttonNegative.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelSize(R.dimen.dialog_btn_size));
     }
 
     public static void showConfirmationDialog(Context context, String message, DialogInterface.OnClickListener yesClickListener, DialogInterface.OnClickListener noClickListener) {
