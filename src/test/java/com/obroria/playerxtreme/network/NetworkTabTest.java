@@ -161,12 +161,16 @@ public class NetworkTabTest {
         click(info(main, "Films"));
         assertEquals("127.0.0.1:" + port + "/guest", text(R.id.et_server_address));
         fill(R.id.et_server_name, "Movies");
+        // A domain and its semicolon typed as the user name, with no user after it.
+        fill(R.id.et_server_user, "WORKGROUP;");
         click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_server_save));
         assertTrue(rows(main).contains("Movies"));
         assertFalse(rows(main).contains("Films"));
         assertEquals("Movies", SugarRecord.first(NetworkFav.class).getServerName());
 
         click(info(main, "Movies"));
+        assertEquals("WORKGROUP", text(R.id.et_server_domain));
+        assertEquals("", text(R.id.et_server_user));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_server_delete));
         assertFalse(rows(main).contains("Movies"));
         assertFalse(rows(main).contains("Saved Shares"));

@@ -42,13 +42,13 @@ public class Login {
 	}
 
 	/**
-	 * For "domain;user" returns "user"; a name ending in ";" such as "domain;" splits into one
-	 * part and index 1 throws.
+	 * For "domain;user" returns "user"; a name ending in ";" such as "domain;" gives an empty
+	 * user.
 	 */
 	public String getUsernameWithoutDomain(){
 		String userName = this.userName;
 		if (userName!=null && !userName.isEmpty() && userName.contains(";")) {
-			String[] names = userName.split(";");
+			String[] names = userName.split(";", -1);
 			userName = names[1];
 		}
 		return userName;
