@@ -215,6 +215,13 @@ public class MovieDetailsTest {
         assertTrue(texts(details).contains("Lana Wachowski, Lilly Wachowski"));
     }
 
+    @Test
+    public void aHashInTheNameIsSearchedAsAWord() throws Exception {
+        // "#" is sent encoded, not as the start of a fragment that drops the rest and the year: Dune (1984), not the newest
+        Activity details = openDetails(library("Dune #1 1984.mp4"));
+        waitFor(() -> texts(details).contains("Dune (1984)"));
+    }
+
     /** The width of the picture an image view shows; -1 when it shows none. */
     private static int width(ImageView view) {
         return view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() : -1;

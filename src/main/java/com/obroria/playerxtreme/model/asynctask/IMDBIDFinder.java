@@ -1,5 +1,6 @@
 package com.obroria.playerxtreme.model.asynctask;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -153,11 +154,8 @@ public class IMDBIDFinder {
                 bufferedReader.close();
                 jsonCode = sb.toString();
                 JSONObject jsonObject = new JSONObject(jsonCode);
-                // responseStatus lives on the task and is never reset, so once true it stays true
-                // for later iterations and calls.
-                if (jsonObject.getString("Response").toString().equals("True")) {
-                    task.responseStatus = true;
-                }
+                // Set from each answer, so a "no match" after an earlier match is not read as one.
+                task.responseStatus = jsonObject.getString("Response").toString().equals("True");
                 if (task.responseStatus) {
                     String movieID = getLatestMovieID(jsonObject);
                     // A search whose results all lack a usable year gives null, and the loop goes
@@ -178,7 +176,7 @@ public class IMDBIDFinder {
         }
         // When nothing matches, or on a network error, null comes back, so onPostExecute reports
         // a failure and the file is looked up again next time.
-        return task.omdbInfo;
+        return null;
     }
 
     // Returns the imdbID of the search result with the most recent year
@@ -336,14 +334,14 @@ public class IMDBIDFinder {
         }
 
         /**
-         * Joins the first size words with '+'; words are not URL-encoded, so reserved characters
-         * go into the query as they are.
+         * Joins the first size words with '+', each URL-encoded, so reserved characters such as
+         * '&' or '#' stay part of the search words.
          */
         private String encodeURl(String[] wordArray, int size) {
             if (size == 0) return "";
-            String url = wordArray[0];
+            String url = Uri.encode(wordArray[0]);
             for (int i = 1; i < size; i++)
-                url = url.concat("+" + wordArray[i]);
+                url = url.concat("+" + Uri.encode(wordArray[i]));
             return url;
         }
 
