@@ -167,6 +167,12 @@ public class SubtitlesTabTest {
         tapRow(results, "Sintel.2010.broken.srt");
         waitFor(() -> message().equals("subtitle not saved"));
         assertEquals("subtitle not saved", message());
+        // The broken file was closed, not left open.
+        for (File fd : new File("/proc/self/fd").listFiles())
+            try {
+                assertFalse(Files.readSymbolicLink(fd.toPath()).toString().contains("PlayerXtreme/Subtitles"));
+            } catch (java.nio.file.NoSuchFileException closedMeanwhile) {
+            }
         assertTrue(Subtitle.listAll(Subtitle.class).isEmpty());
         assertEquals("", PreferenceUtils.getInstance().getSubtitlePath(player, playing()));
     }

@@ -202,10 +202,12 @@ public class FileUtils {
      */
     public String unizpGzipFile(String source, String destination) {
         byte[] buffer = new byte[1024];
+        FileInputStream in = null;
         GZIPInputStream gzis = null;
         FileOutputStream out = null;
         try {
-            gzis = new GZIPInputStream(new FileInputStream(source));
+            in = new FileInputStream(source);
+            gzis = new GZIPInputStream(in);
             out = new FileOutputStream(destination);
             int len;
             while ((len = gzis.read(buffer)) > 0) {
@@ -218,6 +220,10 @@ public class FileUtils {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
+            // Closed here too, so a broken file or a failed write leaves no stream open.
+            CodeUtils.close(gzis);
+            CodeUtils.close(in);
+            CodeUtils.close(out);
             deleteFile(source);
         }
         return "";
