@@ -125,8 +125,14 @@ public class Permissions {
     }
 
     private static void requestStoragePermission(Activity activity) {
-        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission
-                .READ_EXTERNAL_STORAGE}, PERMISSION_STORAGE_TAG);
+        // From Tiramisu on, the media permissions that canReadStorage checks are asked for.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_MEDIA_VIDEO,
+                    Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_IMAGES}, PERMISSION_STORAGE_TAG);
+        } else {
+            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission
+                    .READ_EXTERNAL_STORAGE}, PERMISSION_STORAGE_TAG);
+        }
     }
 
     public static int getPermissionStatus(Activity activity, String permission) {
