@@ -45,12 +45,18 @@ public class Folder extends Item {
         this.Path = folderPath;
     }
 
+    /**
+     * The path-to-index map is rebuilt for the new list, so it tells of the new items only.
+     */
     public void setItemsList(ArrayList<Item> itemsList) {
         this.itemsList = itemsList;
+        hashtable.clear();
+        for (int i = 0; i < itemsList.size(); i++)
+            if (itemsList.get(i).getPath() != null) hashtable.put(itemsList.get(i).getPath(), i);
     }
 
     public void setItemsList(List<MediaFile> mediaFiles) {
-        itemsList = new ArrayList<>(mediaFiles);
+        setItemsList(new ArrayList<Item>(mediaFiles));
     }
 
     @Override
@@ -144,12 +150,12 @@ public class Folder extends Item {
     }
 
     /**
-     * An index is trusted only if it still falls inside the current list, which guards against a
-     * list replaced by setItemsList after indexing.
+     * An index is trusted only if it still falls inside the current list and the item there has
+     * the path, which guards against a list cleared or changed after indexing.
      */
     public boolean checkIfItemExists(String filePath, OnDataSetChanged onDataSetChanged){
         Integer mIndex = getHashtable().get(filePath);
-        return mIndex !=null &&  itemsList !=null && itemsList.size()>mIndex;
+        return mIndex !=null &&  itemsList !=null && itemsList.size()>mIndex && filePath.equals(itemsList.get(mIndex).getPath());
     }
 
     /**
