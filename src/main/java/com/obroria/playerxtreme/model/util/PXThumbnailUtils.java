@@ -85,10 +85,9 @@ public class PXThumbnailUtils extends ThumbnailUtils {
     }
 
     public static void createVideoThumbnailFromNative(Context context, MediaFile file) {
-        // The dimension is already in pixels and is converted again as if it were dp. That extra
-        // conversion sets the size libVLC renders at.
-        int thumbnailWidth = CodeUtils.convertDPToPx(context, context.getResources().getDimension(R.dimen.grid_card_thumb_width));
-        int thumbnailHeight = CodeUtils.convertDPToPx(context, context.getResources().getDimension(R.dimen.grid_card_thumb_height));
+        // The dimension, which getDimension already gives in pixels, sets the size libVLC renders at.
+        int thumbnailWidth = (int) context.getResources().getDimension(R.dimen.grid_card_thumb_width);
+        int thumbnailHeight = (int) context.getResources().getDimension(R.dimen.grid_card_thumb_height);
 
         byte[] thumbnail;
 
