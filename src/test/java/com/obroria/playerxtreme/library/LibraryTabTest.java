@@ -301,6 +301,7 @@ public class LibraryTabTest {
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(() -> texts(a, R.id.rv_media_groups).equals(asList("c.mp4")));
         assertFalse(MediaFile.findById(MediaFile.class, a1.getId()).isLibraryFile());
+        assertEquals(View.GONE, a.findViewById(R.id.ll_selection_strip).getVisibility());
     }
 
     @Test

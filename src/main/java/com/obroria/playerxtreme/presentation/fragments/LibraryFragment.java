@@ -270,7 +270,7 @@ public class LibraryFragment extends AbstractFragment implements MultipleFilesSe
 
 
                 }
-                setSelectionFlag(true);
+                setSelectionFlag(false);
                 refreshLibrary();
 
 
