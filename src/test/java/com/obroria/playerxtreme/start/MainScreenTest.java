@@ -69,12 +69,17 @@ public class MainScreenTest {
 
     /** Opens the drawer with the toolbar's button and taps a row. */
     private static void openDrawerRow(FileManagerActivity activity, int row) {
+        tapDrawerRow(activity, row);
+        pause();
+    }
+
+    /** The same, with no time passing after the tap. */
+    private static void tapDrawerRow(FileManagerActivity activity, int row) {
         shadowOf(activity).clickMenuItem(android.R.id.home);
         AppHost.idle();
         ListView list = activity.findViewById(R.id.lv_navigation);
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
         AppHost.idle();
-        pause();
     }
 
     private static Fragment mainFragment(FileManagerActivity activity) {
@@ -186,6 +191,10 @@ public class MainScreenTest {
             assertEquals(destinations[i], mainFragment(activity).getClass());
             assertEquals(titles[i], activity.getSupportActionBar().getTitle().toString());
         }
+        // Browse left at once, before its delayed menu set-up has run.
+        tapDrawerRow(activity, 4);
+        openDrawerRow(activity, 1);
+        assertEquals("Folders", activity.getSupportActionBar().getTitle().toString());
         openDrawerRow(activity, 8);
         assertEquals(SettingsActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

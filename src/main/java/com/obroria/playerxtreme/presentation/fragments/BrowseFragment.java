@@ -90,11 +90,15 @@ public class BrowseFragment extends BlueIconGridFragment {
      * Set root folder null and then initialize it with default root and refresh display
      */
     public void resetRoot() {
-        // Clearing rootFolder first is required, since initializeRootFolder does nothing while a
-        // root already exists.
+        // Clearing rootFolder and currentFolder first is required, since initializeRootFolder does
+        // nothing while a root already exists and keeps a starting folder that is set.
         rootFolder = null;
+        currentFolder = null;
         initializeRootFolder();
+        llNavigationBar.removeAllViews();
+        populateFolderNavigation();
         refreshListViewAdapter(true);
+        fetchItemList();
     }
 
 
@@ -116,6 +120,9 @@ public class BrowseFragment extends BlueIconGridFragment {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                // The user may have left the screen within those 100 ms.
+                if (getActivity() == null)
+                    return;
                 ((FileManagerActivity) context).enableMenu(false);
                 getActivity().invalidateOptionsMenu();
                 if (currentFolder != null) {
