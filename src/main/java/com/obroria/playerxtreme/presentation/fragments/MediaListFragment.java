@@ -76,7 +76,7 @@ public class MediaListFragment extends AbstractFragment
         mediaListFragment.setTitle(mediaGroup.getGroupName());
         mediaListFragment.setMediaGroup(mediaGroup);
         // Only this factory sets the child manager and group; the list-only factory leaves
-        // mediaGroup null, and onResume's background reload would then throw.
+        // mediaGroup null, and onResume's background reload then shows its list as given.
         mediaListFragment.childFragmentManager = childFragmentManager;
         return mediaListFragment;
     }
@@ -165,6 +165,10 @@ public class MediaListFragment extends AbstractFragment
 
         accessSortTask = new AsyncTask()
         {
+            // Filled off the main thread, and shown only in onPostExecute, so the list the
+            // adapter shows meanwhile is left as it is.
+            private final List<Item> loaded = new ArrayList<>();
+
             @Override
             protected void onPreExecute()
             {
@@ -178,20 +182,23 @@ public class MediaListFragment extends AbstractFragment
                 PreferenceBL preferenceBL = PreferenceBL.getInstance();
 
                 // Replaces mediaGroup with a fresh copy from the database by path, and the
-                // returned group must not be null.
-                mediaGroup = DBHandler.getInstance().getMediaGroupByPath(context, mediaGroup.getPath());
-                itemsList = mediaGroup.getMediaList();
-                // items is shared with the live adapter and changed here off the main thread.
-                items.clear();
-                // Folders come first, then files, in that order in the grid.
-                items.addAll(mediaGroup.getFolderList());
-                items.addAll(itemsList);
+                // returned group must not be null. A list given without its group is shown as
+                // it is.
+                if (mediaGroup != null)
+                {
+                    mediaGroup = DBHandler.getInstance().getMediaGroupByPath(context, mediaGroup.getPath());
+                    itemsList = mediaGroup.getMediaList();
+                    // Folders come first, then files, in that order in the grid.
+                    loaded.addAll(mediaGroup.getFolderList());
+                }
+                loaded.addAll(itemsList);
                 return null;
             }
 
             @Override
             protected void onPostExecute(Object object)
             {
+                items = loaded;
                 setProgresssBarVisibility(View.GONE);
 
                 // Tablets get 5 columns and phones 4.
