@@ -44,6 +44,7 @@ import com.obroria.playerxtreme.model.bo.Item;
 import com.obroria.playerxtreme.model.bo.LibraryFolder;
 import com.obroria.playerxtreme.model.bo.MediaFile;
 import com.obroria.playerxtreme.model.bo.MediaInfo;
+import com.obroria.playerxtreme.presentation.activities.FileManagerActivity;
 import com.obroria.playerxtreme.presentation.vlc.PlaybackService;
 import com.obroria.playerxtreme.presentation.vlc.VideoPlayerActivity;
 
@@ -302,6 +303,27 @@ public class LibraryTabTest {
         await(() -> texts(a, R.id.rv_media_groups).equals(asList("c.mp4")));
         assertFalse(MediaFile.findById(MediaFile.class, a1.getId()).isLibraryFile());
         assertEquals(View.GONE, a.findViewById(R.id.ll_selection_strip).getVisibility());
+    }
+
+    /** Rebuilt as after a rotation: the open folder comes back, and Back and search reach the pages shown. */
+    @Test
+    public void afterARotationTheOpenFolderBackAndSearchStillWork() throws Exception {
+        LibraryFolder movies = folder("Movies", -1);
+        file("Movies/x.mp4", movies.getId());
+        file("Movies/y.mp4", -1);
+        Activity a = openLibrary();
+        await(() -> tile(a, R.id.rv_media_groups, "Movies") != null);
+        tile(a, R.id.rv_media_groups, "Movies").performClick();
+        await(() -> browseTexts(a).equals(asList("x.mp4")));
+        a.recreate();
+        settle();
+        FileManagerActivity b = FileManagerActivity.getInstance();
+        await(() -> browseTexts(b).equals(asList("x.mp4")));
+        b.onBackPressed();
+        await(() -> browse(b).getChildCount() == 0);
+        b.mSearchView.setIconified(false);
+        b.mSearchView.setQuery("y.mp", true);
+        await(() -> texts(b, R.id.rv_media_groups).equals(asList("y.mp4")));
     }
 
     @Test

@@ -120,6 +120,15 @@ public class PhoneTabTest {
         assertEquals("Trip", main.getSupportActionBar().getTitle().toString());
         click(AppHost.findText(group, "a.mp4"));
         assertEquals(List.of("a.mp4"), played());
+
+        // Rebuilt as after a rotation: the group is open again, and its sub-group opens.
+        main.recreate();
+        idle();
+        main = FileManagerActivity.getInstance();
+        View again = groupView("Trip");
+        click(waitFind(again, "Day2"));
+        waitFind(groupView("Day2"), "c.mp4");
+        assertEquals("Day2", main.getSupportActionBar().getTitle().toString());
     }
 
     @Test
@@ -189,6 +198,11 @@ public class PhoneTabTest {
         put("top.mp4", "clip.mkv", "Movies/Trip/a.mp4", "Music/song.mp3", "Music/Old/tune.ogg");
         start();
         drawer("All videos");
+        waitFind(screen(), "top.mp4");
+        // Rebuilt as after a rotation, the list is the same.
+        main.recreate();
+        idle();
+        main = FileManagerActivity.getInstance();
         waitFind(screen(), "top.mp4");
         assertNotNull(AppHost.findText(screen(), "clip.mkv"));
         assertNotNull(AppHost.findText(screen(), "a.mp4"));

@@ -135,6 +135,14 @@ public class MainScreenTest {
         tapTab(activity, R.id.btn_phone);
         assertEquals(0, pager.getCurrentItem());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.phone_underline).getVisibility());
+
+        // Rebuilt as after a rotation, on the Network page: Back there closes the app.
+        tapTab(activity, R.id.btn_network);
+        activity.recreate();
+        AppHost.idle();
+        activity = FileManagerActivity.getInstance();
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     @Test

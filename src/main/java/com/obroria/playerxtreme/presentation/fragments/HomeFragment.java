@@ -288,8 +288,7 @@ public class HomeFragment extends FolderNavigationFragment{
 
         /**
          * Each page's instance is cached in a field of the outer fragment and reused while it is
-         * still attached. It is rebuilt once its activity or host is gone, for example after the
-         * child manager recreated it.
+         * still attached. It is rebuilt once its activity or host is gone.
          */
         @Override
         public Fragment getItem(int position) {
@@ -313,6 +312,27 @@ public class HomeFragment extends FolderNavigationFragment{
             // Positions outside 0 to 2 give null. getCount limits the pager to those three
             // positions.
             return null;
+        }
+
+        /**
+         * Every page the pager shows is cached too, since one that the child manager restored
+         * from saved state does not come from getItem.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            switch (position){
+                case 0:
+                    phoneFragment = (VideosFragment) fragment;
+                    break;
+                case 2:
+                    networkFragment = (NetworkFragment) fragment;
+                    break;
+                case 1:
+                    libraryFragment = (LibraryFragment) fragment;
+                    break;
+            }
+            return fragment;
         }
 
         @Override

@@ -16,6 +16,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.obroria.playerxtreme.R;
 import com.obroria.playerxtreme.data.DBHandler;
 import com.obroria.playerxtreme.model.bo.Folder;
+import com.obroria.playerxtreme.model.bo.LibraryFolder;
 import com.obroria.playerxtreme.model.util.Permissions;
 import com.obroria.playerxtreme.presentation.activities.BaseActivity;
 import com.obroria.playerxtreme.presentation.activities.FileManagerActivity;
@@ -30,12 +31,16 @@ public class LibraryBrowseFragment extends FolderNavigationFragment {
     LibraryBrowseAdapter libraryBrowseAdapter = null;
 
     /**
-     * The folder is assigned directly rather than through arguments, so it is null if the system
-     * recreates this fragment with the no-argument constructor.
+     * The folder is assigned directly, and its id is kept in the arguments, from which
+     * onCreateView finds it again if the system recreates this fragment with the no-argument
+     * constructor.
      */
     public static LibraryBrowseFragment getInstance(Folder folder) {
         LibraryBrowseFragment libraryBrowseFragment = new LibraryBrowseFragment();
         libraryBrowseFragment.currentFolder = folder;
+        Bundle args = new Bundle();
+        args.putLong("folderId", folder.getId());
+        libraryBrowseFragment.setArguments(args);
         return libraryBrowseFragment;
     }
 
@@ -142,6 +147,8 @@ public class LibraryBrowseFragment extends FolderNavigationFragment {
         horizontalScrollView = view.findViewById(R.id.scroll_nav_bar);
         swipeContainer = (SwipeRefreshLayout) view.findViewById(R.id.swipeContainer);
         manageRefreshListener();
+        if (currentFolder == null)
+            currentFolder = LibraryFolder.findById(LibraryFolder.class, getArguments().getLong("folderId"));
         initializeRootFolder();
         if (rootFolder != null) {
             ((BaseActivity) context).setActionBarTitle(rootFolder.getTitle());

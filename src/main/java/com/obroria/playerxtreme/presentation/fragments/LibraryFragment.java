@@ -380,7 +380,9 @@ public class LibraryFragment extends AbstractFragment implements MultipleFilesSe
 
                 if (libraryAdapter != null) {
                     SearchView mSearchView = ((FileManagerActivity) context).mSearchView;
-                    if (context != null && !mSearchView.isIconified()) {
+                    // The search view exists only once the activity has built its menu, which a
+                    // load finishing right after a rotation may come before.
+                    if (mSearchView != null && !mSearchView.isIconified()) {
 
 
                         // The open search is re-applied to the reloaded list. The empty query

@@ -78,6 +78,12 @@ public class MediaListFragment extends AbstractFragment
         // Only this factory sets the child manager and group; the list-only factory leaves
         // mediaGroup null, and onResume's background reload then shows its list as given.
         mediaListFragment.childFragmentManager = childFragmentManager;
+        // The group's path and name are kept in the arguments too, from which onCreate finds the
+        // group again if the system recreates this fragment.
+        Bundle args = new Bundle();
+        args.putString("groupPath", mediaGroup.getPath());
+        args.putString("groupName", mediaGroup.getGroupName());
+        mediaListFragment.setArguments(args);
         return mediaListFragment;
     }
 
@@ -103,7 +109,14 @@ public class MediaListFragment extends AbstractFragment
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-
+        if (mediaGroup == null && getArguments() != null)
+        {
+            // Recreated by the system: onResume's reload fills the group in by its path.
+            mediaGroup = new MediaGroup();
+            mediaGroup.setPath(getArguments().getString("groupPath"));
+            mediaGroup.setGroupName(getArguments().getString("groupName"));
+            childFragmentManager = getParentFragmentManager();
+        }
     }
 
 

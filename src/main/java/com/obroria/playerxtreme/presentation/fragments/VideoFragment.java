@@ -60,13 +60,17 @@ public class VideoFragment extends FolderNavigationFragment {
     }
 
     /**
-     * Name and path are stored only in fields, not in arguments, so a fragment recreated by the
-     * system comes back with both null.
+     * Name and path are stored in fields, and in the arguments, from which onCreate takes them
+     * again when the system recreates the fragment.
      */
     public static VideoFragment newInstance(String name, String path) {
         VideoFragment videoFragment = new VideoFragment();
         videoFragment.setName(name);
         videoFragment.setPath(path);
+        Bundle args = new Bundle();
+        args.putString("name", name);
+        args.putString("path", path);
+        videoFragment.setArguments(args);
         return videoFragment;
     }
 
@@ -77,6 +81,10 @@ public class VideoFragment extends FolderNavigationFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (path == null && getArguments() != null) {
+            name = getArguments().getString("name");
+            path = getArguments().getString("path");
+        }
     }
 
     @Override
