@@ -159,6 +159,15 @@ public class PhoneTabTest {
         assertEquals("Trip", main.getSupportActionBar().getTitle().toString());
         click(AppHost.findText(group, "a.mp4"));
         assertEquals(List.of("a.mp4"), played());
+
+        // Rebuilt as after a rotation: the group is open again, and its sub-group opens.
+        main.recreate();
+        idle();
+        main = FileManagerActivity.getInstance();
+        View again = groupView("Trip");
+        click(waitFind(again, "Day2"));
+        waitFind(groupView("Day2"), "c.mp4");
+        assertEquals("Day2", main.getSupportActionBar().getTitle().toString());
     }
 
     @Test
@@ -258,6 +267,11 @@ public class PhoneTabTest {
         waitFind(screen(), "top.mp4");
         assertNotNull(DBHandler.getInstance().findMediaByPath(shared.getPath()));
         assertNull(AppHost.findText(screen(), "net.mp4"));
+        // Rebuilt as after a rotation, the list is the same.
+        main.recreate();
+        idle();
+        main = FileManagerActivity.getInstance();
+        waitFind(screen(), "top.mp4");
         assertNotNull(AppHost.findText(screen(), "clip.mkv"));
         assertNotNull(AppHost.findText(screen(), "a.mp4"));
         popup(AppHost.findText(screen(), "top.mp4"), "Play all");

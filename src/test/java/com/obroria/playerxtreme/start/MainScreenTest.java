@@ -73,12 +73,17 @@ public class MainScreenTest {
 
     /** Opens the drawer with the toolbar's button and taps a row. */
     private static void openDrawerRow(FileManagerActivity activity, int row) {
+        tapDrawerRow(activity, row);
+        pause();
+    }
+
+    /** The same, with no time passing after the tap. */
+    private static void tapDrawerRow(FileManagerActivity activity, int row) {
         shadowOf(activity).clickMenuItem(android.R.id.home);
         AppHost.idle();
         ListView list = activity.findViewById(R.id.lv_navigation);
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
         AppHost.idle();
-        pause();
     }
 
     private static int drawerTitleColor(FileManagerActivity activity, int row) {
@@ -139,6 +144,14 @@ public class MainScreenTest {
         tapTab(activity, R.id.btn_phone);
         assertEquals(0, pager.getCurrentItem());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.phone_underline).getVisibility());
+
+        // Rebuilt as after a rotation, on the Network page: Back there closes the app.
+        tapTab(activity, R.id.btn_network);
+        activity.recreate();
+        AppHost.idle();
+        activity = FileManagerActivity.getInstance();
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -199,6 +212,10 @@ public class MainScreenTest {
         }
         ListView list = activity.findViewById(R.id.lv_navigation);
         assertEquals(Math.round(LayoutUtils.pxFromDp(activity, 48)), list.getAdapter().getView(1, null, list).getLayoutParams().height);
+        // Browse left at once, before its delayed menu set-up has run.
+        tapDrawerRow(activity, 4);
+        openDrawerRow(activity, 1);
+        assertEquals("Folders", activity.getSupportActionBar().getTitle().toString());
         openDrawerRow(activity, 8);
         assertEquals(SettingsActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
