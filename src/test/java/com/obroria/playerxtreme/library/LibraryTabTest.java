@@ -352,6 +352,22 @@ public class LibraryTabTest {
         assertEquals(View.GONE, a.findViewById(R.id.ll_selection_strip).getVisibility());
     }
 
+    /** A rename dialog rebuilt as after a rotation still renames its file. */
+    @Test
+    public void renameDialogKeepsItsFileWhenRotated() throws Exception {
+        MediaFile c = file("Movies/c.mp4", -1);
+        Activity a = openLibrary();
+        await(() -> texts(a, R.id.rv_media_groups).contains("c.mp4"));
+        toolbarAction(a, R.id.action_select);
+        tile(a, R.id.rv_media_groups, "c.mp4").performClick();
+        press(a.findViewById(R.id.btn_rename));
+        a.recreate();
+        settle();
+        saveName("Holiday");
+        assertEquals("Holiday", MediaFile.findById(MediaFile.class, c.getId()).getLibraryName());
+        assertEquals(0, LibraryFolder.listAll(LibraryFolder.class).size());
+    }
+
     /** Rebuilt as after a rotation: the open folder comes back, and Back and search reach the pages shown. */
     @Test
     public void afterARotationTheOpenFolderBackAndSearchStillWork() throws Exception {
