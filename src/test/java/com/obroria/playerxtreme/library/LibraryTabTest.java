@@ -384,8 +384,7 @@ public class LibraryTabTest {
         await(() -> browseTexts(b).equals(asList("x.mp4")));
         b.onBackPressed();
         await(() -> browse(b).getChildCount() == 0);
-        b.mSearchView.setIconified(false);
-        b.mSearchView.setQuery("y.mp", true);
+        search(b, "y.mp");
         await(() -> texts(b, R.id.rv_media_groups).equals(asList("y.mp4")));
     }
 
