@@ -17,6 +17,7 @@ import com.obroria.playerxtreme.model.bo.MediaInfo;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 
+import org.videolan.libvlc.Media;
 import org.videolan.libvlc.util.VLCUtil;
 
 /**
@@ -119,8 +120,7 @@ public class PXThumbnailUtils extends ThumbnailUtils {
     }
 
     public static Bitmap getThumbnailFromArtWork(MediaFile file) {
-        // 15 is the artwork URL meta entry
-        String artWork = file.getMedia().getMeta(15);
+        String artWork = file.getMedia().getMeta(Media.Meta.ArtworkURL);
         return readCoverBitmap(artWork);
     }
 
