@@ -138,11 +138,11 @@ public class Permissions {
     public static int getPermissionStatus(Activity activity, String permission) {
         if (ContextCompat.checkSelfPermission(activity, permission) ==
                 PackageManager.PERMISSION_DENIED) {
-            boolean isFirstTimeAsked = ActivityCompat.shouldShowRequestPermissionRationale
+            boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale
                     (activity, permission);
             // A false rationale result covers both "never asked" and "denied with don't ask
             // again". The two cases cannot be told apart here.
-            if (!isFirstTimeAsked) {
+            if (!showRationale) {
                 return BLOCKED_OR_NEVER_ASKED;
             } else {
                 return DENIED;
