@@ -54,7 +54,7 @@ public class SwipeDragItemTouchHelperCallback extends ItemTouchHelper.Callback {
      * What to do when an item is swiped.
      */
     @Override
-    public void onSwiped(final RecyclerView.ViewHolder viewHolder, final int i) {
+    public void onSwiped(final RecyclerView.ViewHolder viewHolder, final int direction) {
         // The swipe direction is ignored, so both directions dismiss the item the same way.
         mAdapter.onItemDismiss(viewHolder.getAdapterPosition());
     }
