@@ -78,11 +78,8 @@ public class FileUtils {
             return uri;
     }
 
-    public static Uri convertLocalUri(String string) {
-        Uri uri;
-        File file = new File(string);
-        uri = Uri.fromFile(file);
-        return uri;
+    public static Uri convertLocalUri(String path) {
+        return Uri.fromFile(new File(path));
     }
 
     public static String convertUriToLocal(String uri) {
