@@ -177,8 +177,7 @@ public class FileUtils {
             cursor = PlayerExtremeApp.getAppContext().getContentResolver().query(uri, proj, null, null, null);
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
-            String result = cursor.getString(column_index);
-            return result;
+            return cursor.getString(column_index);
         } finally {
             Util.close(cursor);
         }
@@ -259,8 +258,7 @@ public class FileUtils {
             fOut.write(content);
             fOut.flush();
             fOut.close();
-            String newFilePath = unizpGzipFile(gzFilePath, filepath);
-            return newFilePath;
+            return unizpGzipFile(gzFilePath, filepath);
         } catch (FileNotFoundException e) {
             Log.v("SaveSubtitle", "" + e.getMessage());
         } catch (IOException e) {
