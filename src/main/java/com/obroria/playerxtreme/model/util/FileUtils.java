@@ -196,7 +196,7 @@ public class FileUtils {
      * The source gzip is always deleted in finally, even when decompression fails. Returns the
      * destination path, or "" on error.
      */
-    public String unizpGzipFile(String source, String destination) {
+    public String unzipGzipFile(String source, String destination) {
         byte[] buffer = new byte[1024];
         FileInputStream in = null;
         GZIPInputStream gzis = null;
@@ -258,7 +258,7 @@ public class FileUtils {
             fOut.write(content);
             fOut.flush();
             fOut.close();
-            return unizpGzipFile(gzFilePath, filepath);
+            return unzipGzipFile(gzFilePath, filepath);
         } catch (FileNotFoundException e) {
             Log.v("SaveSubtitle", "" + e.getMessage());
         } catch (IOException e) {
