@@ -232,7 +232,7 @@ public class FileUtils {
     public String writeFile(Context context, String file_name, byte[] content, String extension) {
         String filepath = "";
         try {
-            File tmp_file = null;
+            File unzippedFile = null;
             FileOutputStream fOut;
             String subDir = context.getFilesDir() + "/" + "PlayerXtreme/Subtitles";
             File fdir = new File(subDir);
@@ -251,8 +251,8 @@ public class FileUtils {
 
             String gzFilePath = filepath + extension;
             Log.i("SaveSubtitle", gzFilePath);
-            tmp_file = new File(filepath);
-            if (tmp_file.exists())
+            unzippedFile = new File(filepath);
+            if (unzippedFile.exists())
                 return filepath;
             fOut = new FileOutputStream(gzFilePath);
             fOut.write(content);
