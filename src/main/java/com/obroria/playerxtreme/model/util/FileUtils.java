@@ -281,8 +281,8 @@ public class FileUtils {
             InputStream inputStream = assetManager.open(fileName);
             // The copy goes to the app's external files directory, which can be null when external
             // storage is not available.
-            File wordListFile = new File(context.getExternalFilesDir(null), fileName);
-            OutputStream myOutput = new FileOutputStream(wordListFile);
+            File localFile = new File(context.getExternalFilesDir(null), fileName);
+            OutputStream myOutput = new FileOutputStream(localFile);
             copyFile(inputStream, myOutput);
             inputStream.close();
             myOutput.flush();
