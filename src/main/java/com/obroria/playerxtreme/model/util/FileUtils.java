@@ -86,10 +86,10 @@ public class FileUtils {
         return Uri.parse(uri).getPath();
     }
 
-    public static boolean deleteFile(String mFilePath) {
+    public static boolean deleteFile(String filePath) {
         boolean result;
         // The path is URL-decoded so it matches the DATA column stored by MediaStore.
-        final String fullPath = Uri.decode(Strings.removeFileProtocole(mFilePath));
+        final String fullPath = Uri.decode(Strings.removeFileProtocole(filePath));
         ContentResolver cr = PlayerExtremeApp.getAppContext().getContentResolver();
         // Removes the MediaStore row first so the media index does not keep a stale entry. The
         // result is true if either the row or the file was removed.
