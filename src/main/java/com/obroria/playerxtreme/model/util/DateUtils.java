@@ -233,8 +233,7 @@ public class DateUtils {
             e.printStackTrace();
         }
         cal.add(Calendar.DATE, daysToAdd);
-        Date date2 = cal.getTime();
-        return date2;
+        return cal.getTime();
     }
     /**
      * Like addDays, a parse failure falls back to now; the result is formatted back in the same
