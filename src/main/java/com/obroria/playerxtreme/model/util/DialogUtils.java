@@ -25,8 +25,8 @@ public class DialogUtils {
         if (context == null) return null;
         AlertDialog dialog;
         try {
-            AlertDialog.Builder alertDialog = new AlertDialog.Builder(context).setMessage(msg).setTitle(title).setPositiveButton("OK", null);
-            dialog = alertDialog.create();
+            AlertDialog.Builder builder = new AlertDialog.Builder(context).setMessage(msg).setTitle(title).setPositiveButton("OK", null);
+            dialog = builder.create();
             dialog.show();
             return dialog;
         } catch (WindowManager.BadTokenException e) {
