@@ -31,12 +31,12 @@ public class AppUtils {
         if (time == 0){
             return null;
         }
-        final long second_ = 1000;
+        final long millisPerSecond = 1000;
         long now = Calendar.getInstance().getTimeInMillis();
         // Both times are cut to whole seconds before subtracting, so sub-second parts never affect
         // the result.
-        now = now / second_;
-        time = time / second_;
+        now = now / millisPerSecond;
+        time = time / millisPerSecond;
         long diff = now - time;
 
         // Any gap of 60 seconds or less returns this, including a time in the future, where the
