@@ -41,7 +41,7 @@ public class ThemePickerDialog extends BaseDialogFragment {
             dismiss();
             return view;
         }
-        gvTheme = (GridView) view.findViewById(R.id.gv_theme);
+        gvTheme = view.findViewById(R.id.gv_theme);
         // A null color array is allowed here: the adapter then reports zero items and the grid
         // stays empty.
         shapeAdapter = new ColoredShapeAdapter(JsonManager.getInstance().getPlayerThemeColors(context));
@@ -64,7 +64,7 @@ public class ThemePickerDialog extends BaseDialogFragment {
         private CircularColorSelector circularColorSelector = null;
 
         CircleViewHolder(View view) {
-            circularColorSelector = (CircularColorSelector) view.findViewById(R.id.circle);
+            circularColorSelector = view.findViewById(R.id.circle);
         }
 
         /**

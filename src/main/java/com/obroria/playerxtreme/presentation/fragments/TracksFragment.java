@@ -23,8 +23,8 @@ public abstract class TracksFragment extends AbstractFragment implements Adapter
     private RelativeLayout rltNoAudioTrack = null;
 
     public void initializeTrackList(View view) {
-        rltNoAudioTrack = (RelativeLayout) view.findViewById(R.id.rlt_no_audio_track);
-        lvTracks = (ListView) view.findViewById(R.id.lv_tracks);
+        rltNoAudioTrack = view.findViewById(R.id.rlt_no_audio_track);
+        lvTracks = view.findViewById(R.id.lv_tracks);
         // A null list means there are no tracks: no adapter or click listener is set and the
         // no-track layout is shown instead.
         tracks = getTracks();

@@ -45,7 +45,7 @@ public class VideoSettingsFragment extends TracksFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.layout_video_settings, container, false);
-        tvHeaderText = (TextView) view.findViewById(R.id.tv_settings_header);
+        tvHeaderText = view.findViewById(R.id.tv_settings_header);
         tvHeaderText.setText(TAG);
         initializeTrackList(view);
         // initializeTrackList skips the adapter when getTracks returns null, and here it always

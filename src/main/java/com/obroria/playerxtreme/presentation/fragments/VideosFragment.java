@@ -126,9 +126,9 @@ public class VideosFragment extends AbstractFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.layout_videos_fragment, container, false);
-        loadingIndicator = (ProgressBar) rootView.findViewById(R.id.loading_indicator_phone);
+        loadingIndicator = rootView.findViewById(R.id.loading_indicator_phone);
         loadingIndicator.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(context, R.color.colorAccent), android.graphics.PorterDuff.Mode.SRC_IN);
-        lvFoldersList = (RecyclerView) rootView.findViewById(R.id.rv_media_folders);
+        lvFoldersList = rootView.findViewById(R.id.rv_media_folders);
         layoutPermission = rootView.findViewById(R.id.layoutPermission);
 
         // The library loads only once permission is granted; otherwise the explanation panel is
