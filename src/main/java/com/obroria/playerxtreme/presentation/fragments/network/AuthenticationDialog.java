@@ -67,12 +67,12 @@ public class AuthenticationDialog extends DialogFragment implements View.OnClick
     {
         View view = inflater.inflate(R.layout.layout_login_dialog, container, false);
 
-        tvDialogMessage = (TextView) view.findViewById(R.id.text);
-        tvUserName = (TextView) view.findViewById(R.id.login);
-        tvPassword = (TextView) view.findViewById(R.id.password);
-        tvDomain = (TextView) view.findViewById(R.id.domain);
-        okButton = (Button) view.findViewById(R.id.action);
-        cancelButton = (Button) view.findViewById(R.id.cancel);
+        tvDialogMessage = view.findViewById(R.id.text);
+        tvUserName = view.findViewById(R.id.login);
+        tvPassword = view.findViewById(R.id.password);
+        tvDomain = view.findViewById(R.id.domain);
+        okButton = view.findViewById(R.id.action);
+        cancelButton = view.findViewById(R.id.cancel);
 
         okButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);

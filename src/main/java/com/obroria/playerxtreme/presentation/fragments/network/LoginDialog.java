@@ -70,12 +70,12 @@ public class LoginDialog extends DialogFragment implements View.OnClickListener
 
         View view = inflater.inflate(R.layout.layout_login_dialog, container, false);
 
-        tvDialogMessage = (TextView) view.findViewById(R.id.text);
-        tvUserName = (TextView) view.findViewById(R.id.login);
-        tvPassword = (TextView) view.findViewById(R.id.password);
-        tvDomain = (TextView) view.findViewById(R.id.domain);
-        okButton = (Button) view.findViewById(R.id.action);
-        cancelButton = (Button) view.findViewById(R.id.cancel);
+        tvDialogMessage = view.findViewById(R.id.text);
+        tvUserName = view.findViewById(R.id.login);
+        tvPassword = view.findViewById(R.id.password);
+        tvDomain = view.findViewById(R.id.domain);
+        okButton = view.findViewById(R.id.action);
+        cancelButton = view.findViewById(R.id.cancel);
         if (loginDialog == null)
         {
             dismiss();

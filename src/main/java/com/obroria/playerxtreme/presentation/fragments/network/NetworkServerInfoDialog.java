@@ -55,7 +55,7 @@ public class NetworkServerInfoDialog extends BaseDialogFragment {
         View view = inflater.inflate(R.layout.layout_server_info_dialog, container, false);
         // The list is only assigned once the view is inflated, so it is null before onCreateView
         // runs.
-        lvServerInfo = (ListView) view.findViewById(R.id.lv_server_info);
+        lvServerInfo = view.findViewById(R.id.lv_server_info);
 
 
         return view;
