@@ -66,8 +66,7 @@ public class VideosFragment extends AbstractFragment {
     }
 
     public static VideosFragment newInstance() {
-        VideosFragment fragment = new VideosFragment();
-        return fragment;
+        return new VideosFragment();
     }
 
     @Override

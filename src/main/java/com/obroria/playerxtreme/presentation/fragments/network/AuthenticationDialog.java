@@ -35,8 +35,7 @@ public class AuthenticationDialog extends DialogFragment implements View.OnClick
      */
     public static AuthenticationDialog newInstance()
     {
-        AuthenticationDialog dialog = new AuthenticationDialog();
-        return dialog;
+        return new AuthenticationDialog();
     }
 
     /**
