@@ -33,7 +33,7 @@ public class OptionsDialogFragment extends DialogFragment implements View.OnClic
     private static final String[] fieldOptions = {"Thumbnail", "Length",
             "Folder extension", "Played time", "Resolution", "Frame rate", "Location", "Size", "Date"};
     private Context context = null;
-    private LinearLayout llSoryByContainer = null;
+    private LinearLayout llSortByContainer = null;
     private LinearLayout llFieldsBottom = null;
     private OptionsAdapter optionsAdapter = null;
     private ListView lvSort = null;
@@ -74,12 +74,12 @@ public class OptionsDialogFragment extends DialogFragment implements View.OnClic
         View rootView = inflater.inflate(R.layout.layout_options_dialog, container, false);
         llFieldsBottom = rootView.findViewById(R.id.ll_fields_bottom);
         llFieldsBottom.setVisibility(showSortOptions ? View.GONE : View.VISIBLE);
-        llSoryByContainer = rootView.findViewById(R.id.ll_sort);
+        llSortByContainer = rootView.findViewById(R.id.ll_sort);
         // The cast requires the layout background of ll_sort to be a GradientDrawable, or it
         // throws ClassCastException.
-        GradientDrawable soryByContainerBackground = (GradientDrawable) llSoryByContainer.getBackground();
-        DrawableCustomization.getInstance().setBackgroundColor(soryByContainerBackground, Color.WHITE);
-        DrawableCustomization.getInstance().setRadius(soryByContainerBackground, 10);
+        GradientDrawable sortByContainerBackground = (GradientDrawable) llSortByContainer.getBackground();
+        DrawableCustomization.getInstance().setBackgroundColor(sortByContainerBackground, Color.WHITE);
+        DrawableCustomization.getInstance().setRadius(sortByContainerBackground, 10);
         tvOptionsHeader = rootView.findViewById(R.id.tv_opions_header);
         tvOptionsHeader.setText(getHeaderText());
         tvCancel = rootView.findViewById(R.id.tv_cancel);
