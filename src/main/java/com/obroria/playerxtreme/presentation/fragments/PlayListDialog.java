@@ -47,7 +47,7 @@ private ListView lvPlayList = null;
 private List mediaList = null;
 
 private OnPlayListItemSelected playListCallBack = null;
-private int CURRENT_MEDIA_INDEX=0;
+private int currentMediaIndex=0;
 
 public static PlayListDialog newInstance(List mediaList, int currentMediaIndex,OnPlayListItemSelected playListCallBack) {
     PlayListDialog playList = new PlayListDialog();
@@ -64,7 +64,7 @@ public static PlayListDialog newInstance(List mediaList, int currentMediaIndex,O
 public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     if (getArguments()!=null){
-        CURRENT_MEDIA_INDEX=getArguments().getInt("currentMediaIndex",0);
+        currentMediaIndex=getArguments().getInt("currentMediaIndex",0);
     }
     setStyle(DialogFragment.STYLE_NO_FRAME, R.style.PlayListTheme);
 }
@@ -115,7 +115,7 @@ public void onResume() {
     super.onResume();
     // Posted so the scroll runs after the list has laid out its rows; scrolling earlier would have
     // no item positions to use.
-    lvPlayList.post(()->{lvPlayList.smoothScrollToPosition(CURRENT_MEDIA_INDEX);});
+    lvPlayList.post(()->{lvPlayList.smoothScrollToPosition(currentMediaIndex);});
 }
 
 @Override
@@ -259,7 +259,7 @@ private class PlayListItemViewHolder {
      * Highlights the row of the media that was current when the dialog opened.
      */
     public void setBackgroundColor(int position) {
-        if (CURRENT_MEDIA_INDEX==position) {
+        if (currentMediaIndex==position) {
             listItem.setBackgroundColor(ContextCompat.getColor(context,R.color.colorPlayListSelector));
         } else {
             listItem.setBackgroundColor(ContextCompat.getColor(context,R.color.blackTransparent));
