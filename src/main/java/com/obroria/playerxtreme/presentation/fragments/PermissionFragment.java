@@ -58,19 +58,19 @@ public class PermissionFragment extends AbstractFragment implements View.OnClick
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.ivAllPermission:
-                setSelectable(ivAllPermission);
-                setUnSelectable(ivImageVideo);
-                setUnSelectable(ivNoPermission);
+                markSelected(ivAllPermission);
+                markUnselected(ivImageVideo);
+                markUnselected(ivNoPermission);
                 break;
             case R.id.ivImageVideo:
-                setSelectable(ivImageVideo);
-                setUnSelectable(ivAllPermission);
-                setUnSelectable(ivNoPermission);
+                markSelected(ivImageVideo);
+                markUnselected(ivAllPermission);
+                markUnselected(ivNoPermission);
                 break;
             case R.id.ivNoPermission:
-                setSelectable(ivNoPermission);
-                setUnSelectable(ivImageVideo);
-                setUnSelectable(ivAllPermission);
+                markSelected(ivNoPermission);
+                markUnselected(ivImageVideo);
+                markUnselected(ivAllPermission);
                 break;
         }
     }
@@ -78,11 +78,11 @@ public class PermissionFragment extends AbstractFragment implements View.OnClick
     /**
      * Uses requireContext, which throws if the fragment is not attached when a click arrives.
      */
-    void setSelectable(ImageView view) {
+    void markSelected(ImageView view) {
         view.setBackground(ContextCompat.getDrawable(requireContext(), R.drawable.selected_permission));
     }
 
-    void setUnSelectable(ImageView view) {
+    void markUnselected(ImageView view) {
         view.setBackground(ContextCompat.getDrawable(requireContext(), R.drawable.un_selected_permission));
     }
 }
