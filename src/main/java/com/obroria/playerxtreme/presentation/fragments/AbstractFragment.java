@@ -189,7 +189,7 @@ public abstract class AbstractFragment extends Fragment implements OnActionMenuI
     /**
      * request the media read permissions
      */
-    void requestPhoneStatePermission() {
+    void requestStoragePermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // Result arrives at the activity's onRequestPermissionsResult with request code 143,
             // not at this fragment.

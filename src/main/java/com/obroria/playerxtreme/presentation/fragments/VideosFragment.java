@@ -145,7 +145,7 @@ public class VideosFragment extends AbstractFragment {
         }
         rootView.findViewById(R.id.btnGrantPermission).setOnClickListener(view -> {
             if (!checkPermission()) {
-                requestPhoneStatePermission();
+                requestStoragePermission();
             }
         });
         return rootView;
