@@ -116,11 +116,11 @@ public abstract class AbstractFragment extends Fragment implements OnActionMenuI
         // Throws ClassCastException if this fragment is hosted by any activity other than
         // FileManagerActivity.
         FragmentManager fm = ((FileManagerActivity) context).getSupportFragmentManager();
-        int backStatCount = fm.getBackStackEntryCount();
-        if (backStatCount > 0) {
+        int backStackCount = fm.getBackStackEntryCount();
+        if (backStackCount > 0) {
             // With 3 entries the top is index 2. The entry name must equal the fragment's tag,
             // otherwise this returns null.
-            FragmentManager.BackStackEntry entry = fm.getBackStackEntryAt(--backStatCount); // index of the top entry = size of backstack - 1
+            FragmentManager.BackStackEntry entry = fm.getBackStackEntryAt(--backStackCount); // index of the top entry = size of backstack - 1
             return fm.findFragmentByTag(entry.getName());
         }
 
