@@ -173,12 +173,12 @@ public abstract class AbstractFragment extends Fragment implements OnActionMenuI
         // From Android 13 storage reading is split into per-media permissions; all three must be
         // granted to return true.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            int result1 = ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.READ_MEDIA_VIDEO);
-            int result2 = ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.READ_MEDIA_AUDIO);
-            int result3 = ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.READ_MEDIA_IMAGES);
-            return result1 == PackageManager.PERMISSION_GRANTED &&
-                    result2 == PackageManager.PERMISSION_GRANTED &&
-                    result3 == PackageManager.PERMISSION_GRANTED;
+            int videoPermission = ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.READ_MEDIA_VIDEO);
+            int audioPermission = ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.READ_MEDIA_AUDIO);
+            int imagePermission = ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.READ_MEDIA_IMAGES);
+            return videoPermission == PackageManager.PERMISSION_GRANTED &&
+                    audioPermission == PackageManager.PERMISSION_GRANTED &&
+                    imagePermission == PackageManager.PERMISSION_GRANTED;
         }
 
         // Before Android 13 the single external-storage read permission covers all media.
