@@ -65,9 +65,7 @@ public class AddFolderDialog extends DialogFragment implements View.OnClickListe
         return addFolderDialog;
     }
     public static AddFolderDialog getInstance() {
-        AddFolderDialog addFolderDialog = new AddFolderDialog();
-
-        return addFolderDialog;
+        return new AddFolderDialog();
     }
 
     @Override
