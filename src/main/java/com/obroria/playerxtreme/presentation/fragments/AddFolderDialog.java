@@ -136,14 +136,14 @@ public class AddFolderDialog extends DialogFragment implements View.OnClickListe
             // With no library name yet, the file name from the path is URL-decoded and offered as
             // the default text.
             if(item.getLibraryName().equals("")) {
-                String path = CodeUtils.getFileNameFromPath(item.getPath());
+                String fileName = CodeUtils.getFileNameFromPath(item.getPath());
                 try {
-                    path = URLDecoder.decode(path, "UTF-8");
+                    fileName = URLDecoder.decode(fileName, "UTF-8");
                 } catch (UnsupportedEncodingException e) {
                     // On failure the undecoded file name is shown.
                     e.printStackTrace();
                 }
-                mFolderName.setText( path);
+                mFolderName.setText( fileName);
             }
             else {
                 mFolderName.setText(item.getLibraryName());
