@@ -40,8 +40,7 @@ public class AudioFragment extends FolderNavigationFragment {
     }
 
     public static AudioFragment newInstance() {
-        AudioFragment fragment = new AudioFragment();
-        return fragment;
+        return new AudioFragment();
     }
 
 
