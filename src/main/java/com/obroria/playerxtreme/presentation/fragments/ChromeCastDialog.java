@@ -88,8 +88,7 @@ public class ChromeCastDialog extends DialogFragment implements View.OnClickList
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = layoutInflater.inflate(R.layout.layout_cast_item, parent, false);
-            DeviceViewHolder deviceViewHolder = new DeviceViewHolder(view);
-            return deviceViewHolder;
+            return new DeviceViewHolder(view);
         }
 
         @Override
