@@ -85,12 +85,12 @@ public class BlueIconGridFragment extends FolderNavigationFragment  {
     @Override
     protected void setSpanCount() {
         // Phones show 4 columns and tablets 5.
-        int SPAN_COUNT = 4;
+        int spanCount = 4;
         if (LayoutUtils.isTablet(context)) {
-            SPAN_COUNT = 5;
+            spanCount = 5;
         }
         mLayoutManager = new GridLayoutManager(context,
-                SPAN_COUNT);
+                spanCount);
         lvFolderList.setLayoutManager(mLayoutManager);
     }
 

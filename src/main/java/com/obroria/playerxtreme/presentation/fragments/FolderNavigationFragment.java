@@ -314,11 +314,11 @@ public abstract class FolderNavigationFragment extends AbstractFragment implemen
      * Three columns in portrait and five in landscape.
      */
     protected void setSpanCount(){
-        int SPAN_COUNT = 3;
+        int spanCount = 3;
         if(LayoutUtils.isLandScape(context)){
-            SPAN_COUNT = 5;
+            spanCount = 5;
         }
-        mLayoutManager = new GridLayoutManager(context, SPAN_COUNT);
+        mLayoutManager = new GridLayoutManager(context, spanCount);
         lvFolderList.setLayoutManager(mLayoutManager);
     }
 
