@@ -93,8 +93,8 @@ public class DriveFragment extends FolderNavigationFragment {
         if (!Constants.externalStoragePath.equals("")) {
             drivePath = Constants.externalStoragePath;
         } else {
-            drivePath = "/storage/emulated/0";
-            if (!FileUtils.isExist("/storage/emulated/0")) {
+            drivePath = Constants.internalStoragePath;
+            if (!FileUtils.isExist(Constants.internalStoragePath)) {
                 drivePath = Constants.EXTERNAL_PUBLIC_DIRECTORY;
             }
         }
