@@ -13,7 +13,7 @@ import com.obroria.playerxtreme.R;
 
 public class FileExtensionFragment extends TitleFragment {
     private ListView lvFolderList = null;
-    private FolderListAdapter folderListAdapter = null;
+    private FileExtensionAdapter fileExtensionAdapter = null;
 
     /**
      * Default constructor
@@ -26,8 +26,8 @@ public class FileExtensionFragment extends TitleFragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.layout_folder_list, container, false);
         lvFolderList = view.findViewById(R.id.lv_media_list);
-        folderListAdapter = new FolderListAdapter(context, R.layout.layout_file_list_item);
-        lvFolderList.setAdapter(folderListAdapter);
+        fileExtensionAdapter = new FileExtensionAdapter(context, R.layout.layout_file_list_item);
+        lvFolderList.setAdapter(fileExtensionAdapter);
         return view;
     }
 
@@ -37,10 +37,10 @@ public class FileExtensionFragment extends TitleFragment {
     }
 
 
-    private class FolderListAdapter extends ArrayAdapter {
+    private class FileExtensionAdapter extends ArrayAdapter {
         private LayoutInflater inflater = null;
 
-        public FolderListAdapter(Context context, int resource) {
+        public FileExtensionAdapter(Context context, int resource) {
             super(context, resource);
             inflater = (LayoutInflater) context.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
         }

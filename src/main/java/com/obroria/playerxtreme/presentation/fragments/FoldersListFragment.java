@@ -17,15 +17,15 @@ import com.obroria.playerxtreme.R;
 public class FoldersListFragment extends TitleFragment {
 
     private ListView lvFolderList = null;
-    private FileExtensionAdapter fileExtensionAdapter = null;
+    private FolderListAdapter folderListAdapter = null;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.layout_folder_list, container, false);
 
         lvFolderList = (ListView) view.findViewById(R.id.lv_media_list);
-        fileExtensionAdapter = new FileExtensionAdapter(context, R.layout.layout_folder_list_item);
-        lvFolderList.setAdapter(fileExtensionAdapter);
+        folderListAdapter = new FolderListAdapter(context, R.layout.layout_folder_list_item);
+        lvFolderList.setAdapter(folderListAdapter);
 
         return view;
     }
@@ -41,11 +41,11 @@ public class FoldersListFragment extends TitleFragment {
         return R.string.FolderListFragment;
     }
 
-    private class FileExtensionAdapter extends ArrayAdapter {
+    private class FolderListAdapter extends ArrayAdapter {
 
         private LayoutInflater inflater = null;
 
-        public FileExtensionAdapter(Context context, int resource) {
+        public FolderListAdapter(Context context, int resource) {
             super(context, resource);
             inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
