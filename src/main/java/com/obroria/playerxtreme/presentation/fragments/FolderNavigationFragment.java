@@ -91,12 +91,12 @@ public abstract class FolderNavigationFragment extends AbstractFragment implemen
                 return;
 
             int type = mediaWrapper.getType();
-            boolean isAudio = type == 1;
-            boolean isVideo = type == 0;
-            boolean isStream = type == 3;
-            // Type -1 means the wrapper could not classify it; only then is the libVLC media type
+            boolean isAudio = type == MediaWrapper.TYPE_AUDIO;
+            boolean isVideo = type == MediaWrapper.TYPE_VIDEO;
+            boolean isStream = type == MediaWrapper.TYPE_DIR;
+            // TYPE_ALL means the wrapper could not classify it; only then is the libVLC media type
             // consulted.
-            boolean isMedia = type == -1 && media.getType() == 1;
+            boolean isMedia = type == MediaWrapper.TYPE_ALL && media.getType() == Media.Type.File;
 
             Log.i(mediaWrapper.getTitle() + ": Type", media.getType() + "");
 
