@@ -466,7 +466,7 @@ public abstract class FolderNavigationFragment extends AbstractFragment implemen
         if (ROOT_URI == null)
             ROOT_URI = currentUri;
         // Results arrive through eventListener, and onBrowseEnd releases the browser.
-        mediaBrowser.browse(currentUri, 1);
+        mediaBrowser.browse(currentUri, MediaBrowser.Flag.Interact);
     }
 
     protected void setProgressBarVisibility(int visibility) {
