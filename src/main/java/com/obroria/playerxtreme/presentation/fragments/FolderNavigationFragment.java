@@ -93,7 +93,7 @@ public abstract class FolderNavigationFragment extends AbstractFragment implemen
             int type = mediaWrapper.getType();
             boolean isAudio = type == MediaWrapper.TYPE_AUDIO;
             boolean isVideo = type == MediaWrapper.TYPE_VIDEO;
-            boolean isStream = type == MediaWrapper.TYPE_DIR;
+            boolean isFolder = type == MediaWrapper.TYPE_DIR;
             // TYPE_ALL means the wrapper could not classify it; only then is the libVLC media type
             // consulted.
             boolean isMedia = type == MediaWrapper.TYPE_ALL && media.getType() == Media.Type.File;
@@ -102,16 +102,16 @@ public abstract class FolderNavigationFragment extends AbstractFragment implemen
 
             // FTP entries without an extension are treated as browsable folders
             if (isMedia && mediaWrapper.getLocation().startsWith("ftp") && mediaWrapper.getTitle().lastIndexOf(".") == -1) {
-                isStream = true;
+                isFolder = true;
             }
 
 
-            // Anything that is not audio, video, stream or unclassified media is ignored.
-            if( !(isAudio || isVideo || isStream || isMedia))
+            // Anything that is not audio, video, folder or unclassified media is ignored.
+            if( !(isAudio || isVideo || isFolder || isMedia))
                 return;
 
             Item item = null;
-            if (isStream) {
+            if (isFolder) {
                 item = new Folder(mediaWrapper.getTitle(), mediaWrapper.getLocation());
                 item.setType(0);
                 item.setModifiedDate(mediaWrapper.getLastModified());
