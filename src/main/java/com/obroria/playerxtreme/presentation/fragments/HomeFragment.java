@@ -29,7 +29,7 @@ import com.obroria.playerxtreme.presentation.activities.FileManagerActivity;
 public class HomeFragment extends FolderNavigationFragment{
     private static final String TAG = "HomeFragment";
     Button libraryButton,phoneButton,networkButton;
-    ImageView libraryUnderline,phoneUnderLine,networkUndeline;
+    ImageView libraryUnderline,phoneUnderline,networkUnderline;
     private VideosFragment phoneFragment=null;
     private LibraryFragment libraryFragment=null;
     private NetworkFragment networkFragment=null;
@@ -88,8 +88,8 @@ public class HomeFragment extends FolderNavigationFragment{
                     libraryButton.setTextColor(context.getResources().getColor(R.color.selected_tab_color));
                     phoneButton.setTextColor(context.getResources().getColor(R.color.unselected_tab_color));
                     libraryUnderline.setVisibility(View.VISIBLE);
-                    phoneUnderLine.setVisibility(View.GONE);
-                    networkUndeline.setVisibility(View.GONE);
+                    phoneUnderline.setVisibility(View.GONE);
+                    networkUnderline.setVisibility(View.GONE);
                     ((BaseActivity)context).hideAddButton();
                     if(libraryFragment!=null)
                     libraryFragment.onResume();
@@ -100,8 +100,8 @@ public class HomeFragment extends FolderNavigationFragment{
                     phoneButton.setTextColor(context.getResources().getColor(R.color.selected_tab_color));
                     ((BaseActivity)context).hideAddButton();
                     libraryUnderline.setVisibility(View.GONE);
-                    phoneUnderLine.setVisibility(View.VISIBLE);
-                    networkUndeline.setVisibility(View.GONE);
+                    phoneUnderline.setVisibility(View.VISIBLE);
+                    networkUnderline.setVisibility(View.GONE);
                     if(phoneFragment!=null)
                     phoneFragment.onResume();
                 }
@@ -111,8 +111,8 @@ public class HomeFragment extends FolderNavigationFragment{
                     phoneButton.setTextColor(context.getResources().getColor(R.color.unselected_tab_color));
                     ((BaseActivity)context).showAddButton();
                     libraryUnderline.setVisibility(View.GONE);
-                    phoneUnderLine.setVisibility(View.GONE);
-                    networkUndeline.setVisibility(View.VISIBLE);
+                    phoneUnderline.setVisibility(View.GONE);
+                    networkUnderline.setVisibility(View.VISIBLE);
                     if(networkFragment!=null)
                     networkFragment.onResume();
                 }
@@ -360,7 +360,7 @@ public class HomeFragment extends FolderNavigationFragment{
             }
         });
         phoneButton = view.findViewById(R.id.btn_phone);
-        phoneUnderLine = view.findViewById(R.id.phone_underline);
+        phoneUnderline = view.findViewById(R.id.phone_underline);
         phoneButton.setOnClickListener(v -> {
             if (tabEnabled) {
                 delayTabSelection();
@@ -370,7 +370,7 @@ public class HomeFragment extends FolderNavigationFragment{
             }
         });
         networkButton = view.findViewById(R.id.btn_network);
-        networkUndeline = view.findViewById(R.id.network_underline);
+        networkUnderline = view.findViewById(R.id.network_underline);
         networkButton.setOnClickListener(v -> {
             if (tabEnabled) {
                 delayTabSelection();
