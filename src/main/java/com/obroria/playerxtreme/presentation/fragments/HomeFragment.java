@@ -80,10 +80,10 @@ public class HomeFragment extends FolderNavigationFragment{
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Page 1 is the library, not the first tab. Only the network page (else branch)
                 // shows the add button.
-                if(i==1){
+                if(position==1){
                     networkButton.setTextColor(context.getResources().getColor(R.color.unselected_tab_color));
                     libraryButton.setTextColor(context.getResources().getColor(R.color.selected_tab_color));
                     phoneButton.setTextColor(context.getResources().getColor(R.color.unselected_tab_color));
@@ -94,7 +94,7 @@ public class HomeFragment extends FolderNavigationFragment{
                     if(libraryFragment!=null)
                     libraryFragment.onResume();
                 }
-                else if(i==0){
+                else if(position==0){
                     networkButton.setTextColor(context.getResources().getColor(R.color.unselected_tab_color));
                     libraryButton.setTextColor(context.getResources().getColor(R.color.unselected_tab_color));
                     phoneButton.setTextColor(context.getResources().getColor(R.color.selected_tab_color));
