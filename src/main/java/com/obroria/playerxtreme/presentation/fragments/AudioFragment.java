@@ -81,7 +81,7 @@ public class AudioFragment extends FolderNavigationFragment {
 
 
     @Override
-    protected void refreshListViewAdapter(boolean showAnimation) {
+    protected void refreshListViewAdapter(boolean overwrite) {
         itemListAdapter.refreshAdapter();
     }
 

@@ -47,7 +47,7 @@ public class HomeFragment extends FolderNavigationFragment{
     }
 
     @Override
-    protected void refreshListViewAdapter(boolean isSearch) {
+    protected void refreshListViewAdapter(boolean overwrite) {
         itemListAdapter.refreshAdapter();
     }
 
