@@ -87,13 +87,13 @@ public class KeyValueListFragment extends ListFragment {
         lvOPtions.setOnItemClickListener(this);
     }
 
-    private void initializeAdapterWithData(ArrayList<KeyValuePair> keyValuePairs, String paraValue)
+    private void initializeAdapterWithData(ArrayList<KeyValuePair> keyValuePairs, String selectedValue)
     {
         if(optionsAdapter instanceof KeyValuePairAdapter)
         {
             ((KeyValuePairAdapter) optionsAdapter).setKeyValuePairs(keyValuePairs);
         }
-        ((KeyValuePairAdapter)optionsAdapter).setSelectedOption(paraValue);
+        ((KeyValuePairAdapter)optionsAdapter).setSelectedOption(selectedValue);
         optionsAdapter.notifyDataSetChanged();
     }
 
