@@ -37,10 +37,10 @@ public class KeyValueListFragment extends ListFragment {
      */
     public static ListFragment getInstance(String title, Boolean showBackButton, ArrayList<KeyValuePair> keyValuePairs)
     {
-        ListFragment fragment = new KeyValueListFragment();
+        KeyValueListFragment fragment = new KeyValueListFragment();
         fragment.populateArguments(title, null, showBackButton);
         fragment.getArguments().putBoolean(ENCODINGS_ARG, keyValuePairs != null);
-        ((KeyValueListFragment)fragment).keyValuePairs = keyValuePairs;
+        fragment.keyValuePairs = keyValuePairs;
         return fragment;
     }
 
