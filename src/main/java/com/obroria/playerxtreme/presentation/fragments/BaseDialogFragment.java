@@ -23,7 +23,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
     /**
      * Needs the dialog window, so it is called from onStart or later.
      */
-    protected void getFullWidthWindow() {
+    protected void makeWindowFullWidth() {
         Dialog dialog = getDialog();
         if (dialog != null) {
             Window window = dialog.getWindow();

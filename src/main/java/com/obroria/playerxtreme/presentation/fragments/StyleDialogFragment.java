@@ -38,7 +38,7 @@ public class StyleDialogFragment extends BaseDialogFragment implements View.OnCl
     public void onStart() {
         super.onStart();
         // Widens the window in onStart, after the dialog window exists.
-        getFullWidthWindow();
+        makeWindowFullWidth();
     }
 
     /** The dialog's layout: the player page's other dialogs take this one's form with a layout of their own. */

@@ -30,7 +30,7 @@ public class ThemePickerDialog extends BaseDialogFragment {
         super.onStart();
         // Called in onStart because the dialog window exists by then; sizing it earlier would have
         // nothing to act on.
-        getFullWidthWindow();
+        makeWindowFullWidth();
     }
 
     @Override
