@@ -145,8 +145,7 @@ public class AudioFragment extends FolderNavigationFragment {
 
                 // Spinner is hidden after 500 ms so it stays visible briefly even though the
                 // reload is synchronous.
-                Handler handler = new Handler();
-                handler.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         swipeContainer.setRefreshing(false);

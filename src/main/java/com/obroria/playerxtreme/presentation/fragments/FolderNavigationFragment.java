@@ -241,8 +241,7 @@ public abstract class FolderNavigationFragment extends AbstractFragment implemen
             ((BaseActivity) context).setActionBarTitle(folder.getTitle());
         }
         // Delayed so the new views are laid out before scrolling to the end of the bar.
-        final Handler handler = new Handler();
-        handler.postDelayed(() -> horizontalScrollView.fullScroll(HorizontalScrollView.FOCUS_RIGHT), 100L);
+        new Handler().postDelayed(() -> horizontalScrollView.fullScroll(HorizontalScrollView.FOCUS_RIGHT), 100L);
     }
 
     /**
@@ -409,9 +408,8 @@ public abstract class FolderNavigationFragment extends AbstractFragment implemen
                     currentFolder.parseItem(itemListAdapter, false);
 
                 // Hide the refresh indicator after a short delay
-                final Handler handler = new Handler();
                 // The spinner is hidden after a fixed second, whether or not parsing has finished.
-                handler.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         swipeContainer.setRefreshing(false);
