@@ -116,11 +116,11 @@ public abstract class AbstractFragment extends Fragment implements OnActionMenuI
         // Throws ClassCastException if this fragment is hosted by any activity other than
         // FileManagerActivity.
         FragmentManager fm = ((FileManagerActivity) context).getSupportFragmentManager();
-        int backStatCount = fm.getBackStackEntryCount();
-        if (backStatCount > 0) {
+        int backStackCount = fm.getBackStackEntryCount();
+        if (backStackCount > 0) {
             // With 3 entries the top is index 2. The entry name must equal the fragment's tag,
             // otherwise this returns null.
-            FragmentManager.BackStackEntry entry = fm.getBackStackEntryAt(--backStatCount); // index of the top entry = size of backstack - 1
+            FragmentManager.BackStackEntry entry = fm.getBackStackEntryAt(--backStackCount); // index of the top entry = size of backstack - 1
             return fm.findFragmentByTag(entry.getName());
         }
 
@@ -173,12 +173,12 @@ public abstract class AbstractFragment extends Fragment implements OnActionMenuI
         // From Android 13 storage reading is split into per-media permissions; all three must be
         // granted to return true.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            int result1 = ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.READ_MEDIA_VIDEO);
-            int result2 = ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.READ_MEDIA_AUDIO);
-            int result3 = ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.READ_MEDIA_IMAGES);
-            return result1 == PackageManager.PERMISSION_GRANTED &&
-                    result2 == PackageManager.PERMISSION_GRANTED &&
-                    result3 == PackageManager.PERMISSION_GRANTED;
+            int videoPermission = ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.READ_MEDIA_VIDEO);
+            int audioPermission = ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.READ_MEDIA_AUDIO);
+            int imagePermission = ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.READ_MEDIA_IMAGES);
+            return videoPermission == PackageManager.PERMISSION_GRANTED &&
+                    audioPermission == PackageManager.PERMISSION_GRANTED &&
+                    imagePermission == PackageManager.PERMISSION_GRANTED;
         }
 
         // Before Android 13 the single external-storage read permission covers all media.
@@ -189,7 +189,7 @@ public abstract class AbstractFragment extends Fragment implements OnActionMenuI
     /**
      * request the media read permissions
      */
-    void requestPhoneStatePermission() {
+    void requestStoragePermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // Result arrives at the activity's onRequestPermissionsResult with request code 143,
             // not at this fragment.

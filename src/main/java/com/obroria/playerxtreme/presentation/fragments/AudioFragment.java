@@ -40,8 +40,7 @@ public class AudioFragment extends FolderNavigationFragment {
     }
 
     public static AudioFragment newInstance() {
-        AudioFragment fragment = new AudioFragment();
-        return fragment;
+        return new AudioFragment();
     }
 
 
@@ -82,7 +81,7 @@ public class AudioFragment extends FolderNavigationFragment {
 
 
     @Override
-    protected void refreshListViewAdapter(boolean showAnimation) {
+    protected void refreshListViewAdapter(boolean overwrite) {
         itemListAdapter.refreshAdapter();
     }
 
@@ -146,8 +145,7 @@ public class AudioFragment extends FolderNavigationFragment {
 
                 // Spinner is hidden after 500 ms so it stays visible briefly even though the
                 // reload is synchronous.
-                Handler handler = new Handler();
-                handler.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         swipeContainer.setRefreshing(false);

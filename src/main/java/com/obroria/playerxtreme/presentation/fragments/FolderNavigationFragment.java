@@ -91,27 +91,27 @@ public abstract class FolderNavigationFragment extends AbstractFragment implemen
                 return;
 
             int type = mediaWrapper.getType();
-            boolean isAudio = type == 1;
-            boolean isVideo = type == 0;
-            boolean isStream = type == 3;
-            // Type -1 means the wrapper could not classify it; only then is the libVLC media type
+            boolean isAudio = type == MediaWrapper.TYPE_AUDIO;
+            boolean isVideo = type == MediaWrapper.TYPE_VIDEO;
+            boolean isFolder = type == MediaWrapper.TYPE_DIR;
+            // TYPE_ALL means the wrapper could not classify it; only then is the libVLC media type
             // consulted.
-            boolean isMedia = type == -1 && media.getType() == 1;
+            boolean isMedia = type == MediaWrapper.TYPE_ALL && media.getType() == Media.Type.File;
 
             Log.i(mediaWrapper.getTitle() + ": Type", media.getType() + "");
 
             // FTP entries without an extension are treated as browsable folders
             if (isMedia && mediaWrapper.getLocation().startsWith("ftp") && mediaWrapper.getTitle().lastIndexOf(".") == -1) {
-                isStream = true;
+                isFolder = true;
             }
 
 
-            // Anything that is not audio, video, stream or unclassified media is ignored.
-            if( !(isAudio || isVideo || isStream || isMedia))
+            // Anything that is not audio, video, folder or unclassified media is ignored.
+            if( !(isAudio || isVideo || isFolder || isMedia))
                 return;
 
             Item item = null;
-            if (isStream) {
+            if (isFolder) {
                 item = new Folder(mediaWrapper.getTitle(), mediaWrapper.getLocation());
                 item.setType(0);
                 item.setModifiedDate(mediaWrapper.getLastModified());
@@ -241,8 +241,7 @@ public abstract class FolderNavigationFragment extends AbstractFragment implemen
             ((BaseActivity) context).setActionBarTitle(folder.getTitle());
         }
         // Delayed so the new views are laid out before scrolling to the end of the bar.
-        final Handler handler = new Handler();
-        handler.postDelayed(() -> horizontalScrollView.fullScroll(HorizontalScrollView.FOCUS_RIGHT), 100L);
+        new Handler().postDelayed(() -> horizontalScrollView.fullScroll(HorizontalScrollView.FOCUS_RIGHT), 100L);
     }
 
     /**
@@ -314,11 +313,11 @@ public abstract class FolderNavigationFragment extends AbstractFragment implemen
      * Three columns in portrait and five in landscape.
      */
     protected void setSpanCount(){
-        int SPAN_COUNT = 3;
+        int spanCount = 3;
         if(LayoutUtils.isLandScape(context)){
-            SPAN_COUNT = 5;
+            spanCount = 5;
         }
-        mLayoutManager = new GridLayoutManager(context, SPAN_COUNT);
+        mLayoutManager = new GridLayoutManager(context, spanCount);
         lvFolderList.setLayoutManager(mLayoutManager);
     }
 
@@ -409,9 +408,8 @@ public abstract class FolderNavigationFragment extends AbstractFragment implemen
                     currentFolder.parseItem(itemListAdapter, false);
 
                 // Hide the refresh indicator after a short delay
-                final Handler handler = new Handler();
                 // The spinner is hidden after a fixed second, whether or not parsing has finished.
-                handler.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         swipeContainer.setRefreshing(false);
@@ -466,7 +464,7 @@ public abstract class FolderNavigationFragment extends AbstractFragment implemen
         if (ROOT_URI == null)
             ROOT_URI = currentUri;
         // Results arrive through eventListener, and onBrowseEnd releases the browser.
-        mediaBrowser.browse(currentUri, 1);
+        mediaBrowser.browse(currentUri, MediaBrowser.Flag.Interact);
     }
 
     protected void setProgressBarVisibility(int visibility) {

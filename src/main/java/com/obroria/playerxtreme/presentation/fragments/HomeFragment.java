@@ -29,7 +29,7 @@ import com.obroria.playerxtreme.presentation.activities.FileManagerActivity;
 public class HomeFragment extends FolderNavigationFragment{
     private static final String TAG = "HomeFragment";
     Button libraryButton,phoneButton,networkButton;
-    ImageView libraryUnderline,phoneUnderLine,networkUndeline;
+    ImageView libraryUnderline,phoneUnderline,networkUnderline;
     private VideosFragment phoneFragment=null;
     private LibraryFragment libraryFragment=null;
     private NetworkFragment networkFragment=null;
@@ -47,7 +47,7 @@ public class HomeFragment extends FolderNavigationFragment{
     }
 
     @Override
-    protected void refreshListViewAdapter(boolean isSearch) {
+    protected void refreshListViewAdapter(boolean overwrite) {
         itemListAdapter.refreshAdapter();
     }
 
@@ -80,28 +80,28 @@ public class HomeFragment extends FolderNavigationFragment{
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Page 1 is the library, not the first tab. Only the network page (else branch)
                 // shows the add button.
-                if(i==1){
+                if(position==1){
                     networkButton.setTextColor(context.getResources().getColor(R.color.unselected_tab_color));
                     libraryButton.setTextColor(context.getResources().getColor(R.color.selected_tab_color));
                     phoneButton.setTextColor(context.getResources().getColor(R.color.unselected_tab_color));
                     libraryUnderline.setVisibility(View.VISIBLE);
-                    phoneUnderLine.setVisibility(View.GONE);
-                    networkUndeline.setVisibility(View.GONE);
+                    phoneUnderline.setVisibility(View.GONE);
+                    networkUnderline.setVisibility(View.GONE);
                     ((BaseActivity)context).hideAddButton();
                     if(libraryFragment!=null)
                     libraryFragment.onResume();
                 }
-                else if(i==0){
+                else if(position==0){
                     networkButton.setTextColor(context.getResources().getColor(R.color.unselected_tab_color));
                     libraryButton.setTextColor(context.getResources().getColor(R.color.unselected_tab_color));
                     phoneButton.setTextColor(context.getResources().getColor(R.color.selected_tab_color));
                     ((BaseActivity)context).hideAddButton();
                     libraryUnderline.setVisibility(View.GONE);
-                    phoneUnderLine.setVisibility(View.VISIBLE);
-                    networkUndeline.setVisibility(View.GONE);
+                    phoneUnderline.setVisibility(View.VISIBLE);
+                    networkUnderline.setVisibility(View.GONE);
                     if(phoneFragment!=null)
                     phoneFragment.onResume();
                 }
@@ -111,8 +111,8 @@ public class HomeFragment extends FolderNavigationFragment{
                     phoneButton.setTextColor(context.getResources().getColor(R.color.unselected_tab_color));
                     ((BaseActivity)context).showAddButton();
                     libraryUnderline.setVisibility(View.GONE);
-                    phoneUnderLine.setVisibility(View.GONE);
-                    networkUndeline.setVisibility(View.VISIBLE);
+                    phoneUnderline.setVisibility(View.GONE);
+                    networkUnderline.setVisibility(View.VISIBLE);
                     if(networkFragment!=null)
                     networkFragment.onResume();
                 }
@@ -360,7 +360,7 @@ public class HomeFragment extends FolderNavigationFragment{
             }
         });
         phoneButton = view.findViewById(R.id.btn_phone);
-        phoneUnderLine = view.findViewById(R.id.phone_underline);
+        phoneUnderline = view.findViewById(R.id.phone_underline);
         phoneButton.setOnClickListener(v -> {
             if (tabEnabled) {
                 delayTabSelection();
@@ -370,7 +370,7 @@ public class HomeFragment extends FolderNavigationFragment{
             }
         });
         networkButton = view.findViewById(R.id.btn_network);
-        networkUndeline = view.findViewById(R.id.network_underline);
+        networkUnderline = view.findViewById(R.id.network_underline);
         networkButton.setOnClickListener(v -> {
             if (tabEnabled) {
                 delayTabSelection();
