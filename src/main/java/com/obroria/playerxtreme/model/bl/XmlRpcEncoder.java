@@ -28,7 +28,7 @@ public class XmlRpcEncoder {
         if (params != null && params.length > 0) {
             for (Object param : params) {
                 xmlBuff.append("<param>");
-                xmlBuff.append(endcodeObject(param));
+                xmlBuff.append(encodeObject(param));
                 xmlBuff.append("</param>");
             }
         }
@@ -43,7 +43,7 @@ public class XmlRpcEncoder {
      * Unsupported types, and null, encode as an empty string. For the value of that param, this
      * leaves an empty <param></param>.
      */
-    public String endcodeObject(Object obj) {
+    public String encodeObject(Object obj) {
         if (obj instanceof String)
             return encodeString((String) obj);
         else if (obj instanceof HashMap)
@@ -105,7 +105,7 @@ public class XmlRpcEncoder {
             xmlBuff.append("<name>");
             xmlBuff.append(pair.getKey());
             xmlBuff.append("</name>");
-            xmlBuff.append(endcodeObject(pair.getValue()));
+            xmlBuff.append(encodeObject(pair.getValue()));
             xmlBuff.append("</member>");
         }
         xmlBuff.append("</struct>");
