@@ -117,7 +117,7 @@ public class SubtitleDownloadBL {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String response = new String(responseBody);
-                String encodedBookString = XmlParser.getInstance().getBase64DecodeFileContents(response, responseHandler);
+                String encodedBookString = XmlParser.getInstance().getBase64FileContents(response, responseHandler);
                 // A reply without data has no file to decode.
                 if (encodedBookString == null) {
                     responseHandler.onFailure("response failed");

@@ -221,10 +221,9 @@ public class XmlParser {
 
 
     /**
-     * Returns the raw text of the data string; despite the method name, no Base64 decoding happens
-     * here.
+     * Returns the raw text of the data string, still Base64-encoded; the caller decodes it.
      */
-    public String getBase64DecodeFileContents(String response, HttpResponseInterface httpResponseInterface){
+    public String getBase64FileContents(String response, HttpResponseInterface httpResponseInterface){
 
         try {
 
