@@ -412,9 +412,9 @@ public class XmlParser {
                 while(! (eventType == XmlPullParser.TEXT))
                     eventType = parser.next();
 
-                String names = parser.getText();
+                String name = parser.getText();
 
-                if(names.equals("IDSubtitleFile")){
+                if(name.equals("IDSubtitleFile")){
                     Subtitle subtitle = parseSubTitle(parser);
                     subtitles.add(subtitle);
                 }
