@@ -384,9 +384,7 @@ public class XmlParser {
                     eventType = parser.next();
                 }
 
-                String value = parser.getText();
-
-                return value;
+                return parser.getText();
             }
             eventType = parser.next();
         }
