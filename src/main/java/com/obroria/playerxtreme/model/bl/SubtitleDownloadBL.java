@@ -117,22 +117,22 @@ public class SubtitleDownloadBL {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String response = new String(responseBody);
-                String encodedBookString = XmlParser.getInstance().getBase64FileContents(response, responseHandler);
+                String encodedSubtitle = XmlParser.getInstance().getBase64FileContents(response, responseHandler);
                 // A reply without data has no file to decode.
-                if (encodedBookString == null) {
+                if (encodedSubtitle == null) {
                     responseHandler.onFailure("response failed");
                     return;
                 }
-                byte[] bs = Base64.decode(encodedBookString, Base64.DEFAULT);
-                String subtitlePath = FileUtils.getInstance().writeFile(context, fileNameOf(subtitle.getSubtitleName()), bs, ".gz");
+                byte[] subtitleBytes = Base64.decode(encodedSubtitle, Base64.DEFAULT);
+                String subtitlePath = FileUtils.getInstance().writeFile(context, fileNameOf(subtitle.getSubtitleName()), subtitleBytes, ".gz");
                 // An empty path means the payload could not be written or unzipped: nothing was saved.
                 if (subtitlePath.isEmpty()) {
                     responseHandler.onFailure("subtitle not saved");
                     return;
                 }
-                File file_ = new File(subtitlePath);
+                File subtitleFile = new File(subtitlePath);
                 Log.v("helloAbcPath", "helloSave : " + subtitlePath);
-                if (file_.exists() && DBHandler.getInstance().subtitleFileExists(subtitlePath)) {
+                if (subtitleFile.exists() && DBHandler.getInstance().subtitleFileExists(subtitlePath)) {
                     subtitle.setFilePath(subtitlePath);
                     responseHandler.onSuccess("Subtitle Saved");
                     return;
