@@ -594,8 +594,8 @@ public class CodeUtils {
     }
 
     public static int convertDPToPx(Context context, float dp) {
-        // Unit 1 is COMPLEX_UNIT_DIP. At a density of 2.0, 10 dp gives 20 px.
-        return Math.round(TypedValue.applyDimension(1, dp, context.getResources().getDisplayMetrics()));
+        // At a density of 2.0, 10 dp gives 20 px.
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics()));
     }
 
     /*
