@@ -699,11 +699,11 @@ public class CodeUtils {
     /*
     * Store bitmap image and return the filePath
     * */
-    public static String storeImage(Context context, Bitmap bitmap, String subt) {
+    public static String storeImage(Context context, Bitmap bitmap, String fileName) {
         // "" is returned only when no file could be obtained. If writing fails, the path is still
         // returned.
         String filePath = "";
-        File pictureFile = getOutputMediaFile(context, subt);
+        File pictureFile = getOutputMediaFile(context, fileName);
         if (pictureFile == null) return filePath;
         FileOutputStream fos = null;
         try {
