@@ -641,9 +641,8 @@ public class CodeUtils {
         // Create file name
         String name = fileName + ".png";
         File mediaFile;
-        String mImageName = name;
         // The ".png" suffix is always added, so callers pass a bare name.
-        mediaFile = new File(mediaStorageDir.getPath() + File.separator + mImageName);
+        mediaFile = new File(mediaStorageDir.getPath() + File.separator + name);
         return mediaFile;
     }
 
