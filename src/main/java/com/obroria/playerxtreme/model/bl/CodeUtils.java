@@ -586,11 +586,11 @@ public class CodeUtils {
     // the resource must decode to a BitmapDrawable.
     public static Drawable scaleDrawable(Context context, int drawableId, int height) {
         BitmapDrawable drawable = (BitmapDrawable) ContextCompat.getDrawable(context, drawableId);
-        Bitmap b = drawable.getBitmap();
-        int scaledWidth = b.getWidth();
+        Bitmap bitmap = drawable.getBitmap();
+        int scaledWidth = bitmap.getWidth();
         int scaledHeight = convertDPToPx(context, height);
-        Bitmap d = Bitmap.createScaledBitmap(b, scaledWidth, scaledHeight, true);
-        return new BitmapDrawable(context.getResources(), d);
+        Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, scaledWidth, scaledHeight, true);
+        return new BitmapDrawable(context.getResources(), scaledBitmap);
     }
 
     public static int convertDPToPx(Context context, float dp) {
