@@ -361,9 +361,9 @@ public class CodeUtils {
     public static boolean isValidUri(String uri) {
         Log.v("isvalidUri", "" + uri);
         char[] allowed = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789-._~:/?#[]@!$&'()*+,;=".toCharArray();
-        char[] uri1 = uri.toCharArray();
-        for (int i = 0; i < uri1.length; i++) {
-            if (!new String(allowed).contains(String.valueOf(uri1[i]))) {
+        char[] uriChars = uri.toCharArray();
+        for (int i = 0; i < uriChars.length; i++) {
+            if (!new String(allowed).contains(String.valueOf(uriChars[i]))) {
                 return false;
             }
         }
