@@ -78,9 +78,9 @@ public class JsonManager {
             jsonRootObject = new JSONObject(jsonString);
             JSONObject optionsObj = jsonRootObject.getJSONObject("options");
 
-            JSONArray textArray = optionsObj.getJSONArray("encoding");
-            for (int i = 0; i < textArray.length(); i++) {
-                JSONObject encodingObj = textArray.getJSONObject(i);
+            JSONArray encodingArray = optionsObj.getJSONArray("encoding");
+            for (int i = 0; i < encodingArray.length(); i++) {
+                JSONObject encodingObj = encodingArray.getJSONObject(i);
                 // Missing keys leave that field at whatever SubtitleEncoding sets by default, but
                 // the pair is still added to the list.
                 KeyValuePair encoding = new SubtitleEncoding();
@@ -110,13 +110,13 @@ public class JsonManager {
             jsonRootObject = new JSONObject(jsonString);
             JSONObject optionsObj = jsonRootObject.getJSONObject("options");
 
-            JSONArray textArray = optionsObj.getJSONArray("languages");
-            languages = new String[textArray.length()];
-            for (int i = 0; i < textArray.length(); i++) {
-                JSONObject textObj = textArray.getJSONObject(i);
+            JSONArray languageArray = optionsObj.getJSONArray("languages");
+            languages = new String[languageArray.length()];
+            for (int i = 0; i < languageArray.length(); i++) {
+                JSONObject languageObj = languageArray.getJSONObject(i);
                 String language = "";
-                if (textObj.has("language")) {
-                    language = textObj.getString("language");
+                if (languageObj.has("language")) {
+                    language = languageObj.getString("language");
                 }
                 languages[i] = language;
             }
