@@ -53,7 +53,7 @@ public class DirectoryManager {
         // whitelist and then either the type whitelist or the directory whitelist.
         List<String> TYPE_WHITELIST = Arrays.asList("vfat", "exfat", "sdcardfs", "fuse", "ntfs",
                 "fat32", "ext3", "ext4", "esdfs");
-        List<String> TYPE_WHITELIST_LOLLIPOP = Arrays.asList("tmpfs");
+        List<String> TYPE_BLACKLIST = Arrays.asList("tmpfs");
         String[] DIR_WHITELIST = new String[]{"/mnt", "/Removable", "/storage"};
         String[] DIR_BLACKLIST = new String[]{"/mnt/secure", "/mnt/shell", "/mnt/asec", "/mnt/obb", "/mnt/media_rw/extSdCard", "/mnt/media_rw/sdcard", "/storage/emulated"};
         String[] DEV_WHITELIST = new String[]{"/dev/block/vold", "/dev/fuse", "/mnt/media_rw"};
@@ -75,7 +75,7 @@ public class DirectoryManager {
                     continue;
                 }
 
-                if (TYPE_WHITELIST_LOLLIPOP.contains(type)) {
+                if (TYPE_BLACKLIST.contains(type)) {
                     continue;
                 }
 
