@@ -55,12 +55,12 @@ public class BitmapManager {
 
         if (height > reqHeight || width > reqWidth) {
 
-            int mreq = height/2;
-            int nreq = width/2;
+            int halfHeight = height/2;
+            int halfWidth = width/2;
 
             // Largest power of two that keeps both halved dimensions above
             // the requested height and width.
-            while((mreq/inSampleSize)>reqHeight && (nreq/inSampleSize)>reqWidth){
+            while((halfHeight/inSampleSize)>reqHeight && (halfWidth/inSampleSize)>reqWidth){
                 inSampleSize *= 2;
             }
         }
