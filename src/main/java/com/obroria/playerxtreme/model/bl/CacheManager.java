@@ -61,11 +61,11 @@ public class CacheManager {
 
         // The file is decoded from the cache directory and downsampled toward the bitmap_width
         // and bitmap_height dimensions.
-        File filePath = new File(getCacheDirRelativePath(context, filename));
-        String f= filePath.getAbsolutePath();
+        File file = new File(getCacheDirRelativePath(context, filename));
+        String filePath= file.getAbsolutePath();
         int w = (int) context.getResources().getDimension(R.dimen.bitmap_width);
         int h = (int) context.getResources().getDimension(R.dimen.bitmap_height);
-        Bitmap bitmap = BitmapManager.getInstance().decodeFile(f,w,h);
+        Bitmap bitmap = BitmapManager.getInstance().decodeFile(filePath,w,h);
         return bitmap;
     }
 
