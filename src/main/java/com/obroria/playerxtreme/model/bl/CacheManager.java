@@ -65,8 +65,7 @@ public class CacheManager {
         String filePath= file.getAbsolutePath();
         int w = (int) context.getResources().getDimension(R.dimen.bitmap_width);
         int h = (int) context.getResources().getDimension(R.dimen.bitmap_height);
-        Bitmap bitmap = BitmapManager.getInstance().decodeFile(filePath,w,h);
-        return bitmap;
+        return BitmapManager.getInstance().decodeFile(filePath,w,h);
     }
 
 }
