@@ -51,10 +51,10 @@ public class PreferenceBL {
         return preferences.getLong("last_played", -1);
     }
 
-    public void setLastPlayedFile(Context context, long time) {
+    public void setLastPlayedFile(Context context, long fileId) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putLong("last_played", time);
+        editor.putLong("last_played", fileId);
         editor.commit();
     }
 
@@ -84,10 +84,10 @@ public class PreferenceBL {
         return time;
     }
 
-    public void setSubtitleDelay(Context context, float size) {
+    public void setSubtitleDelay(Context context, float delay) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putFloat("subTileDelay", size);
+        editor.putFloat("subTileDelay", delay);
         editor.commit();
     }
 
@@ -97,10 +97,10 @@ public class PreferenceBL {
         return time;
     }
 
-    public void setAudioDelay(Context context, float size) {
+    public void setAudioDelay(Context context, float delay) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putFloat("audioDelay", size);
+        editor.putFloat("audioDelay", delay);
         editor.commit();
     }
 
