@@ -29,8 +29,7 @@ public class PreferenceBL {
 
     public int getInitVersion(Context context) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        int version = preferences.getInt("version", -1);
-        return version;
+        return preferences.getInt("version", -1);
     }
 
     public void setInitVersion(Context context, int version) {
@@ -42,8 +41,7 @@ public class PreferenceBL {
 
     public float getLastPlayedTime(Context context, String fileName) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        float time = preferences.getFloat(fileName, -1);
-        return time;
+        return preferences.getFloat(fileName, -1);
     }
 
     public long getLastPlayedFile(Context context) {
@@ -67,8 +65,7 @@ public class PreferenceBL {
 
     public float getSubtitleSize(Context context) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        float time = preferences.getFloat("subTileSize", 1);
-        return time;
+        return preferences.getFloat("subTileSize", 1);
     }
 
     public void setSubtitleSize(Context context, float size) {
@@ -80,8 +77,7 @@ public class PreferenceBL {
 
     public float getSubtitleDelay(Context context) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        float time = preferences.getFloat("subTileDelay", 0);
-        return time;
+        return preferences.getFloat("subTileDelay", 0);
     }
 
     public void setSubtitleDelay(Context context, float delay) {
@@ -93,8 +89,7 @@ public class PreferenceBL {
 
     public float getAudioDelay(Context context) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        float time = preferences.getFloat("audioDelay", 0);
-        return time;
+        return preferences.getFloat("audioDelay", 0);
     }
 
     public void setAudioDelay(Context context, float delay) {
@@ -106,8 +101,7 @@ public class PreferenceBL {
 
     public String getSubtitleLanguageId(Context context) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        String langId = preferences.getString("subLanguageId", "English,eng");
-        return langId;
+        return preferences.getString("subLanguageId", "English,eng");
     }
 
     public void setSubtitleLanguageId(Context context, String langId) {
@@ -119,8 +113,7 @@ public class PreferenceBL {
 
     public String getSubtitleEncoding(Context context) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        String encoding = preferences.getString("subEncoding", "Universal (UTF-8),UTF-8");
-        return encoding;
+        return preferences.getString("subEncoding", "Universal (UTF-8),UTF-8");
     }
 
     public void setSubtitleEncoding(Context context, String encoding) {
