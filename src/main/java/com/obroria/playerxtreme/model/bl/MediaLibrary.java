@@ -147,9 +147,9 @@ public class MediaLibrary {
         // At most MEDIA_SCAN_THREAD_LIMIT item scans run at once; pendingMediaScanQueue is a
         // stack, so the most recently requested file is scanned first.
         if(runningMediaScanQueue.size() < MEDIA_SCAN_THREAD_LIMIT && pendingMediaScanQueue.size() > 0) {
-            MediaItemsScanTask tasks = pendingMediaScanQueue.pop();
-            runningMediaScanQueue.add(tasks);
-            tasks.execute();
+            MediaItemsScanTask task = pendingMediaScanQueue.pop();
+            runningMediaScanQueue.add(task);
+            task.execute();
         }
     }
 
