@@ -24,7 +24,7 @@ public class MediaItemRunnable implements Runnable {
     /**
      * Shared across all instances and threads; a run holds its lock while it reads one file.
      */
-    private static MediaMetadataRetriever metaRetriver = new MediaMetadataRetriever();
+    private static MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
     private static OnDataSetChanged dataSetChanged = null;
     private MediaFile mediaFile = null;
     public Thread mThread = null;
@@ -89,15 +89,15 @@ public class MediaItemRunnable implements Runnable {
                     return null;
                 }
 
-                synchronized (metaRetriver) {
-                    metaRetriver.setDataSource(mediaFile.getPath());
+                synchronized (metaRetriever) {
+                    metaRetriever.setDataSource(mediaFile.getPath());
 
-                    byte[] art = metaRetriver.getEmbeddedPicture();
+                    byte[] art = metaRetriever.getEmbeddedPicture();
                     // Falls back to a video frame when the file has no embedded artwork.
                     if (art != null && art.length > 0)
                         songImage = BitmapFactory.decodeByteArray(art, 0, art.length);
                     else
-                        songImage = metaRetriver.getFrameAtTime();
+                        songImage = metaRetriever.getFrameAtTime();
                 }
 
                 if (songImage != null)

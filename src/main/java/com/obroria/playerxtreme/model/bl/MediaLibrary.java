@@ -75,10 +75,10 @@ public class MediaLibrary {
     private Stack<MediaItemsScanTask> pendingMediaScanQueue = null;
     private Queue<MediaItemsScanTask> runningMediaScanQueue = null;
     private OnDataSetChanged onDataSetChanged = null;
-    private static MediaMetadataRetriever metaRetriver = null;
+    private static MediaMetadataRetriever metaRetriever = null;
 
     private MediaLibrary() {
-        metaRetriver = new MediaMetadataRetriever();
+        metaRetriever = new MediaMetadataRetriever();
         pendingFolderScanQueue = new LinkedList<>();
         pendingMediaScanQueue = new Stack<>();
         runningMediaScanQueue = new LinkedList<>();
@@ -364,16 +364,16 @@ public class MediaLibrary {
                 // An empty path returns no cover without touching the shared retriever.
                 if (mediaFile.getPath().isEmpty())
                     return null;
-                // metaRetriver is a single static instance shared by every scan task, and up to
+                // metaRetriever is a single static instance shared by every scan task, and up to
                 // two tasks can run at once, so one file is read from it at a time.
-                synchronized (metaRetriver) {
-                    metaRetriver.setDataSource(mediaFile.getPath());
-                    byte[] data = metaRetriver.getEmbeddedPicture();
+                synchronized (metaRetriever) {
+                    metaRetriever.setDataSource(mediaFile.getPath());
+                    byte[] data = metaRetriever.getEmbeddedPicture();
                     if (data != null && data.length > 0) {
                         coverBitmap = BitmapManager.getInstance().decodeByteArray(PlayerExtremeApp.getAppContext(), data);
                     } else {
                         // With no embedded picture, a frame of the file is used as the cover.
-                        coverBitmap = metaRetriver.getFrameAtTime();
+                        coverBitmap = metaRetriever.getFrameAtTime();
                     }
                 }
             } catch (Exception ex) {
