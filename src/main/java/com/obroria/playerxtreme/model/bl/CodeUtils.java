@@ -361,9 +361,9 @@ public class CodeUtils {
     public static boolean isValidUri(String uri) {
         Log.v("isvalidUri", "" + uri);
         char[] allowed = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789-._~:/?#[]@!$&'()*+,;=".toCharArray();
-        char[] uri1 = uri.toCharArray();
-        for (int i = 0; i < uri1.length; i++) {
-            if (!new String(allowed).contains(String.valueOf(uri1[i]))) {
+        char[] uriChars = uri.toCharArray();
+        for (int i = 0; i < uriChars.length; i++) {
+            if (!new String(allowed).contains(String.valueOf(uriChars[i]))) {
                 return false;
             }
         }
@@ -586,16 +586,16 @@ public class CodeUtils {
     // the resource must decode to a BitmapDrawable.
     public static Drawable scaleDrawable(Context context, int drawableId, int height) {
         BitmapDrawable drawable = (BitmapDrawable) ContextCompat.getDrawable(context, drawableId);
-        Bitmap b = drawable.getBitmap();
-        int scaledWidth = b.getWidth();
+        Bitmap bitmap = drawable.getBitmap();
+        int scaledWidth = bitmap.getWidth();
         int scaledHeight = convertDPToPx(context, height);
-        Bitmap d = Bitmap.createScaledBitmap(b, scaledWidth, scaledHeight, true);
-        return new BitmapDrawable(context.getResources(), d);
+        Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, scaledWidth, scaledHeight, true);
+        return new BitmapDrawable(context.getResources(), scaledBitmap);
     }
 
     public static int convertDPToPx(Context context, float dp) {
-        // Unit 1 is COMPLEX_UNIT_DIP. At a density of 2.0, 10 dp gives 20 px.
-        return Math.round(TypedValue.applyDimension(1, dp, context.getResources().getDisplayMetrics()));
+        // At a density of 2.0, 10 dp gives 20 px.
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics()));
     }
 
     /*
@@ -641,9 +641,8 @@ public class CodeUtils {
         // Create file name
         String name = fileName + ".png";
         File mediaFile;
-        String mImageName = name;
         // The ".png" suffix is always added, so callers pass a bare name.
-        mediaFile = new File(mediaStorageDir.getPath() + File.separator + mImageName);
+        mediaFile = new File(mediaStorageDir.getPath() + File.separator + name);
         return mediaFile;
     }
 
@@ -699,11 +698,11 @@ public class CodeUtils {
     /*
     * Store bitmap image and return the filePath
     * */
-    public static String storeImage(Context context, Bitmap bitmap, String subt) {
+    public static String storeImage(Context context, Bitmap bitmap, String fileName) {
         // "" is returned only when no file could be obtained. If writing fails, the path is still
         // returned.
         String filePath = "";
-        File pictureFile = getOutputMediaFile(context, subt);
+        File pictureFile = getOutputMediaFile(context, fileName);
         if (pictureFile == null) return filePath;
         FileOutputStream fos = null;
         try {

@@ -221,10 +221,9 @@ public class XmlParser {
 
 
     /**
-     * Returns the raw text of the data string; despite the method name, no Base64 decoding happens
-     * here.
+     * Returns the raw text of the data string, still Base64-encoded; the caller decodes it.
      */
-    public String getBase64DecodeFileContents(String response, HttpResponseInterface httpResponseInterface){
+    public String getBase64FileContents(String response, HttpResponseInterface httpResponseInterface){
 
         try {
 
@@ -385,9 +384,7 @@ public class XmlParser {
                     eventType = parser.next();
                 }
 
-                String value = parser.getText();
-
-                return value;
+                return parser.getText();
             }
             eventType = parser.next();
         }
@@ -413,9 +410,9 @@ public class XmlParser {
                 while(! (eventType == XmlPullParser.TEXT))
                     eventType = parser.next();
 
-                String names = parser.getText();
+                String name = parser.getText();
 
-                if(names.equals("IDSubtitleFile")){
+                if(name.equals("IDSubtitleFile")){
                     Subtitle subtitle = parseSubTitle(parser);
                     subtitles.add(subtitle);
                 }
