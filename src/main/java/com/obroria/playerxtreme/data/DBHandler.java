@@ -141,12 +141,12 @@ public class DBHandler {
         } else {
             List mediaFiles = new ArrayList();
 
-            List mediaFilesNoneLibrary = SugarRecord.find(MediaFile.class, "is_Library_File=? AND virtual_Parent_ID=?", "1", parentID + "");
+            List libraryFiles = SugarRecord.find(MediaFile.class, "is_Library_File=? AND virtual_Parent_ID=?", "1", parentID + "");
 
             List lst = MediaFile.listAll(MediaFile.class);
 
             //add all library files
-            mediaFiles.addAll(mediaFilesNoneLibrary);
+            mediaFiles.addAll(libraryFiles);
 
             //add non Library files restricted to current location
             for (int i = 0; i < lst.size(); i++) {
