@@ -699,28 +699,28 @@ public class DBHandler {
 
 
     public List<Item> getDirectChildList(Folder parentFolder, OnDataSetChanged onDataSetChanged) {
-        List<Item> itemList1 = new ArrayList<>();
+        List<Item> folderItems = new ArrayList<>();
         List<Folder> folderList = Folder.listAll(Folder.class);
 
         for (Folder folder : folderList) {
 
             if (CodeUtils.getParentDirectoryPath(folder.getPath()).equals(parentFolder.getPath())) {
-                itemList1.add(folder);
+                folderItems.add(folder);
 
             }
         }
 
-        List<Item> itemList2 = new ArrayList<>();
+        List<Item> fileItems = new ArrayList<>();
         List<MediaFile> mediaFiles = MediaFile.listAll(MediaFile.class);
         for (MediaFile file : mediaFiles) {
             if (CodeUtils.getParentDirectoryPath(file.getPath()).equals(parentFolder.getPath())) {
-                itemList2.add(file);
+                fileItems.add(file);
 
             }
         }
         List<Item> itemList = new ArrayList<>();
-        itemList.addAll(itemList1);
-        itemList.addAll(itemList2);
+        itemList.addAll(folderItems);
+        itemList.addAll(fileItems);
         return itemList;
     }
 
