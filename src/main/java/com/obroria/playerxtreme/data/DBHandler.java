@@ -447,8 +447,8 @@ public class DBHandler {
                     // taken.
                     df.setType(2);
                     df.setAudio(true);
-                    File mf = new File(cursor.getString(0));
-                    df.setModifiedDate(mf.lastModified());
+                    File diskFile = new File(cursor.getString(0));
+                    df.setModifiedDate(diskFile.lastModified());
 
                     // The SIZE column may be null or empty, in which case no size is set. Bytes
                     // are converted to MB and rounded to one decimal, for example 5242880 bytes
@@ -469,9 +469,9 @@ public class DBHandler {
                     MediaFile mf;
                     mf = new MediaFile(cursor.getString(0));
                     mf.setType(1);
-                    File mmf = new File(cursor.getString(0));
+                    File diskFile = new File(cursor.getString(0));
 
-                    mf.setModifiedDate(mmf.lastModified());
+                    mf.setModifiedDate(diskFile.lastModified());
                     if (cursor.getString(1) != null && !cursor.getString(1).isEmpty()) {
                         long fileSize = Long.parseLong(cursor.getString(1));
                         float mbSize = fileSize / 1048576f;
