@@ -321,7 +321,7 @@ public class DBHandler {
         if (allMedia.size() > 0) {
 
             for (int i = 0; i < allMedia.size(); i++) {
-                Item item = (Item) allMedia.get(i);
+                Item item = allMedia.get(i);
                 item.setSelected(false);
                 item.save();
 
@@ -561,7 +561,7 @@ public class DBHandler {
     public HashMap<Long, Long> getIDMap(List<Item> mediaList) {
         HashMap<Long, Long> idMap = new HashMap<>();
         for (Item item : mediaList) {
-            idMap.put(((Item) item).getId(), ((Item) item).getId());
+            idMap.put(item.getId(), item.getId());
         }
         return idMap;
     }
@@ -839,7 +839,7 @@ public class DBHandler {
 
 
     public MediaFile findMediaById(long id) {
-        return (MediaFile) MediaFile.findById(MediaFile.class, id);
+        return MediaFile.findById(MediaFile.class, id);
     }
 
 
@@ -868,7 +868,7 @@ public class DBHandler {
         try {
             List<LibraryFolder> files = SugarRecord.find(LibraryFolder.class, "Path=?", path);
             if (files.size() > 0) {
-                return (Item) files.get(0);
+                return files.get(0);
             }
         } catch (IllegalStateException e) {
             e.printStackTrace();
@@ -1112,7 +1112,7 @@ public class DBHandler {
             String parentDir = CodeUtils.getParentDirectoryName(item.getPath());
             if (!parentDir.isEmpty()) {
                 if (hmMediaGroups.containsKey(parentDir)) {
-                    hmMediaGroups.get(parentDir).addFolder((MediaGroup) item);
+                    hmMediaGroups.get(parentDir).addFolder(item);
 
                 }
 
