@@ -162,8 +162,7 @@ public class DBHandler {
 
 
     public List getAllContainedFolders(long virtualParent) {
-        List folders = SugarRecord.find(LibraryFolder.class, "virtual_Parent_ID=?", String.valueOf(virtualParent));
-        return folders;
+        return SugarRecord.find(LibraryFolder.class, "virtual_Parent_ID=?", String.valueOf(virtualParent));
     }
 
     public List getAllContainedVirtualFolders(long virtualParent) {
