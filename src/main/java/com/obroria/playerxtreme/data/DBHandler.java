@@ -662,15 +662,15 @@ public class DBHandler {
         // The lookup tries Folder, then LibraryFolder, then MediaFile. A match is returned only if
         // its path exists on disk, and otherwise the result is null even if a later table would
         // match.
-        List folders = SugarRecord.find(Folder.class, "Path=?", path);
-        if(folders.size()==0){
-            folders = SugarRecord.find(LibraryFolder.class, "Path=?", path);
+        List matches = SugarRecord.find(Folder.class, "Path=?", path);
+        if(matches.size()==0){
+            matches = SugarRecord.find(LibraryFolder.class, "Path=?", path);
         }
-        if(folders.size()==0){
-            folders = SugarRecord.find(MediaFile.class, "Path=?", path);
+        if(matches.size()==0){
+            matches = SugarRecord.find(MediaFile.class, "Path=?", path);
         }
-        if (folders.size() > 0 && new File(((Item) folders.get(0)).getPath()).exists()) {
-            return (Item) folders.get(0);
+        if (matches.size() > 0 && new File(((Item) matches.get(0)).getPath()).exists()) {
+            return (Item) matches.get(0);
         }
         return null;
 
