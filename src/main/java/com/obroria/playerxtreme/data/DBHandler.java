@@ -1084,20 +1084,20 @@ public class DBHandler {
 
         //sort the rest by date
 
-        ArrayList<MediaGroup> mediaGroups2 = new ArrayList<>(mediaGroups);
+        ArrayList<MediaGroup> sortedGroups = new ArrayList<>(mediaGroups);
         // This is an in-place exchange sort on modified date. Each position i ends up holding the
         // group that DateUtils.compareDates ranks first among the remaining ones: item1 follows
         // each swap, so later groups are compared against the group now at i. The special folders
         // at the top are left out of it.
-        for (int i = atTop; i < mediaGroups2.size(); i++) {
-            MediaGroup item1 = mediaGroups2.get(i);
-            for (int y = i; y < mediaGroups2.size(); y++) {
-                MediaGroup item2 = mediaGroups2.get(y);
+        for (int i = atTop; i < sortedGroups.size(); i++) {
+            MediaGroup item1 = sortedGroups.get(i);
+            for (int y = i; y < sortedGroups.size(); y++) {
+                MediaGroup item2 = sortedGroups.get(y);
                 if (DateUtils.compareDates(item2.getModifiedDate(), item1.getModifiedDate())) {
 
-                    MediaGroup itemTemp = mediaGroups2.get(i);
-                    mediaGroups2.set(i, mediaGroups2.get(y));
-                    mediaGroups2.set(y, itemTemp);
+                    MediaGroup itemTemp = sortedGroups.get(i);
+                    sortedGroups.set(i, sortedGroups.get(y));
+                    sortedGroups.set(y, itemTemp);
                     item1 = item2;
                 }
             }
@@ -1107,7 +1107,7 @@ public class DBHandler {
         // This nests each group under the group whose name equals its parent directory name.
         // Nesting happens only when that name is itself a group key, and the group stays in the
         // flat list as well.
-        for (MediaGroup item : mediaGroups2) {
+        for (MediaGroup item : sortedGroups) {
             String parentDir = CodeUtils.getParentDirectoryName(item.getPath());
             if (!parentDir.isEmpty()) {
                 if (hmMediaGroups.containsKey(parentDir)) {
@@ -1120,9 +1120,9 @@ public class DBHandler {
         // "Recently Played" is added after sorting and nesting so that it always stays first and
         // is never nested.
         if (groupRecentPlayed != null) {
-            mediaGroups2.add(0, groupRecentPlayed);
+            sortedGroups.add(0, groupRecentPlayed);
         }
-        return mediaGroups2;
+        return sortedGroups;
     }
 
     public ArrayList<Item> getAllMediaGroupsAsItems(Context context) {
