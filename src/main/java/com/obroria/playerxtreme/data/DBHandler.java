@@ -937,12 +937,12 @@ public class DBHandler {
             return;
 
         for (Iterator<NetworkFav> iterator = list.iterator(); iterator.hasNext(); ) {
-            NetworkFav file = iterator.next();
+            NetworkFav fav = iterator.next();
             // Deleting through the iterator keeps the traversal valid while every favorite with
             // this URI is removed.
-            if (file.getServerURI().equals(serverUri)) {
+            if (fav.getServerURI().equals(serverUri)) {
                 // Remove the current element from the database and the list.
-                file.delete();
+                fav.delete();
                 iterator.remove();
             }
         }
