@@ -110,25 +110,25 @@ public class Folder extends Item {
     }
 
     public ArrayList<Item> getAudioList(){
-        ArrayList<Item> mFolderList = new ArrayList<>();
+        ArrayList<Item> audioList = new ArrayList<>();
         for (Item item :itemsList){
             // type 2 = audio
             if (item.getType() == 2) {
-                mFolderList.add(item);
+                audioList.add(item);
             }
         }
-        return mFolderList;
+        return audioList;
     }
 
     public ArrayList<Item> getVideoList(){
-        ArrayList<Item> mList = new ArrayList<>();
+        ArrayList<Item> videoList = new ArrayList<>();
         for (Item item : itemsList) {
             // type 1 = video
             if (item.getType() == 1) {
-                mList.add(item);
+                videoList.add(item);
             }
         }
-        return mList;
+        return videoList;
     }
 
     public Hashtable<String, Integer> getHashtable() {
@@ -154,8 +154,8 @@ public class Folder extends Item {
      * the path, which guards against a list cleared or changed after indexing.
      */
     public boolean checkIfItemExists(String filePath, OnDataSetChanged onDataSetChanged){
-        Integer mIndex = getHashtable().get(filePath);
-        return mIndex !=null &&  itemsList !=null && itemsList.size()>mIndex && filePath.equals(itemsList.get(mIndex).getPath());
+        Integer index = getHashtable().get(filePath);
+        return index !=null &&  itemsList !=null && itemsList.size()>index && filePath.equals(itemsList.get(index).getPath());
     }
 
     /**
