@@ -159,8 +159,7 @@ public class Folder extends Item {
     }
 
     /**
-     * Matches by prefix only, so "sftp" is already covered by the "smb"-style check order and
-     * "https" by "http".
+     * Matches by prefix only, so "https" is covered by "http".
      */
     public boolean isNetworkFolder(){
         String folderPath = getPath();
