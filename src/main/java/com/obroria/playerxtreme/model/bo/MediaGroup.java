@@ -45,8 +45,8 @@ public class MediaGroup extends Item {
     private List<MediaFile> getAllMedia(MediaGroup mediaGroup){
         List<MediaFile> allMedia = new ArrayList<>();
         allMedia.addAll(mediaGroup.getMediaList());
-        for (MediaGroup mediaGroup1 : mediaGroup.getFolderList()){
-            allMedia.addAll(getAllMedia(mediaGroup1));
+        for (MediaGroup subgroup : mediaGroup.getFolderList()){
+            allMedia.addAll(getAllMedia(subgroup));
         }
         return allMedia;
     }
