@@ -304,10 +304,10 @@ public class MediaFile extends Item implements Serializable {
         this.media = new Media(VLCInstance.get(), mediaWrapper.getUri());
         artWorkUrl = media.getMeta(Media.Meta.ArtworkURL);
         // wrapper type 1 = audio, 0 = video
-        if (mediaWrapper.getType() == 1) {
+        if (mediaWrapper.getType() == MediaWrapper.TYPE_AUDIO) {
             setAudio(true);
             setType(2);
-        } else if (mediaWrapper.getType() == 0) {
+        } else if (mediaWrapper.getType() == MediaWrapper.TYPE_VIDEO) {
             setType(1);
         } else {
             setType(3);
