@@ -134,7 +134,7 @@ public class IMDBIDFinder {
             // Search with fewer and fewer leading words until a match is found
             for (int i = wordArray.length; i > 0; --i) {
 
-                String encUrl = task.encodeURl(wordArray, i);
+                String encUrl = task.encodeUrl(wordArray, i);
                 // The year is taken from the name, so the search itself still includes the year
                 // word until it gets trimmed off the tail.
                 if(!releaseYear.isEmpty()){
@@ -256,7 +256,7 @@ public class IMDBIDFinder {
 
             for (int i = wordArray.length; i > 0; --i) {
 
-                String encUrl = task.encodeURl(wordArray, i);
+                String encUrl = task.encodeUrl(wordArray, i);
                 if(!releaseYear.isEmpty()){
                     encUrl = encUrl.concat("&y="+releaseYear);
                 }
@@ -337,7 +337,7 @@ public class IMDBIDFinder {
          * Joins the first size words with '+', each URL-encoded, so reserved characters such as
          * '&' or '#' stay part of the search words.
          */
-        private String encodeURl(String[] wordArray, int size) {
+        private String encodeUrl(String[] wordArray, int size) {
             if (size == 0) return "";
             String url = Uri.encode(wordArray[0]);
             for (int i = 1; i < size; i++)
