@@ -359,7 +359,7 @@ public class IMDBIDFinder {
         protected void onPostExecute(OmdbInfo omdbInfo) {
             super.onPostExecute(omdbInfo);
             if (omdbInfo != null) {
-                // The one-argument constructor leaves imdbCallback null, so running the task from
+                // The no-argument constructor leaves imdbCallback null, so running the task from
                 // that constructor throws here.
                 imdbCallback.onSuccess(omdbInfo);
             } else {
