@@ -110,8 +110,7 @@ public class IMDBIDFinder {
         String Type = getString(jsonObject, "Type");
         String Response = getString(jsonObject, "Response");
 
-        OmdbInfo info = new OmdbInfo(imdbID, Actors, Awards, Country, Director, Genre, imdbRating, imdbVotes, Language, Plot, Metascore, Poster, Rated, Released, Response, Runtime, Title, Type, Writer, Year);
-        return info;
+        return new OmdbInfo(imdbID, Actors, Awards, Country, Director, Genre, imdbRating, imdbVotes, Language, Plot, Metascore, Poster, Rated, Released, Response, Runtime, Title, Type, Writer, Year);
     }
 
     /**
