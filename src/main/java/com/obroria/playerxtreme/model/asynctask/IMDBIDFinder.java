@@ -27,7 +27,7 @@ public class IMDBIDFinder {
     private IMDBIDFinderTask task = null;
     private int TIMEOUT = 60000;
     // The hosts' base addresses, read when a finder is made: the system properties omdb.url,
-    // tmdb.url and tmdb.image.url point them elsewhere (e.g. a local stand-in server).
+    // tmdb.url and tmdb.image.url point them elsewhere (e.g. a local test server).
     private String omdbUrl = System.getProperty("omdb.url", "http://www.omdbapi.com");
     private String tmdbUrl = System.getProperty("tmdb.url", "https://api.themoviedb.org");
     private String tmdbImageUrl = System.getProperty("tmdb.image.url", "http://image.tmdb.org");
