@@ -109,16 +109,16 @@ public class DBHandler {
         retrieveMediaUpdate(context, mediaList, false);
 
         //restrict to the current folder and the folders under it
-        List<Item> mList = new ArrayList<>();
+        List<Item> folderMedia = new ArrayList<>();
         for (int i = 0; i < mediaList.size(); i++) {
             MediaFile df = (MediaFile) mediaList.get(i);
             // The folder filter runs after retrieveMediaUpdate, so files just found in MediaStore
             // are also limited to this path.
             if ((df.getParentDirectoryPath() + "/").startsWith(path + "/")) {
-                mList.add(df);
+                folderMedia.add(df);
             }
         }
-        return filterMediaList(mList);
+        return filterMediaList(folderMedia);
     }
 
 
@@ -371,14 +371,14 @@ public class DBHandler {
         retrieveMediaUpdate(context, mediaList, false);
 
         //restrict for current folder
-        List<Item> mList = new ArrayList<>();
+        List<Item> folderMedia = new ArrayList<>();
         for (int i = 0; i < mediaList.size(); i++) {
             MediaFile df = (MediaFile) mediaList.get(i);
             if (df.getParentDirectoryPath().equals(path)) {
-                mList.add(df);
+                folderMedia.add(df);
             }
         }
-        return filterMediaList(mList);
+        return filterMediaList(folderMedia);
     }
 
     public List getAllVideos() {
