@@ -143,14 +143,14 @@ public class DBHandler {
 
             List libraryFiles = SugarRecord.find(MediaFile.class, "is_Library_File=? AND virtual_Parent_ID=?", "1", parentID + "");
 
-            List lst = MediaFile.listAll(MediaFile.class);
+            List allFiles = MediaFile.listAll(MediaFile.class);
 
             //add all library files
             mediaFiles.addAll(libraryFiles);
 
             //add non Library files restricted to current location
-            for (int i = 0; i < lst.size(); i++) {
-                MediaFile df = (MediaFile) lst.get(i);
+            for (int i = 0; i < allFiles.size(); i++) {
+                MediaFile df = (MediaFile) allFiles.get(i);
                 if (df.getParentDirectoryPath().equals(parentPath)) {
                     mediaFiles.add(df);
                 }
