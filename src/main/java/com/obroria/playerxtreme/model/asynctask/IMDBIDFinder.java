@@ -274,15 +274,15 @@ public class IMDBIDFinder {
                 jsonCode = sb.toString();
                 JSONObject jsonObject = new JSONObject(jsonCode);
                 if (jsonObject.getString("Response").toString().equals("True")) {
-                    List<OmdbInfo> new_list = new ArrayList<OmdbInfo>();
+                    List<OmdbInfo> infoList = new ArrayList<OmdbInfo>();
                     JSONArray jsonArray = jsonObject.getJSONArray("Search");
                     for (int j = 0; j < jsonArray.length(); j++) {
                         String movieID = jsonArray.getJSONObject(j).getString("imdbID");
                         OmdbInfo omdbInfo = getDetailResponse(movieID, true);
                         if (omdbInfo != null)
-                            new_list.add(omdbInfo);
+                            infoList.add(omdbInfo);
                     }
-                    return new_list;
+                    return infoList;
                 }
             }
 
