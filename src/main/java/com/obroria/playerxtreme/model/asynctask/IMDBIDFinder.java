@@ -75,7 +75,7 @@ public class IMDBIDFinder {
                 if (!jsonObject.getString("Response").toString().equals("True")) return null;
                 OmdbInfo info = parseInfo(jsonObject);
                 try {
-                    getBackDropURL(movieID, info);
+                    addTmdbImageLinks(movieID, info);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -208,7 +208,7 @@ public class IMDBIDFinder {
         else return null;
     }
 
-    private String getBackDropURL(String movieID, OmdbInfo info) throws IOException, JSONException {
+    private String addTmdbImageLinks(String movieID, OmdbInfo info) throws IOException, JSONException {
         // The OMDb imdbID is passed straight to TMDB's movie endpoint as the movie id.
         URL url = new URL(tmdbUrl + "/3/movie/" + movieID + "?api_key=YOUR_TMDB_API_KEY");
         Log.e("url", tmdbUrl + "/3/movie/" + movieID);
