@@ -109,16 +109,16 @@ public class DBHandler {
         retrieveMediaUpdate(context, mediaList, false);
 
         //restrict to the current folder and the folders under it
-        List<Item> mList = new ArrayList<>();
+        List<Item> folderMedia = new ArrayList<>();
         for (int i = 0; i < mediaList.size(); i++) {
             MediaFile df = (MediaFile) mediaList.get(i);
             // The folder filter runs after retrieveMediaUpdate, so files just found in MediaStore
             // are also limited to this path.
             if ((df.getParentDirectoryPath() + "/").startsWith(path + "/")) {
-                mList.add(df);
+                folderMedia.add(df);
             }
         }
-        return filterMediaList(mList);
+        return filterMediaList(folderMedia);
     }
 
 
@@ -141,16 +141,16 @@ public class DBHandler {
         } else {
             List mediaFiles = new ArrayList();
 
-            List mediaFilesNoneLibrary = SugarRecord.find(MediaFile.class, "is_Library_File=? AND virtual_Parent_ID=?", "1", parentID + "");
+            List libraryFiles = SugarRecord.find(MediaFile.class, "is_Library_File=? AND virtual_Parent_ID=?", "1", parentID + "");
 
-            List lst = MediaFile.listAll(MediaFile.class);
+            List allFiles = MediaFile.listAll(MediaFile.class);
 
             //add all library files
-            mediaFiles.addAll(mediaFilesNoneLibrary);
+            mediaFiles.addAll(libraryFiles);
 
             //add non Library files restricted to current location
-            for (int i = 0; i < lst.size(); i++) {
-                MediaFile df = (MediaFile) lst.get(i);
+            for (int i = 0; i < allFiles.size(); i++) {
+                MediaFile df = (MediaFile) allFiles.get(i);
                 if (df.getParentDirectoryPath().equals(parentPath)) {
                     mediaFiles.add(df);
                 }
@@ -162,8 +162,7 @@ public class DBHandler {
 
 
     public List getAllContainedFolders(long virtualParent) {
-        List folders = SugarRecord.find(LibraryFolder.class, "virtual_Parent_ID=?", String.valueOf(virtualParent));
-        return folders;
+        return SugarRecord.find(LibraryFolder.class, "virtual_Parent_ID=?", String.valueOf(virtualParent));
     }
 
     public List getAllContainedVirtualFolders(long virtualParent) {
@@ -321,7 +320,7 @@ public class DBHandler {
         if (allMedia.size() > 0) {
 
             for (int i = 0; i < allMedia.size(); i++) {
-                Item item = (Item) allMedia.get(i);
+                Item item = allMedia.get(i);
                 item.setSelected(false);
                 item.save();
 
@@ -372,14 +371,14 @@ public class DBHandler {
         retrieveMediaUpdate(context, mediaList, false);
 
         //restrict for current folder
-        List<Item> mList = new ArrayList<>();
+        List<Item> folderMedia = new ArrayList<>();
         for (int i = 0; i < mediaList.size(); i++) {
             MediaFile df = (MediaFile) mediaList.get(i);
             if (df.getParentDirectoryPath().equals(path)) {
-                mList.add(df);
+                folderMedia.add(df);
             }
         }
-        return filterMediaList(mList);
+        return filterMediaList(folderMedia);
     }
 
     public List getAllVideos() {
@@ -447,8 +446,8 @@ public class DBHandler {
                     // taken.
                     df.setType(2);
                     df.setAudio(true);
-                    File mf = new File(cursor.getString(0));
-                    df.setModifiedDate(mf.lastModified());
+                    File diskFile = new File(cursor.getString(0));
+                    df.setModifiedDate(diskFile.lastModified());
 
                     // The SIZE column may be null or empty, in which case no size is set. Bytes
                     // are converted to MB and rounded to one decimal, for example 5242880 bytes
@@ -469,9 +468,9 @@ public class DBHandler {
                     MediaFile mf;
                     mf = new MediaFile(cursor.getString(0));
                     mf.setType(1);
-                    File mmf = new File(cursor.getString(0));
+                    File diskFile = new File(cursor.getString(0));
 
-                    mf.setModifiedDate(mmf.lastModified());
+                    mf.setModifiedDate(diskFile.lastModified());
                     if (cursor.getString(1) != null && !cursor.getString(1).isEmpty()) {
                         long fileSize = Long.parseLong(cursor.getString(1));
                         float mbSize = fileSize / 1048576f;
@@ -561,7 +560,7 @@ public class DBHandler {
     public HashMap<Long, Long> getIDMap(List<Item> mediaList) {
         HashMap<Long, Long> idMap = new HashMap<>();
         for (Item item : mediaList) {
-            idMap.put(((Item) item).getId(), ((Item) item).getId());
+            idMap.put(item.getId(), item.getId());
         }
         return idMap;
     }
@@ -663,15 +662,15 @@ public class DBHandler {
         // The lookup tries Folder, then LibraryFolder, then MediaFile. A match is returned only if
         // its path exists on disk, and otherwise the result is null even if a later table would
         // match.
-        List folders = SugarRecord.find(Folder.class, "Path=?", path);
-        if(folders.size()==0){
-            folders = SugarRecord.find(LibraryFolder.class, "Path=?", path);
+        List matches = SugarRecord.find(Folder.class, "Path=?", path);
+        if(matches.size()==0){
+            matches = SugarRecord.find(LibraryFolder.class, "Path=?", path);
         }
-        if(folders.size()==0){
-            folders = SugarRecord.find(MediaFile.class, "Path=?", path);
+        if(matches.size()==0){
+            matches = SugarRecord.find(MediaFile.class, "Path=?", path);
         }
-        if (folders.size() > 0 && new File(((Item) folders.get(0)).getPath()).exists()) {
-            return (Item) folders.get(0);
+        if (matches.size() > 0 && new File(((Item) matches.get(0)).getPath()).exists()) {
+            return (Item) matches.get(0);
         }
         return null;
 
@@ -699,28 +698,28 @@ public class DBHandler {
 
 
     public List<Item> getDirectChildList(Folder parentFolder, OnDataSetChanged onDataSetChanged) {
-        List<Item> itemList1 = new ArrayList<>();
+        List<Item> folderItems = new ArrayList<>();
         List<Folder> folderList = Folder.listAll(Folder.class);
 
         for (Folder folder : folderList) {
 
             if (CodeUtils.getParentDirectoryPath(folder.getPath()).equals(parentFolder.getPath())) {
-                itemList1.add(folder);
+                folderItems.add(folder);
 
             }
         }
 
-        List<Item> itemList2 = new ArrayList<>();
+        List<Item> fileItems = new ArrayList<>();
         List<MediaFile> mediaFiles = MediaFile.listAll(MediaFile.class);
         for (MediaFile file : mediaFiles) {
             if (CodeUtils.getParentDirectoryPath(file.getPath()).equals(parentFolder.getPath())) {
-                itemList2.add(file);
+                fileItems.add(file);
 
             }
         }
         List<Item> itemList = new ArrayList<>();
-        itemList.addAll(itemList1);
-        itemList.addAll(itemList2);
+        itemList.addAll(folderItems);
+        itemList.addAll(fileItems);
         return itemList;
     }
 
@@ -839,7 +838,7 @@ public class DBHandler {
 
 
     public MediaFile findMediaById(long id) {
-        return (MediaFile) MediaFile.findById(MediaFile.class, id);
+        return MediaFile.findById(MediaFile.class, id);
     }
 
 
@@ -868,7 +867,7 @@ public class DBHandler {
         try {
             List<LibraryFolder> files = SugarRecord.find(LibraryFolder.class, "Path=?", path);
             if (files.size() > 0) {
-                return (Item) files.get(0);
+                return files.get(0);
             }
         } catch (IllegalStateException e) {
             e.printStackTrace();
@@ -938,12 +937,12 @@ public class DBHandler {
             return;
 
         for (Iterator<NetworkFav> iterator = list.iterator(); iterator.hasNext(); ) {
-            NetworkFav file = iterator.next();
+            NetworkFav fav = iterator.next();
             // Deleting through the iterator keeps the traversal valid while every favorite with
             // this URI is removed.
-            if (file.getServerURI().equals(serverUri)) {
+            if (fav.getServerURI().equals(serverUri)) {
                 // Remove the current element from the database and the list.
-                file.delete();
+                fav.delete();
                 iterator.remove();
             }
         }
@@ -1085,20 +1084,20 @@ public class DBHandler {
 
         //sort the rest by date
 
-        ArrayList<MediaGroup> mediaGroups2 = new ArrayList<>(mediaGroups);
+        ArrayList<MediaGroup> sortedGroups = new ArrayList<>(mediaGroups);
         // This is an in-place exchange sort on modified date. Each position i ends up holding the
         // group that DateUtils.compareDates ranks first among the remaining ones: item1 follows
         // each swap, so later groups are compared against the group now at i. The special folders
         // at the top are left out of it.
-        for (int i = atTop; i < mediaGroups2.size(); i++) {
-            MediaGroup item1 = mediaGroups2.get(i);
-            for (int y = i; y < mediaGroups2.size(); y++) {
-                MediaGroup item2 = mediaGroups2.get(y);
+        for (int i = atTop; i < sortedGroups.size(); i++) {
+            MediaGroup item1 = sortedGroups.get(i);
+            for (int y = i; y < sortedGroups.size(); y++) {
+                MediaGroup item2 = sortedGroups.get(y);
                 if (DateUtils.compareDates(item2.getModifiedDate(), item1.getModifiedDate())) {
 
-                    MediaGroup itemTemp = mediaGroups2.get(i);
-                    mediaGroups2.set(i, mediaGroups2.get(y));
-                    mediaGroups2.set(y, itemTemp);
+                    MediaGroup itemTemp = sortedGroups.get(i);
+                    sortedGroups.set(i, sortedGroups.get(y));
+                    sortedGroups.set(y, itemTemp);
                     item1 = item2;
                 }
             }
@@ -1108,11 +1107,11 @@ public class DBHandler {
         // This nests each group under the group whose name equals its parent directory name.
         // Nesting happens only when that name is itself a group key, and the group stays in the
         // flat list as well.
-        for (MediaGroup item : mediaGroups2) {
+        for (MediaGroup item : sortedGroups) {
             String parentDir = CodeUtils.getParentDirectoryName(item.getPath());
             if (!parentDir.isEmpty()) {
                 if (hmMediaGroups.containsKey(parentDir)) {
-                    hmMediaGroups.get(parentDir).addFolder((MediaGroup) item);
+                    hmMediaGroups.get(parentDir).addFolder(item);
 
                 }
 
@@ -1121,9 +1120,9 @@ public class DBHandler {
         // "Recently Played" is added after sorting and nesting so that it always stays first and
         // is never nested.
         if (groupRecentPlayed != null) {
-            mediaGroups2.add(0, groupRecentPlayed);
+            sortedGroups.add(0, groupRecentPlayed);
         }
-        return mediaGroups2;
+        return sortedGroups;
     }
 
     public ArrayList<Item> getAllMediaGroupsAsItems(Context context) {

@@ -27,7 +27,7 @@ public class IMDBIDFinder {
     private IMDBIDFinderTask task = null;
     private int TIMEOUT = 60000;
     // The hosts' base addresses, read when a finder is made: the system properties omdb.url,
-    // tmdb.url and tmdb.image.url point them elsewhere (e.g. a local stand-in server).
+    // tmdb.url and tmdb.image.url point them elsewhere (e.g. a local test server).
     private String omdbUrl = System.getProperty("omdb.url", "http://www.omdbapi.com");
     private String tmdbUrl = System.getProperty("tmdb.url", "https://api.themoviedb.org");
     private String tmdbImageUrl = System.getProperty("tmdb.image.url", "http://image.tmdb.org");
@@ -75,7 +75,7 @@ public class IMDBIDFinder {
                 if (!jsonObject.getString("Response").toString().equals("True")) return null;
                 OmdbInfo info = parseInfo(jsonObject);
                 try {
-                    getBackDropURL(movieID, info);
+                    addTmdbImageLinks(movieID, info);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -110,8 +110,7 @@ public class IMDBIDFinder {
         String Type = getString(jsonObject, "Type");
         String Response = getString(jsonObject, "Response");
 
-        OmdbInfo info = new OmdbInfo(imdbID, Actors, Awards, Country, Director, Genre, imdbRating, imdbVotes, Language, Plot, Metascore, Poster, Rated, Released, Response, Runtime, Title, Type, Writer, Year);
-        return info;
+        return new OmdbInfo(imdbID, Actors, Awards, Country, Director, Genre, imdbRating, imdbVotes, Language, Plot, Metascore, Poster, Rated, Released, Response, Runtime, Title, Type, Writer, Year);
     }
 
     /**
@@ -134,7 +133,7 @@ public class IMDBIDFinder {
             // Search with fewer and fewer leading words until a match is found
             for (int i = wordArray.length; i > 0; --i) {
 
-                String encUrl = task.encodeURl(wordArray, i);
+                String encUrl = task.encodeUrl(wordArray, i);
                 // The year is taken from the name, so the search itself still includes the year
                 // word until it gets trimmed off the tail.
                 if(!releaseYear.isEmpty()){
@@ -209,7 +208,7 @@ public class IMDBIDFinder {
         else return null;
     }
 
-    private String getBackDropURL(String movieID, OmdbInfo info) throws IOException, JSONException {
+    private String addTmdbImageLinks(String movieID, OmdbInfo info) throws IOException, JSONException {
         // The OMDb imdbID is passed straight to TMDB's movie endpoint as the movie id.
         URL url = new URL(tmdbUrl + "/3/movie/" + movieID + "?api_key=YOUR_TMDB_API_KEY");
         Log.e("url", tmdbUrl + "/3/movie/" + movieID);
@@ -256,7 +255,7 @@ public class IMDBIDFinder {
 
             for (int i = wordArray.length; i > 0; --i) {
 
-                String encUrl = task.encodeURl(wordArray, i);
+                String encUrl = task.encodeUrl(wordArray, i);
                 if(!releaseYear.isEmpty()){
                     encUrl = encUrl.concat("&y="+releaseYear);
                 }
@@ -275,15 +274,15 @@ public class IMDBIDFinder {
                 jsonCode = sb.toString();
                 JSONObject jsonObject = new JSONObject(jsonCode);
                 if (jsonObject.getString("Response").toString().equals("True")) {
-                    List<OmdbInfo> new_list = new ArrayList<OmdbInfo>();
+                    List<OmdbInfo> infoList = new ArrayList<OmdbInfo>();
                     JSONArray jsonArray = jsonObject.getJSONArray("Search");
                     for (int j = 0; j < jsonArray.length(); j++) {
                         String movieID = jsonArray.getJSONObject(j).getString("imdbID");
                         OmdbInfo omdbInfo = getDetailResponse(movieID, true);
                         if (omdbInfo != null)
-                            new_list.add(omdbInfo);
+                            infoList.add(omdbInfo);
                     }
-                    return new_list;
+                    return infoList;
                 }
             }
 
@@ -337,7 +336,7 @@ public class IMDBIDFinder {
          * Joins the first size words with '+', each URL-encoded, so reserved characters such as
          * '&' or '#' stay part of the search words.
          */
-        private String encodeURl(String[] wordArray, int size) {
+        private String encodeUrl(String[] wordArray, int size) {
             if (size == 0) return "";
             String url = Uri.encode(wordArray[0]);
             for (int i = 1; i < size; i++)
@@ -359,7 +358,7 @@ public class IMDBIDFinder {
         protected void onPostExecute(OmdbInfo omdbInfo) {
             super.onPostExecute(omdbInfo);
             if (omdbInfo != null) {
-                // The one-argument constructor leaves imdbCallback null, so running the task from
+                // The no-argument constructor leaves imdbCallback null, so running the task from
                 // that constructor throws here.
                 imdbCallback.onSuccess(omdbInfo);
             } else {
