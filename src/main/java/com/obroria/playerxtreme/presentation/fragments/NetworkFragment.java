@@ -83,7 +83,7 @@ public class NetworkFragment extends AbstractFragment {
             eventListener = new MediaBrowser.EventListener() {
                 @Override
                 public void onMediaAdded(int index, Media media) {
-                    Log.i("MediaAded", "" + media.getMeta(0) + " : " + media.getUri());
+                    Log.i("MediaAded", "" + media.getMeta(Media.Meta.Title) + " : " + media.getUri());
                     NetworkFav favItem = new NetworkFav();
                     // Duplicates, and media without a URI scheme or name, are dropped before
                     // anything is built from the URI.
@@ -94,7 +94,7 @@ public class NetworkFragment extends AbstractFragment {
                     if (Uri.EMPTY.equals(media.getUri()) || media.getUri().getScheme() == null) {
                         return;
                     }
-                    String domain = media.getMeta(0);
+                    String domain = media.getMeta(Media.Meta.Title);
                     if (domain == null || domain.isEmpty() || media.getUri().toString().isEmpty()) {
                         return;
                     }
@@ -169,7 +169,7 @@ public class NetworkFragment extends AbstractFragment {
      */
     private boolean serverAlreadyAdded(Media media) {
         try {
-            if (media.getUri() == null || media.getUri().getScheme() == null || media.getMeta(0) == null) {
+            if (media.getUri() == null || media.getUri().getScheme() == null || media.getMeta(Media.Meta.Title) == null) {
                 return true;
             }
         } catch (Exception e) {
@@ -177,7 +177,7 @@ public class NetworkFragment extends AbstractFragment {
             return true;
         }
         for (Media m : this.mediaServerList) {
-            if (m.getUri() == null || m.getUri().getScheme() == null || m.getMeta(0) == null) {
+            if (m.getUri() == null || m.getUri().getScheme() == null || m.getMeta(Media.Meta.Title) == null) {
                 continue;
             }
             // Compares references, not Uri contents. The scheme-and-name test below catches equal
@@ -186,7 +186,7 @@ public class NetworkFragment extends AbstractFragment {
                 return true;
             }
             if (m.getUri().getScheme().equals(media.getUri().getScheme())) {
-                if (m.getMeta(0).equals(media.getMeta(0))) {
+                if (m.getMeta(Media.Meta.Title).equals(media.getMeta(Media.Meta.Title))) {
                     return true;
                 }
             }
