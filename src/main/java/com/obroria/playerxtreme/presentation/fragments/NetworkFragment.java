@@ -288,10 +288,10 @@ public class NetworkFragment extends AbstractFragment {
         sharedNetworks.add(favItemURL);
         List<NetworkFav> favList = DBHandler.getInstance().getNetworkFavoritesList();
         if (favList.size() > 0) {
-            NetworkFav favItemFaroute = new NetworkFav();
-            favItemFaroute.setServerURI("header://Network Favorites");
-            favItemFaroute.setServerName("Saved Shares");
-            sharedNetworks.add(favItemFaroute);
+            NetworkFav favItemFavorites = new NetworkFav();
+            favItemFavorites.setServerURI("header://Network Favorites");
+            favItemFavorites.setServerName("Saved Shares");
+            sharedNetworks.add(favItemFavorites);
             sharedNetworks.addAll(favList);
             // Here favServerIndex equals the size, so it points at the slot the "Discovered"
             // header takes next.
@@ -370,7 +370,7 @@ public class NetworkFragment extends AbstractFragment {
         Media media = new Media(VLCInstance.get(), Uri.parse(networkFav.getServerURI()));
         sharedNetworks.remove(networkFav);
         String sName = networkFav.getServerName();
-        NetworkFav favItemFaroute = DBHandler.getInstance().storeFavoriteItem(media, networkFav.getServerURI(), sName);
+        NetworkFav favoriteItem = DBHandler.getInstance().storeFavoriteItem(media, networkFav.getServerURI(), sName);
         // With no favourites yet (index 4), the "Saved Shares" header is inserted first.
         if (favServerIndex == 4) {
             NetworkFav favItem = new NetworkFav();
@@ -385,7 +385,7 @@ public class NetworkFragment extends AbstractFragment {
             // storeFavoriteItem above already saved the new item. If that index lies past the list
             // end, the exception is swallowed and the item is left out of the list.
             favServerIndex = DBHandler.getInstance().getNetworkFavoritesCount() + 4;
-            sharedNetworks.add(favServerIndex, favItemFaroute);
+            sharedNetworks.add(favServerIndex, favoriteItem);
             favServerIndex++;
             notifySharedAdapter();
             sharedNetworksAdapter.notifyDataSetChanged();
