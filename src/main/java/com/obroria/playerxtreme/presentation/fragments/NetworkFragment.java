@@ -369,8 +369,7 @@ public class NetworkFragment extends AbstractFragment {
     public void moveToFavorite(NetworkFav networkFav) {
         Media media = new Media(VLCInstance.get(), Uri.parse(networkFav.getServerURI()));
         sharedNetworks.remove(networkFav);
-        String sName = networkFav.getServerName();
-        NetworkFav favoriteItem = DBHandler.getInstance().storeFavoriteItem(media, networkFav.getServerURI(), sName);
+        NetworkFav favoriteItem = DBHandler.getInstance().storeFavoriteItem(media, networkFav.getServerURI(), networkFav.getServerName());
         // With no favourites yet (index 4), the "Saved Shares" header is inserted first.
         if (favServerIndex == 4) {
             NetworkFav favItem = new NetworkFav();
