@@ -468,10 +468,10 @@ public class NetworkFragment extends AbstractFragment {
         NetworkServerDialog serverDialog = NetworkServerDialog.getInstance();
         serverDialog.setServer(networkFav, new NetworkServerAdded() {
             @Override
-            public void onServerDetailsChanged(NetworkFav items) {
-                items.save();
+            public void onServerDetailsChanged(NetworkFav server) {
+                server.save();
 
-                moveToFavorite(items);
+                moveToFavorite(server);
                 // The placeholder slot is just after the "Discovered" header, which
                 // moveToFavorite has shifted to favServerIndex.
                 wifiDisableIndex = favServerIndex + 1;
@@ -480,10 +480,10 @@ public class NetworkFragment extends AbstractFragment {
             }
 
             @Override
-            public void onFavouriteServerDelete(NetworkFav items) {
-                items.delete();
-                if (sharedNetworks.contains(items)) {
-                    sharedNetworks.remove(items);
+            public void onFavouriteServerDelete(NetworkFav server) {
+                server.delete();
+                if (sharedNetworks.contains(server)) {
+                    sharedNetworks.remove(server);
                     favServerIndex--;
                     if (favServerIndex == 5) {
                         --favServerIndex;
@@ -498,19 +498,19 @@ public class NetworkFragment extends AbstractFragment {
             }
 
             @Override
-            public void onServerDelete(NetworkFav items) {
-                items.delete();
-                if (sharedNetworks.contains(items)) {
-                    sharedNetworks.remove(items);
+            public void onServerDelete(NetworkFav server) {
+                server.delete();
+                if (sharedNetworks.contains(server)) {
+                    sharedNetworks.remove(server);
                     notifySharedAdapter();
 
                 }
             }
 
             @Override
-            public void OverWriteServer(NetworkFav items) {
-                if (sharedNetworks.contains(items)) {
-                    sharedNetworks.remove(items);
+            public void OverWriteServer(NetworkFav server) {
+                if (sharedNetworks.contains(server)) {
+                    sharedNetworks.remove(server);
                 }
                 notifySharedAdapter();
             }
