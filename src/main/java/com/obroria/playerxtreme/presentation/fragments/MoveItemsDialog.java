@@ -98,30 +98,30 @@ public class MoveItemsDialog extends DialogFragment implements View.OnClickListe
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View recordingListDialog = inflater.inflate(R.layout.layout_available_folders_list, container, false);
+        View rootView = inflater.inflate(R.layout.layout_available_folders_list, container, false);
 
 
-        folderListContainer = (RelativeLayout) recordingListDialog.findViewById(R.id.rlt_folders_container);
-        lvFoldersList = (ListView) recordingListDialog.findViewById(R.id.lv_folders);
-        folderName=recordingListDialog.findViewById(R.id.dialog_title);
+        folderListContainer = (RelativeLayout) rootView.findViewById(R.id.rlt_folders_container);
+        lvFoldersList = (ListView) rootView.findViewById(R.id.lv_folders);
+        folderName=rootView.findViewById(R.id.dialog_title);
 
-        btnMove=recordingListDialog.findViewById(R.id.btn_move);
+        btnMove=rootView.findViewById(R.id.btn_move);
         btnMove.setOnClickListener(this);
 
-        btnCancel=recordingListDialog.findViewById(R.id.btn_close);
+        btnCancel=rootView.findViewById(R.id.btn_close);
         btnCancel.setOnClickListener(this);
 
-        btnNewFolder=recordingListDialog.findViewById(R.id.btn_new_folder);
+        btnNewFolder=rootView.findViewById(R.id.btn_new_folder);
         btnNewFolder.setOnClickListener(this);
 
-        btnBack=recordingListDialog.findViewById(R.id.btn_back_dialog);
+        btnBack=rootView.findViewById(R.id.btn_back_dialog);
         btnBack.setOnClickListener(this);
 
 
         foldersListAdapter = new FoldersListAdapter(getActivity(), R.layout.layout_folders_list_item, foldersList);
         lvFoldersList.setAdapter(foldersListAdapter);
 
-        return recordingListDialog;
+        return rootView;
     }
 
     @Override
