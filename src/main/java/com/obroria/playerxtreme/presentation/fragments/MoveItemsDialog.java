@@ -237,11 +237,11 @@ public class MoveItemsDialog extends DialogFragment implements View.OnClickListe
         private LayoutInflater inflater = null;
         private List<LibraryFolder> folderList = null;
 
-        public FoldersListAdapter(Context context, int resource, List<LibraryFolder> mediaFiles) {
+        public FoldersListAdapter(Context context, int resource, List<LibraryFolder> folders) {
             super(context, resource);
             this.context = context;
             inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            folderList = mediaFiles;
+            folderList = folders;
         }
 
         public List<LibraryFolder> getFolderList() {
