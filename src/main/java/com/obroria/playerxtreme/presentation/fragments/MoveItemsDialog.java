@@ -266,7 +266,7 @@ public class MoveItemsDialog extends DialogFragment implements View.OnClickListe
             if (position == selectedPosition)
                 view.setBackgroundColor(Color.parseColor("#edeeef"));
             else
-                view.setBackgroundColor(Color.parseColor("#00000000"));
+                view.setBackgroundColor(Color.TRANSPARENT);
 
             FolderItemViewHolder holder = new FolderItemViewHolder(view);
             holder.setContent(folderList.get(position), position);
