@@ -135,18 +135,18 @@ public class MetaDataListDialog extends DialogFragment implements View.OnClickLi
     {
         private Context context=null;
         private LayoutInflater inflater=null;
-        private List<OmdbInfo> mediaFiles=null;
+        private List<OmdbInfo> infoList=null;
 
-        public PlayListAdapter(Context context, int resource,List<OmdbInfo> mediaFiles) {
+        public PlayListAdapter(Context context, int resource,List<OmdbInfo> infoList) {
             super(context,resource);
             this.context=context;
             this.inflater=(LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            this.mediaFiles=mediaFiles;
+            this.infoList=infoList;
         }
 
         @Override
         public int getCount() {
-            return mediaFiles==null? 0 : mediaFiles.size();
+            return infoList==null? 0 : infoList.size();
         }
 
         @Override
@@ -155,7 +155,7 @@ public class MetaDataListDialog extends DialogFragment implements View.OnClickLi
             // another row's poster or background.
             View view=inflater.inflate(R.layout.layout_playlist_item, null);
             PlayListItemViewHolder holder=new PlayListItemViewHolder(view);
-            // The item is read from the dialog's mediaList, not this adapter's mediaFiles; both
+            // The item is read from the dialog's mediaList, not this adapter's infoList; both
             // refer to the list passed to newInstance, so count and lookup stay in step only while
             // that holds.
             holder.setContent(mediaList.get(position));
