@@ -45,7 +45,7 @@ import org.videolan.medialibrary.media.MediaWrapper;
 public class MediaListFragment extends AbstractFragment
 {
 
-    AsyncTask accessSortTask = null;
+    AsyncTask loadItemsTask = null;
     List<Item> items = new ArrayList<>();
     private FragmentManager childFragmentManager;
     private List<MediaFile> itemsList = null;
@@ -157,7 +157,7 @@ public class MediaListFragment extends AbstractFragment
         ((FileManagerActivity) context).showLibraryMenu(false);
         ((FileManagerActivity) context).invalidateOptionsMenu();
         // Runs on every resume, so the grid always reflects the current database contents.
-        executeAccessSortTask();
+        executeLoadItemsTask();
 
 
     }
@@ -173,10 +173,10 @@ public class MediaListFragment extends AbstractFragment
             loadingIndicator.setVisibility(visibility);
     }
 
-    public void executeAccessSortTask()
+    public void executeLoadItemsTask()
     {
 
-        accessSortTask = new AsyncTask()
+        loadItemsTask = new AsyncTask()
         {
             // Filled off the main thread, and shown only in onPostExecute, so the list the
             // adapter shows meanwhile is left as it is.
