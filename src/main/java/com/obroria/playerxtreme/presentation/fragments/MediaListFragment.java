@@ -215,8 +215,8 @@ public class MediaListFragment extends AbstractFragment
                 setProgresssBarVisibility(View.GONE);
 
                 // Tablets get 5 columns and phones 4.
-                int i = LayoutUtils.isTablet(context) ? 5 : 4;
-                mLayoutManager = new GridLayoutManager(context, i);
+                int spanCount = LayoutUtils.isTablet(context) ? 5 : 4;
+                mLayoutManager = new GridLayoutManager(context, spanCount);
                 lvFoldersList.setLayoutManager(mLayoutManager);
                 folderAdapter = new GridFolderListAdapter(context, items, childFragmentManager);
                 lvFoldersList.setAdapter(folderAdapter);
@@ -291,8 +291,8 @@ public class MediaListFragment extends AbstractFragment
 
         // The search builds a fresh adapter over a copy, so the full items list is kept for later
         // searches.
-        int i = LayoutUtils.isTablet(context) ? 5 : 4;
-        mLayoutManager = new GridLayoutManager(context, i);
+        int spanCount = LayoutUtils.isTablet(context) ? 5 : 4;
+        mLayoutManager = new GridLayoutManager(context, spanCount);
         lvFoldersList.setLayoutManager(mLayoutManager);
         folderAdapter = new GridFolderListAdapter(context, searchedItems, childFragmentManager);
         lvFoldersList.setAdapter(folderAdapter);
