@@ -321,9 +321,9 @@ public class MediaListFragment extends AbstractFragment
             mediaPlayList.addAll(itemsList);
 
 
-        // The shared playlist is rebuilt with only MediaFile items, in the same order as mList.
+        // The shared playlist is rebuilt with only MediaFile items, in the same order as mediaWrapperList.
         Constants.selectedPlayList = new ArrayList<>();
-        List<MediaWrapper> mList = new ArrayList<>();
+        List<MediaWrapper> mediaWrapperList = new ArrayList<>();
 
         for (Item item : mediaPlayList)
         {
@@ -337,13 +337,13 @@ public class MediaListFragment extends AbstractFragment
                     mediaWrapper.setArtworkURL(((MediaFile) item).getMediaInfo().getThumbnail());
                 mediaWrapper.setDisplayTitle(((MediaFile) item).getTitle());
                 mediaWrapper.setSize(((MediaFile) item).getSize());
-                mList.add(mediaWrapper);
+                mediaWrapperList.add(mediaWrapper);
                 Constants.selectedPlayList.add(item);
             }
 
         }
 
         // Playback starts at the first item.
-        MediaUtils.openList(context, mList, 0);
+        MediaUtils.openList(context, mediaWrapperList, 0);
     }
 }
