@@ -335,7 +335,7 @@ public class MediaListFragment extends AbstractFragment
                 // Falls back to the media info thumbnail when the file has no artwork URL.
                 if (mediaWrapper.getArtworkURL() == null && ((MediaFile) item).getMediaInfo() != null)
                     mediaWrapper.setArtworkURL(((MediaFile) item).getMediaInfo().getThumbnail());
-                mediaWrapper.setDisplayTitle(((MediaFile) item).getTitle());
+                mediaWrapper.setDisplayTitle(item.getTitle());
                 mediaWrapper.setSize(((MediaFile) item).getSize());
                 mediaWrapperList.add(mediaWrapper);
                 Constants.selectedPlayList.add(item);
