@@ -70,8 +70,7 @@ public class LibraryFragment extends AbstractFragment implements MultipleFilesSe
     private Handler handler = new Handler();
 
     public static LibraryFragment newInstance() {
-        LibraryFragment libraryFragment = new LibraryFragment();
-        return libraryFragment;
+        return new LibraryFragment();
     }
 
     @Override
