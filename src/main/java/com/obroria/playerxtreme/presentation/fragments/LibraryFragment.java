@@ -153,16 +153,16 @@ public class LibraryFragment extends AbstractFragment implements MultipleFilesSe
 
             ArrayList<MediaWrapper> proPlayable = new ArrayList<>();
 
-            for (Item mediaFile : selectedItemsList) {
-                if (mediaFile instanceof MediaFile) {
-                    MediaFile mediaItem = (MediaFile) mediaFile;
+            for (Item item : selectedItemsList) {
+                if (item instanceof MediaFile) {
+                    MediaFile mediaItem = (MediaFile) item;
                     com.obroria.playerxtreme.model.bl.MediaWrapper wrapper;
                     // Network media keeps its path as a parsed URI. Local paths are converted
                     // first by FileUtils.convertLocalUri.
                     if (mediaItem.isNetworkMedia()) {
-                        wrapper = new com.obroria.playerxtreme.model.bl.MediaWrapper(Uri.parse(mediaFile.getPath()));
+                        wrapper = new com.obroria.playerxtreme.model.bl.MediaWrapper(Uri.parse(item.getPath()));
                     } else {
-                        wrapper = new com.obroria.playerxtreme.model.bl.MediaWrapper(FileUtils.convertLocalUri(mediaFile.getPath()));
+                        wrapper = new com.obroria.playerxtreme.model.bl.MediaWrapper(FileUtils.convertLocalUri(item.getPath()));
                     }
                     wrapper.setArtworkURL(mediaItem.getArtWorkUrl());
                     // When no artwork URL is set, the media info thumbnail is used instead, if
@@ -173,7 +173,7 @@ public class LibraryFragment extends AbstractFragment implements MultipleFilesSe
                     wrapper.setDisplayTitle(mediaItem.getTitle());
                     wrapper.setSize(mediaItem.getSize());
                     proPlayable.add(wrapper);
-                    Constants.selectedPlayList.add(mediaFile);
+                    Constants.selectedPlayList.add(item);
                 }
             }
             MediaUtils.openList(context, proPlayable, 0);
