@@ -147,11 +147,11 @@ public class LibraryFragment extends AbstractFragment implements MultipleFilesSe
                 return;
             }
 
-            // Constants.selectedPlayList is rebuilt in step with proPlayable. Only MediaFile items
+            // Constants.selectedPlayList is rebuilt in step with mediaWrapperList. Only MediaFile items
             // enter either list, so selected folders are skipped. Playback starts at index 0.
             Constants.selectedPlayList = new ArrayList<>();
 
-            ArrayList<MediaWrapper> proPlayable = new ArrayList<>();
+            ArrayList<MediaWrapper> mediaWrapperList = new ArrayList<>();
 
             for (Item item : selectedItemsList) {
                 if (item instanceof MediaFile) {
@@ -172,11 +172,11 @@ public class LibraryFragment extends AbstractFragment implements MultipleFilesSe
                     }
                     wrapper.setDisplayTitle(mediaItem.getTitle());
                     wrapper.setSize(mediaItem.getSize());
-                    proPlayable.add(wrapper);
+                    mediaWrapperList.add(wrapper);
                     Constants.selectedPlayList.add(item);
                 }
             }
-            MediaUtils.openList(context, proPlayable, 0);
+            MediaUtils.openList(context, mediaWrapperList, 0);
 
            setSelectionFlag(false);
         });
