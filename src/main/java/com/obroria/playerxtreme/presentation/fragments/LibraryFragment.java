@@ -248,9 +248,9 @@ public class LibraryFragment extends AbstractFragment implements MultipleFilesSe
                     // Media files are not deleted here. They are unflagged as library files and
                     // detached from their folder (parent id -1).
                     if (item instanceof MediaFile) {
-                        ((MediaFile) item).setLibraryFile(false);
-                        ((MediaFile) item).setVirtualParentID(-1);
-                        ((MediaFile) item).save();
+                        item.setLibraryFile(false);
+                        item.setVirtualParentID(-1);
+                        item.save();
                     } else {
 
                         // Folders whose path starts with "virtual" may hold other library items,
