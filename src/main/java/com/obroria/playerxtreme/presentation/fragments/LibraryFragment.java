@@ -307,18 +307,18 @@ public class LibraryFragment extends AbstractFragment implements MultipleFilesSe
      * are deleted directly, and the folder itself is deleted last.
      */
     public void removeAllChildrenFromFolder(LibraryFolder item) {
-        List<LibraryFolder> tempList = DBHandler.getInstance().getAllContainedFolders(item.getId());
+        List<LibraryFolder> containedFolders = DBHandler.getInstance().getAllContainedFolders(item.getId());
         List<MediaFile> mediaFiles = DBHandler.getInstance().getAllLibraryMediaFiles(item.getId());
         for (int i = 0; i < mediaFiles.size(); i++) {
             mediaFiles.get(i).setLibraryFile(false);
             mediaFiles.get(i).setVirtualParentID(-1);
             mediaFiles.get(i).save();
         }
-        for (int i = 0; i < tempList.size(); i++) {
-            if (tempList.get(i).getPath().startsWith("virtual")) {
-                removeAllChildrenFromFolder(tempList.get(i));
+        for (int i = 0; i < containedFolders.size(); i++) {
+            if (containedFolders.get(i).getPath().startsWith("virtual")) {
+                removeAllChildrenFromFolder(containedFolders.get(i));
             } else {
-                tempList.get(i).delete();
+                containedFolders.get(i).delete();
             }
         }
         item.delete();
