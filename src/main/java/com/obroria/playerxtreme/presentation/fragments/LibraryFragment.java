@@ -494,9 +494,9 @@ public class LibraryFragment extends AbstractFragment implements MultipleFilesSe
      */
     public boolean popChild() {
         if (getChildFragmentManager().getBackStackEntryCount() > 0) {
-            boolean state = ((LibraryBrowseFragment) getChildFragmentManager().findFragmentByTag("LibraryBrowse")).populateParentData();
+            boolean movedToParent = ((LibraryBrowseFragment) getChildFragmentManager().findFragmentByTag("LibraryBrowse")).populateParentData();
 
-            if (!state) {
+            if (!movedToParent) {
                 getChildFragmentManager().popBackStack();
             }
             return true;
