@@ -713,10 +713,10 @@ public class LibraryFragment extends AbstractFragment implements MultipleFilesSe
         // Each sample is copied from assets only when it is not already in the app's external
         // files directory. Otherwise the existing path is reused.
         String mechanicPath = context.getExternalFilesDir(null).getAbsolutePath() + "/" + "mechanic_resurrection.mp4";
-        String theEndPath = context.getExternalFilesDir(null).getAbsolutePath() + "/" + "the_fate_of_the_furious.mp4";
+        String furiousPath = context.getExternalFilesDir(null).getAbsolutePath() + "/" + "the_fate_of_the_furious.mp4";
         String fromMechanic = null;
 
-        String fromTheEnd = null;
+        String fromFurious = null;
         File file = new File(context.getExternalFilesDir(null), "mechanic_resurrection.mp4");
         if (!file.exists()) {
             fromMechanic = FileUtils.getInstance().readFileFromAssetsAndWriteToLocal(context, "mechanic_resurrection.mp4");
@@ -727,10 +727,10 @@ public class LibraryFragment extends AbstractFragment implements MultipleFilesSe
 
         File file2 = new File(context.getExternalFilesDir(null), "the_fate_of_the_furious.mp4");
         if (!file2.exists()) {
-            fromTheEnd = FileUtils.getInstance().readFileFromAssetsAndWriteToLocal(context, "the_fate_of_the_furious.mp4");
+            fromFurious = FileUtils.getInstance().readFileFromAssetsAndWriteToLocal(context, "the_fate_of_the_furious.mp4");
 
         } else {
-            fromTheEnd = theEndPath;
+            fromFurious = furiousPath;
         }
 
 
@@ -748,7 +748,7 @@ public class LibraryFragment extends AbstractFragment implements MultipleFilesSe
         MediaFile secondLibraryFile = new MediaFile();
         secondLibraryFile.setTitle("The Fate of The Furious");
         secondLibraryFile.setLibraryName("The Fate of The Furious");
-        secondLibraryFile.setPath(Uri.parse(fromTheEnd).toString());
+        secondLibraryFile.setPath(Uri.parse(fromFurious).toString());
         secondLibraryFile.setNetworkMedia(false);
         secondLibraryFile.setLibraryFile(true);
         secondLibraryFile.setType(1);
