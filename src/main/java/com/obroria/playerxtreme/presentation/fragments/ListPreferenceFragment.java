@@ -23,7 +23,6 @@ public class ListPreferenceFragment extends BasePreferencesFragment implements T
     public void onViewCreated(View view, Bundle savedInstanceState)
     {
         super.onViewCreated(view, savedInstanceState);
-        View textView = view.findViewById(R.id.color_rect);
     }
 
 
