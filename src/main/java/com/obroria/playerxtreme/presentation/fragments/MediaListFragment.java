@@ -23,7 +23,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.obroria.playerxtreme.Constants;
 import com.obroria.playerxtreme.R;
 import com.obroria.playerxtreme.data.DBHandler;
-import com.obroria.playerxtreme.model.bl.PreferenceBL;
 import com.obroria.playerxtreme.model.bo.Item;
 import com.obroria.playerxtreme.model.bo.MediaFile;
 import com.obroria.playerxtreme.model.bo.MediaGroup;
@@ -192,8 +191,6 @@ public class MediaListFragment extends AbstractFragment
             @Override
             protected Object doInBackground(Object[] params)
             {
-                PreferenceBL preferenceBL = PreferenceBL.getInstance();
-
                 // Replaces mediaGroup with a fresh copy from the database by path, and the
                 // returned group must not be null. A list given without its group is shown as
                 // it is.
