@@ -24,7 +24,6 @@ import com.obroria.playerxtreme.presentation.vlc.VideoPlayerActivity;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Shows a titled list of string options, or, when the header is exactly "Subtitle Tracks", the
@@ -122,11 +121,6 @@ public class ListFragment extends Fragment implements AdapterView.OnItemClickLis
             lvOPtions.setOnItemClickListener(optionsAdapter);
         }
         else {
-            // subLsit is built but never read; the adapter comes from getSubtitleFromFolder
-            // instead.
-            Subtitle subTitle = VideoPlayerActivity.selectedSubtitle;
-            List<Subtitle> subLsit = new ArrayList<>();
-            subLsit.add(subTitle);
             // Sets optionsAdapter as a side effect, so the setAdapter call in onCreateView shows
             // the subtitle list.
             getSubtitleFromFolder();
