@@ -70,8 +70,7 @@ public class LibraryFragment extends AbstractFragment implements MultipleFilesSe
     private Handler handler = new Handler();
 
     public static LibraryFragment newInstance() {
-        LibraryFragment libraryFragment = new LibraryFragment();
-        return libraryFragment;
+        return new LibraryFragment();
     }
 
     @Override
@@ -148,22 +147,22 @@ public class LibraryFragment extends AbstractFragment implements MultipleFilesSe
                 return;
             }
 
-            // Constants.selectedPlayList is rebuilt in step with proPlayable. Only MediaFile items
+            // Constants.selectedPlayList is rebuilt in step with mediaWrapperList. Only MediaFile items
             // enter either list, so selected folders are skipped. Playback starts at index 0.
             Constants.selectedPlayList = new ArrayList<>();
 
-            ArrayList<MediaWrapper> proPlayable = new ArrayList<>();
+            ArrayList<MediaWrapper> mediaWrapperList = new ArrayList<>();
 
-            for (Item mediaFile : selectedItemsList) {
-                if (mediaFile instanceof MediaFile) {
-                    MediaFile mediaItem = (MediaFile) mediaFile;
+            for (Item item : selectedItemsList) {
+                if (item instanceof MediaFile) {
+                    MediaFile mediaItem = (MediaFile) item;
                     com.obroria.playerxtreme.model.bl.MediaWrapper wrapper;
                     // Network media keeps its path as a parsed URI. Local paths are converted
                     // first by FileUtils.convertLocalUri.
                     if (mediaItem.isNetworkMedia()) {
-                        wrapper = new com.obroria.playerxtreme.model.bl.MediaWrapper(Uri.parse(mediaFile.getPath()));
+                        wrapper = new com.obroria.playerxtreme.model.bl.MediaWrapper(Uri.parse(item.getPath()));
                     } else {
-                        wrapper = new com.obroria.playerxtreme.model.bl.MediaWrapper(FileUtils.convertLocalUri(mediaFile.getPath()));
+                        wrapper = new com.obroria.playerxtreme.model.bl.MediaWrapper(FileUtils.convertLocalUri(item.getPath()));
                     }
                     wrapper.setArtworkURL(mediaItem.getArtWorkUrl());
                     // When no artwork URL is set, the media info thumbnail is used instead, if
@@ -173,11 +172,11 @@ public class LibraryFragment extends AbstractFragment implements MultipleFilesSe
                     }
                     wrapper.setDisplayTitle(mediaItem.getTitle());
                     wrapper.setSize(mediaItem.getSize());
-                    proPlayable.add(wrapper);
-                    Constants.selectedPlayList.add(mediaFile);
+                    mediaWrapperList.add(wrapper);
+                    Constants.selectedPlayList.add(item);
                 }
             }
-            MediaUtils.openList(context, proPlayable, 0);
+            MediaUtils.openList(context, mediaWrapperList, 0);
 
            setSelectionFlag(false);
         });
@@ -249,9 +248,9 @@ public class LibraryFragment extends AbstractFragment implements MultipleFilesSe
                     // Media files are not deleted here. They are unflagged as library files and
                     // detached from their folder (parent id -1).
                     if (item instanceof MediaFile) {
-                        ((MediaFile) item).setLibraryFile(false);
-                        ((MediaFile) item).setVirtualParentID(-1);
-                        ((MediaFile) item).save();
+                        item.setLibraryFile(false);
+                        item.setVirtualParentID(-1);
+                        item.save();
                     } else {
 
                         // Folders whose path starts with "virtual" may hold other library items,
@@ -308,18 +307,18 @@ public class LibraryFragment extends AbstractFragment implements MultipleFilesSe
      * are deleted directly, and the folder itself is deleted last.
      */
     public void removeAllChildrenFromFolder(LibraryFolder item) {
-        List<LibraryFolder> tempList = DBHandler.getInstance().getAllContainedFolders(item.getId());
+        List<LibraryFolder> containedFolders = DBHandler.getInstance().getAllContainedFolders(item.getId());
         List<MediaFile> mediaFiles = DBHandler.getInstance().getAllLibraryMediaFiles(item.getId());
         for (int i = 0; i < mediaFiles.size(); i++) {
             mediaFiles.get(i).setLibraryFile(false);
             mediaFiles.get(i).setVirtualParentID(-1);
             mediaFiles.get(i).save();
         }
-        for (int i = 0; i < tempList.size(); i++) {
-            if (tempList.get(i).getPath().startsWith("virtual")) {
-                removeAllChildrenFromFolder(tempList.get(i));
+        for (int i = 0; i < containedFolders.size(); i++) {
+            if (containedFolders.get(i).getPath().startsWith("virtual")) {
+                removeAllChildrenFromFolder(containedFolders.get(i));
             } else {
-                tempList.get(i).delete();
+                containedFolders.get(i).delete();
             }
         }
         item.delete();
@@ -495,9 +494,9 @@ public class LibraryFragment extends AbstractFragment implements MultipleFilesSe
      */
     public boolean popChild() {
         if (getChildFragmentManager().getBackStackEntryCount() > 0) {
-            boolean state = ((LibraryBrowseFragment) getChildFragmentManager().findFragmentByTag("LibraryBrowse")).populateParentData();
+            boolean movedToParent = ((LibraryBrowseFragment) getChildFragmentManager().findFragmentByTag("LibraryBrowse")).populateParentData();
 
-            if (!state) {
+            if (!movedToParent) {
                 getChildFragmentManager().popBackStack();
             }
             return true;
@@ -714,10 +713,10 @@ public class LibraryFragment extends AbstractFragment implements MultipleFilesSe
         // Each sample is copied from assets only when it is not already in the app's external
         // files directory. Otherwise the existing path is reused.
         String mechanicPath = context.getExternalFilesDir(null).getAbsolutePath() + "/" + "mechanic_resurrection.mp4";
-        String theEndPath = context.getExternalFilesDir(null).getAbsolutePath() + "/" + "the_fate_of_the_furious.mp4";
+        String furiousPath = context.getExternalFilesDir(null).getAbsolutePath() + "/" + "the_fate_of_the_furious.mp4";
         String fromMechanic = null;
 
-        String fromTheEnd = null;
+        String fromFurious = null;
         File file = new File(context.getExternalFilesDir(null), "mechanic_resurrection.mp4");
         if (!file.exists()) {
             fromMechanic = FileUtils.getInstance().readFileFromAssetsAndWriteToLocal(context, "mechanic_resurrection.mp4");
@@ -728,10 +727,10 @@ public class LibraryFragment extends AbstractFragment implements MultipleFilesSe
 
         File file2 = new File(context.getExternalFilesDir(null), "the_fate_of_the_furious.mp4");
         if (!file2.exists()) {
-            fromTheEnd = FileUtils.getInstance().readFileFromAssetsAndWriteToLocal(context, "the_fate_of_the_furious.mp4");
+            fromFurious = FileUtils.getInstance().readFileFromAssetsAndWriteToLocal(context, "the_fate_of_the_furious.mp4");
 
         } else {
-            fromTheEnd = theEndPath;
+            fromFurious = furiousPath;
         }
 
 
@@ -749,7 +748,7 @@ public class LibraryFragment extends AbstractFragment implements MultipleFilesSe
         MediaFile secondLibraryFile = new MediaFile();
         secondLibraryFile.setTitle("The Fate of The Furious");
         secondLibraryFile.setLibraryName("The Fate of The Furious");
-        secondLibraryFile.setPath(Uri.parse(fromTheEnd).toString());
+        secondLibraryFile.setPath(Uri.parse(fromFurious).toString());
         secondLibraryFile.setNetworkMedia(false);
         secondLibraryFile.setLibraryFile(true);
         secondLibraryFile.setType(1);

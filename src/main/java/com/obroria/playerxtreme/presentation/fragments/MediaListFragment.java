@@ -23,7 +23,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.obroria.playerxtreme.Constants;
 import com.obroria.playerxtreme.R;
 import com.obroria.playerxtreme.data.DBHandler;
-import com.obroria.playerxtreme.model.bl.PreferenceBL;
 import com.obroria.playerxtreme.model.bo.Item;
 import com.obroria.playerxtreme.model.bo.MediaFile;
 import com.obroria.playerxtreme.model.bo.MediaGroup;
@@ -45,7 +44,7 @@ import org.videolan.medialibrary.media.MediaWrapper;
 public class MediaListFragment extends AbstractFragment
 {
 
-    AsyncTask accessSortTask = null;
+    AsyncTask loadItemsTask = null;
     List<Item> items = new ArrayList<>();
     private FragmentManager childFragmentManager;
     private List<MediaFile> itemsList = null;
@@ -157,7 +156,7 @@ public class MediaListFragment extends AbstractFragment
         ((FileManagerActivity) context).showLibraryMenu(false);
         ((FileManagerActivity) context).invalidateOptionsMenu();
         // Runs on every resume, so the grid always reflects the current database contents.
-        executeAccessSortTask();
+        executeLoadItemsTask();
 
 
     }
@@ -173,10 +172,10 @@ public class MediaListFragment extends AbstractFragment
             loadingIndicator.setVisibility(visibility);
     }
 
-    public void executeAccessSortTask()
+    public void executeLoadItemsTask()
     {
 
-        accessSortTask = new AsyncTask()
+        loadItemsTask = new AsyncTask()
         {
             // Filled off the main thread, and shown only in onPostExecute, so the list the
             // adapter shows meanwhile is left as it is.
@@ -192,8 +191,6 @@ public class MediaListFragment extends AbstractFragment
             @Override
             protected Object doInBackground(Object[] params)
             {
-                PreferenceBL preferenceBL = PreferenceBL.getInstance();
-
                 // Replaces mediaGroup with a fresh copy from the database by path, and the
                 // returned group must not be null. A list given without its group is shown as
                 // it is.
@@ -215,8 +212,8 @@ public class MediaListFragment extends AbstractFragment
                 setProgresssBarVisibility(View.GONE);
 
                 // Tablets get 5 columns and phones 4.
-                int i = LayoutUtils.isTablet(context) ? 5 : 4;
-                mLayoutManager = new GridLayoutManager(context, i);
+                int spanCount = LayoutUtils.isTablet(context) ? 5 : 4;
+                mLayoutManager = new GridLayoutManager(context, spanCount);
                 lvFoldersList.setLayoutManager(mLayoutManager);
                 folderAdapter = new GridFolderListAdapter(context, items, childFragmentManager);
                 lvFoldersList.setAdapter(folderAdapter);
@@ -291,8 +288,8 @@ public class MediaListFragment extends AbstractFragment
 
         // The search builds a fresh adapter over a copy, so the full items list is kept for later
         // searches.
-        int i = LayoutUtils.isTablet(context) ? 5 : 4;
-        mLayoutManager = new GridLayoutManager(context, i);
+        int spanCount = LayoutUtils.isTablet(context) ? 5 : 4;
+        mLayoutManager = new GridLayoutManager(context, spanCount);
         lvFoldersList.setLayoutManager(mLayoutManager);
         folderAdapter = new GridFolderListAdapter(context, searchedItems, childFragmentManager);
         lvFoldersList.setAdapter(folderAdapter);
@@ -321,9 +318,9 @@ public class MediaListFragment extends AbstractFragment
             mediaPlayList.addAll(itemsList);
 
 
-        // The shared playlist is rebuilt with only MediaFile items, in the same order as mList.
+        // The shared playlist is rebuilt with only MediaFile items, in the same order as mediaWrapperList.
         Constants.selectedPlayList = new ArrayList<>();
-        List<MediaWrapper> mList = new ArrayList<>();
+        List<MediaWrapper> mediaWrapperList = new ArrayList<>();
 
         for (Item item : mediaPlayList)
         {
@@ -335,15 +332,15 @@ public class MediaListFragment extends AbstractFragment
                 // Falls back to the media info thumbnail when the file has no artwork URL.
                 if (mediaWrapper.getArtworkURL() == null && ((MediaFile) item).getMediaInfo() != null)
                     mediaWrapper.setArtworkURL(((MediaFile) item).getMediaInfo().getThumbnail());
-                mediaWrapper.setDisplayTitle(((MediaFile) item).getTitle());
+                mediaWrapper.setDisplayTitle(item.getTitle());
                 mediaWrapper.setSize(((MediaFile) item).getSize());
-                mList.add(mediaWrapper);
+                mediaWrapperList.add(mediaWrapper);
                 Constants.selectedPlayList.add(item);
             }
 
         }
 
         // Playback starts at the first item.
-        MediaUtils.openList(context, mList, 0);
+        MediaUtils.openList(context, mediaWrapperList, 0);
     }
 }

@@ -83,7 +83,7 @@ public class NetworkFragment extends AbstractFragment {
             eventListener = new MediaBrowser.EventListener() {
                 @Override
                 public void onMediaAdded(int index, Media media) {
-                    Log.i("MediaAded", "" + media.getMeta(0) + " : " + media.getUri());
+                    Log.i("MediaAded", "" + media.getMeta(Media.Meta.Title) + " : " + media.getUri());
                     NetworkFav favItem = new NetworkFav();
                     // Duplicates, and media without a URI scheme or name, are dropped before
                     // anything is built from the URI.
@@ -94,7 +94,7 @@ public class NetworkFragment extends AbstractFragment {
                     if (Uri.EMPTY.equals(media.getUri()) || media.getUri().getScheme() == null) {
                         return;
                     }
-                    String domain = media.getMeta(0);
+                    String domain = media.getMeta(Media.Meta.Title);
                     if (domain == null || domain.isEmpty() || media.getUri().toString().isEmpty()) {
                         return;
                     }
@@ -169,7 +169,7 @@ public class NetworkFragment extends AbstractFragment {
      */
     private boolean serverAlreadyAdded(Media media) {
         try {
-            if (media.getUri() == null || media.getUri().getScheme() == null || media.getMeta(0) == null) {
+            if (media.getUri() == null || media.getUri().getScheme() == null || media.getMeta(Media.Meta.Title) == null) {
                 return true;
             }
         } catch (Exception e) {
@@ -177,7 +177,7 @@ public class NetworkFragment extends AbstractFragment {
             return true;
         }
         for (Media m : this.mediaServerList) {
-            if (m.getUri() == null || m.getUri().getScheme() == null || m.getMeta(0) == null) {
+            if (m.getUri() == null || m.getUri().getScheme() == null || m.getMeta(Media.Meta.Title) == null) {
                 continue;
             }
             // Compares references, not Uri contents. The scheme-and-name test below catches equal
@@ -186,7 +186,7 @@ public class NetworkFragment extends AbstractFragment {
                 return true;
             }
             if (m.getUri().getScheme().equals(media.getUri().getScheme())) {
-                if (m.getMeta(0).equals(media.getMeta(0))) {
+                if (m.getMeta(Media.Meta.Title).equals(media.getMeta(Media.Meta.Title))) {
                     return true;
                 }
             }
@@ -288,10 +288,10 @@ public class NetworkFragment extends AbstractFragment {
         sharedNetworks.add(favItemURL);
         List<NetworkFav> favList = DBHandler.getInstance().getNetworkFavoritesList();
         if (favList.size() > 0) {
-            NetworkFav favItemFaroute = new NetworkFav();
-            favItemFaroute.setServerURI("header://Network Favorites");
-            favItemFaroute.setServerName("Saved Shares");
-            sharedNetworks.add(favItemFaroute);
+            NetworkFav favItemFavorites = new NetworkFav();
+            favItemFavorites.setServerURI("header://Network Favorites");
+            favItemFavorites.setServerName("Saved Shares");
+            sharedNetworks.add(favItemFavorites);
             sharedNetworks.addAll(favList);
             // Here favServerIndex equals the size, so it points at the slot the "Discovered"
             // header takes next.
@@ -369,8 +369,7 @@ public class NetworkFragment extends AbstractFragment {
     public void moveToFavorite(NetworkFav networkFav) {
         Media media = new Media(VLCInstance.get(), Uri.parse(networkFav.getServerURI()));
         sharedNetworks.remove(networkFav);
-        String sName = networkFav.getServerName();
-        NetworkFav favItemFaroute = DBHandler.getInstance().storeFavoriteItem(media, networkFav.getServerURI(), sName);
+        NetworkFav favoriteItem = DBHandler.getInstance().storeFavoriteItem(media, networkFav.getServerURI(), networkFav.getServerName());
         // With no favourites yet (index 4), the "Saved Shares" header is inserted first.
         if (favServerIndex == 4) {
             NetworkFav favItem = new NetworkFav();
@@ -385,7 +384,7 @@ public class NetworkFragment extends AbstractFragment {
             // storeFavoriteItem above already saved the new item. If that index lies past the list
             // end, the exception is swallowed and the item is left out of the list.
             favServerIndex = DBHandler.getInstance().getNetworkFavoritesCount() + 4;
-            sharedNetworks.add(favServerIndex, favItemFaroute);
+            sharedNetworks.add(favServerIndex, favoriteItem);
             favServerIndex++;
             notifySharedAdapter();
             sharedNetworksAdapter.notifyDataSetChanged();
@@ -469,10 +468,10 @@ public class NetworkFragment extends AbstractFragment {
         NetworkServerDialog serverDialog = NetworkServerDialog.getInstance();
         serverDialog.setServer(networkFav, new NetworkServerAdded() {
             @Override
-            public void onServerDetailsChanged(NetworkFav items) {
-                items.save();
+            public void onServerDetailsChanged(NetworkFav server) {
+                server.save();
 
-                moveToFavorite(items);
+                moveToFavorite(server);
                 // The placeholder slot is just after the "Discovered" header, which
                 // moveToFavorite has shifted to favServerIndex.
                 wifiDisableIndex = favServerIndex + 1;
@@ -481,10 +480,10 @@ public class NetworkFragment extends AbstractFragment {
             }
 
             @Override
-            public void onFavouriteServerDelete(NetworkFav items) {
-                items.delete();
-                if (sharedNetworks.contains(items)) {
-                    sharedNetworks.remove(items);
+            public void onFavouriteServerDelete(NetworkFav server) {
+                server.delete();
+                if (sharedNetworks.contains(server)) {
+                    sharedNetworks.remove(server);
                     favServerIndex--;
                     if (favServerIndex == 5) {
                         --favServerIndex;
@@ -499,19 +498,19 @@ public class NetworkFragment extends AbstractFragment {
             }
 
             @Override
-            public void onServerDelete(NetworkFav items) {
-                items.delete();
-                if (sharedNetworks.contains(items)) {
-                    sharedNetworks.remove(items);
+            public void onServerDelete(NetworkFav server) {
+                server.delete();
+                if (sharedNetworks.contains(server)) {
+                    sharedNetworks.remove(server);
                     notifySharedAdapter();
 
                 }
             }
 
             @Override
-            public void OverWriteServer(NetworkFav items) {
-                if (sharedNetworks.contains(items)) {
-                    sharedNetworks.remove(items);
+            public void OverWriteServer(NetworkFav server) {
+                if (sharedNetworks.contains(server)) {
+                    sharedNetworks.remove(server);
                 }
                 notifySharedAdapter();
             }
