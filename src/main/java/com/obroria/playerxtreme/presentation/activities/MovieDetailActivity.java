@@ -277,7 +277,7 @@ public class MovieDetailActivity extends AppCompatActivity implements View.OnCli
         private TextView tvVideoFormat = null;
         private TextView tvRated = null;
         private ImageView ivLanguageIcon = null;
-        private TextView ivDivider = null;
+        private TextView tvDivider = null;
         private ImageView ivIMDBIcon = null;
         private ImageView ivBackIcon = null;
         private TextView tvMetaStoreLabel = null;
@@ -332,7 +332,7 @@ public class MovieDetailActivity extends AppCompatActivity implements View.OnCli
             this.tvVideoFormat = (TextView) view.findViewById(R.id.tv_video_format);
             this.ivLanguageIcon = (ImageView) view.findViewById(R.id.iv_language_icon);
             this.ivFullPreview = (ImageView) view.findViewById(R.id.iv_full_preview);
-            this.ivDivider = (TextView) view.findViewById(R.id.dummy_seprator);
+            this.tvDivider = (TextView) view.findViewById(R.id.dummy_seprator);
             this.tvRated = (TextView) view.findViewById(R.id.video_pg);
             this.tvMaxRating = (TextView) view.findViewById(R.id.tv_imdb_max_rate);
             this.tvAudioCodec = (TextView) view.findViewById(R.id.tv_audio_type);
@@ -513,7 +513,7 @@ public class MovieDetailActivity extends AppCompatActivity implements View.OnCli
             if (!this.omdbInfo.getRated().equals("--")) {
                 tvRated.setText(this.omdbInfo.getRated());
                 tvRated.setVisibility(View.VISIBLE);
-                ivDivider.setVisibility(View.VISIBLE);
+                tvDivider.setVisibility(View.VISIBLE);
             }
             tvReleaseDate.setText(this.omdbInfo.getReleased() + this.omdbInfo.getCountry());
             String audioCodec = mediaFile.getAudioCodec();
@@ -574,8 +574,8 @@ public class MovieDetailActivity extends AppCompatActivity implements View.OnCli
             // thumbnail and progress are filled in.
             if (mediaFile.getMediaInfo() != null) {
                 this.tvVideoDuration.setText(CodeUtils.millisToTimeString(MovieDetailActivity.this.mediaFile.getMediaInfo().getDuration()));
-                this.ivDivider.setText("  |  ");
-                this.ivDivider.setVisibility(View.VISIBLE);
+                this.tvDivider.setText("  |  ");
+                this.tvDivider.setVisibility(View.VISIBLE);
                 this.tvGenere.setText("File Size: " + MovieDetailActivity.this.mediaFile.getSize());
                 // A size of "--" means none is stored, so the size is read from the file on disk.
                 // A missing file has a length of 0.
