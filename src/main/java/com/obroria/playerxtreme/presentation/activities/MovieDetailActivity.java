@@ -280,7 +280,7 @@ public class MovieDetailActivity extends AppCompatActivity implements View.OnCli
         private TextView tvDivider = null;
         private ImageView ivIMDBIcon = null;
         private ImageView ivBackIcon = null;
-        private TextView tvMetaStoreLabel = null;
+        private TextView tvMetaScoreLabel = null;
         private TextView tvAudioCodec = null;
         private TextView tvReleaseDate = null;
         private RelativeLayout rltMovieCostInfo = null;
@@ -336,7 +336,7 @@ public class MovieDetailActivity extends AppCompatActivity implements View.OnCli
             this.tvRated = (TextView) view.findViewById(R.id.video_pg);
             this.tvMaxRating = (TextView) view.findViewById(R.id.tv_imdb_max_rate);
             this.tvAudioCodec = (TextView) view.findViewById(R.id.tv_audio_type);
-            this.tvMetaStoreLabel = (TextView) view.findViewById(R.id.tv_metascore_label);
+            this.tvMetaScoreLabel = (TextView) view.findViewById(R.id.tv_metascore_label);
             this.ivIMDBIcon = (ImageView) view.findViewById(R.id.iv_imdb_icon);
             this.ivBackIcon = (ImageView) view.findViewById(R.id.iv_back);
             this.rltMovieCostInfo = (RelativeLayout) view.findViewById(R.id.rlt_movie_cost_info);
@@ -393,7 +393,7 @@ public class MovieDetailActivity extends AppCompatActivity implements View.OnCli
             tvMetaScore.setVisibility(View.VISIBLE);
             tvDetailsLabel.setVisibility(View.GONE);
             ivDetailsSeperator.setVisibility(View.GONE);
-            tvMetaStoreLabel.setVisibility(View.VISIBLE);
+            tvMetaScoreLabel.setVisibility(View.VISIBLE);
             tvDirectorLabel.setText(R.string.movie_detail_director);
             tvWriterLabel.setText(R.string.movie_detail_writer);
             tvCastLabel.setText(R.string.movie_detail_cast);
@@ -482,7 +482,7 @@ public class MovieDetailActivity extends AppCompatActivity implements View.OnCli
             if (mediaFile.getMediaInfo() != null) {
                 tvVideoDuration.setText(CodeUtils.millisToTimeString(mediaFile.getMediaInfo().getDuration()));
             }
-            tvMetaStoreLabel.setText("Metascore");
+            tvMetaScoreLabel.setText("Metascore");
             tvMaxRating.setText("/10");
             // The genre is compared with "N/A" exactly, while the metascore and rating use "--" as
             // their missing marker.
@@ -607,7 +607,7 @@ public class MovieDetailActivity extends AppCompatActivity implements View.OnCli
             tvMetaScore.setVisibility(View.GONE);
             tvImdbRating.setText("");
             tvImdbRatingCount.setText("");
-            tvMetaStoreLabel.setText("");
+            tvMetaScoreLabel.setText("");
             this.tvAudioCodec.setText(mediaFile.getAudioCodec());
             this.tvVideoFormat.setText(CodeUtils.getExtension(mediaFile.getPath()).toUpperCase());
 
