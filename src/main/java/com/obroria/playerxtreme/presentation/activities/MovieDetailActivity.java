@@ -264,7 +264,7 @@ public class MovieDetailActivity extends AppCompatActivity implements View.OnCli
         private TextView videoPlot = null;
         private TextView tvVideoTitle = null;
         private TextView tvVideoDuration = null;
-        private TextView tvGenere = null;
+        private TextView tvGenre = null;
         private TextView tvLanguage = null;
         private TextView tvReleaseYear = null;
         private TextView tvImdbRating = null;
@@ -319,7 +319,7 @@ public class MovieDetailActivity extends AppCompatActivity implements View.OnCli
             this.tvVideoTitle = (TextView) view.findViewById(R.id.video_title);
             this.tvReleaseYear = (TextView) view.findViewById(R.id.video_release_year);
             this.tvVideoDuration = (TextView) view.findViewById(R.id.video_duration);
-            this.tvGenere = (TextView) view.findViewById(R.id.video_genere);
+            this.tvGenre = (TextView) view.findViewById(R.id.video_genere);
             this.tvLanguage = (TextView) view.findViewById(R.id.video_language);
             this.tvImdbRating = (TextView) view.findViewById(R.id.tv_imdb_rating);
             this.tvImdbRatingCount = (TextView) view.findViewById(R.id.tv_imdb_rating_count);
@@ -487,8 +487,8 @@ public class MovieDetailActivity extends AppCompatActivity implements View.OnCli
             // The genre is compared with "N/A" exactly, while the metascore and rating use "--" as
             // their missing marker.
             if (this.omdbInfo.getGenre().equals("N/A"))
-                tvGenere.setText("");
-            else tvGenere.setText(this.omdbInfo.getGenre());
+                tvGenre.setText("");
+            else tvGenre.setText(this.omdbInfo.getGenre());
 
             tvLanguage.setText(this.omdbInfo.getLanguage());
             videoPlot.setText(this.omdbInfo.getPlot());
@@ -576,13 +576,13 @@ public class MovieDetailActivity extends AppCompatActivity implements View.OnCli
                 this.tvVideoDuration.setText(CodeUtils.millisToTimeString(MovieDetailActivity.this.mediaFile.getMediaInfo().getDuration()));
                 this.tvDivider.setText("  |  ");
                 this.tvDivider.setVisibility(View.VISIBLE);
-                this.tvGenere.setText("File Size: " + MovieDetailActivity.this.mediaFile.getSize());
+                this.tvGenre.setText("File Size: " + MovieDetailActivity.this.mediaFile.getSize());
                 // A size of "--" means none is stored, so the size is read from the file on disk.
                 // A missing file has a length of 0.
                 if (MovieDetailActivity.this.mediaFile.getSize().equalsIgnoreCase("--")) {
                     int size = Integer.parseInt(String.valueOf(new File(mediaFile.getPath()).length() / 1024));
 
-                    this.tvGenere.setText("File Size : " + formatFileSize(Math.round((double) size * 1024)));
+                    this.tvGenre.setText("File Size : " + formatFileSize(Math.round((double) size * 1024)));
                 }
                 this.tvDirector.setText(mediaFile.getPath());
                 this.setAudioAndVideoTrackInfoAtLocal();
