@@ -408,10 +408,10 @@ public class MovieDetailActivity extends AppCompatActivity implements View.OnCli
             // "N/A" also falls through to the local thumbnail.
             if (imageUrl != null && !imageUrl.isEmpty() && !imageUrl.equalsIgnoreCase("n/a")) {
                 // The poster link is moved to https before the size token is swapped. Both
-                // replacements affect every later use of HdPoster, including the thumbnail that is
+                // replacements affect every later use of hdPoster, including the thumbnail that is
                 // stored.
                 String posterLink = imageUrl.replace("http:", "https:");
-                String HdPoster = posterLink.replace("SX300", "SX600");
+                String hdPoster = posterLink.replace("SX300", "SX600");
 
                 // A non-empty backdrop takes priority for the large poster view, but the thumbnail
                 // and full preview below still use the HD poster link.
@@ -430,7 +430,7 @@ public class MovieDetailActivity extends AppCompatActivity implements View.OnCli
                 } else {
                     // A Target is used here instead of loading straight into ivPoster, so the view
                     // can be resized to the bitmap's own proportions before the image is set.
-                    Picasso.with(MovieDetailActivity.this).load(HdPoster).into(new Target() {
+                    Picasso.with(MovieDetailActivity.this).load(hdPoster).into(new Target() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                             // If the bitmap is null, pbLoading stays visible, because only the
@@ -462,14 +462,14 @@ public class MovieDetailActivity extends AppCompatActivity implements View.OnCli
                     });
                 }
 
-                Picasso.with(MovieDetailActivity.this).load(HdPoster).into(ivThumbnail);
-                Picasso.with(MovieDetailActivity.this).load(HdPoster).into(ivFullPreview);
+                Picasso.with(MovieDetailActivity.this).load(hdPoster).into(ivThumbnail);
+                Picasso.with(MovieDetailActivity.this).load(hdPoster).into(ivFullPreview);
 
                 // The poster link is stored as the media thumbnail only when none exists yet, so a
                 // thumbnail that is already stored is never overwritten.
                 if (mediaFile.getMediaInfo() != null && mediaFile.getMediaInfo() != null && (mediaFile.getMediaInfo().getThumbnail() == null
                         || mediaFile.getMediaInfo().getThumbnail().isEmpty())) {
-                    mediaFile.getMediaInfo().setThumbnail(HdPoster);
+                    mediaFile.getMediaInfo().setThumbnail(hdPoster);
                     mediaFile.getMediaInfo().save();
                 }
             } else {
