@@ -618,21 +618,21 @@ public class MovieDetailActivity extends AppCompatActivity implements View.OnCli
          * 1,536,000 bytes becomes 1500 KB and then 1.46 MB, which is shown as "1.5MB".
          */
         public String formatFileSize(long size) {
-            double calSize = (double) size / 1024;//KB
-            double i2 = calSize / 1024; //MB
-            double i3 = i2 / 1024;  //GB
-            double i4 = i3 / 1024;  //TB
+            double kiloBytes = (double) size / 1024;//KB
+            double megaBytes = kiloBytes / 1024; //MB
+            double gigaBytes = megaBytes / 1024;  //GB
+            double teraBytes = gigaBytes / 1024;  //TB
             DecimalFormat df = new DecimalFormat("0.0");
             // The comparisons are strict, so exactly 1024 bytes is shown as "1024.0Bytes", not
             // "1.0KB".
-            if (i4 > 1) {
-                return df.format(i4).concat("TB");
-            } else if (i3 > 1) {
-                return df.format(i3).concat("GB");
-            } else if (i2 > 1) {
-                return df.format(i2).concat("MB");
-            } else if (calSize > 1) {
-                return df.format(calSize).concat("KB");
+            if (teraBytes > 1) {
+                return df.format(teraBytes).concat("TB");
+            } else if (gigaBytes > 1) {
+                return df.format(gigaBytes).concat("GB");
+            } else if (megaBytes > 1) {
+                return df.format(megaBytes).concat("MB");
+            } else if (kiloBytes > 1) {
+                return df.format(kiloBytes).concat("KB");
             } else {
                 return df.format(size).concat("Bytes");
             }
