@@ -662,29 +662,29 @@ public class MovieDetailActivity extends AppCompatActivity implements View.OnCli
             int audioBitRate = mediaFile.getMediaInfo().getBitRate();
             int channel = mediaFile.getMediaInfo().getChannel();
             int sampleRate = mediaFile.getMediaInfo().getSampleRate();
-            String videoDetial = "Codec: " + videoType + "\n";
+            String videoDetail = "Codec: " + videoType + "\n";
             if (fps == 0) {
-                videoDetial += "Frame Rate: Unknown";
+                videoDetail += "Frame Rate: Unknown";
             } else {
-                videoDetial += "Frame Rate: " + fps + " fps";
+                videoDetail += "Frame Rate: " + fps + " fps";
             }
-            String audioDetial = "";
+            String audioDetail = "";
             if (audioBitRate == 0) {
-                audioDetial += "Bitrate: Unknown" + "\n";
+                audioDetail += "Bitrate: Unknown" + "\n";
             } else {
-                audioDetial += "Bitrate: " + audioBitRate + " bit/s" + "\n";
+                audioDetail += "Bitrate: " + audioBitRate + " bit/s" + "\n";
             }
-            audioDetial += "Codec: " + audioType + "\n";
+            audioDetail += "Codec: " + audioType + "\n";
             if (channel != 0) {
-                audioDetial += channel + " Channel\n";
+                audioDetail += channel + " Channel\n";
             }
             if (sampleRate == 0) {
-                audioDetial += "Sample Rate: Unknown";
+                audioDetail += "Sample Rate: Unknown";
             } else {
-                audioDetial += "Sample Rate: " + sampleRate + " Hz";
+                audioDetail += "Sample Rate: " + sampleRate + " Hz";
             }
-            this.tvWriter.setText(videoDetial);
-            this.tvActors.setText(audioDetial);
+            this.tvWriter.setText(videoDetail);
+            this.tvActors.setText(audioDetail);
 
         }
 
