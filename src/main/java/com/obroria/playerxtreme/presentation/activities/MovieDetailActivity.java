@@ -212,7 +212,7 @@ public class MovieDetailActivity extends AppCompatActivity implements View.OnCli
                 // opens the dialog.
                 if (omdbInfo != null) {
                     listMetaData = omdbInfo;
-                    showMetData();
+                    showMetaDataDialog();
                 } else {
                     DialogUtils.showAlertDialog(MovieDetailActivity.this, "No Metadata found", null);
                 }
@@ -225,7 +225,7 @@ public class MovieDetailActivity extends AppCompatActivity implements View.OnCli
      * example when the search finishes in the background. The exception is caught so it does not
      * crash.
      */
-    private void showMetData() {
+    private void showMetaDataDialog() {
         try {
             MetaDataListDialog.newInstance(this.listMetaData, new MetaDataListDialog.OnMetadateListItemSelected() {
 
@@ -554,7 +554,7 @@ public class MovieDetailActivity extends AppCompatActivity implements View.OnCli
                     if (listMetaData == null) {
                         pbContentLoader.setVisibility(View.VISIBLE);
                         changeMetaData(CodeUtils.getTitleWithoutExtension(mediaFile.getTitle()));
-                    } else showMetData();
+                    } else showMetaDataDialog();
                 }
             });
         }
