@@ -205,13 +205,13 @@ public class MovieDetailActivity extends AppCompatActivity implements View.OnCli
             }
 
             @Override
-            protected void onPostExecute(List<OmdbInfo> omdbInfo) {
-                super.onPostExecute(omdbInfo);
+            protected void onPostExecute(List<OmdbInfo> metaDataList) {
+                super.onPostExecute(metaDataList);
                 pbContentLoader.setVisibility(View.GONE);
                 // A null result shows an alert. A non-null list, even an empty one, is cached and
                 // opens the dialog.
-                if (omdbInfo != null) {
-                    listMetaData = omdbInfo;
+                if (metaDataList != null) {
+                    listMetaData = metaDataList;
                     showMetaDataDialog();
                 } else {
                     DialogUtils.showAlertDialog(MovieDetailActivity.this, "No Metadata found", null);
