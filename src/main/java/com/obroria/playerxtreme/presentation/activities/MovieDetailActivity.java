@@ -153,7 +153,7 @@ public class MovieDetailActivity extends AppCompatActivity implements View.OnCli
                 // listener is attached once in init, so without metadata (the local details) the
                 // tap does nothing.
                 if (this.omdbInfo != null && this.omdbInfo.getTitle() != null)
-                    this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://www.imdb.com/title/" + this.omdbInfo.getImdbId())));
+                    this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.imdb.com/title/" + this.omdbInfo.getImdbId())));
         }
 
     }
