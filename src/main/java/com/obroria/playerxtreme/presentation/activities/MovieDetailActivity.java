@@ -115,10 +115,6 @@ public class MovieDetailActivity extends AppCompatActivity implements View.OnCli
         }
     }
 
-    public int getMaxNumPictureInPictureActions() {
-        return super.getMaxNumPictureInPictureActions();
-    }
-
     /**
      * Called from onCreate and from the lookup callbacks. It rebuilds the ViewHolder if it is
      * missing, and falls back to local details whenever the info is absent or has no title.
