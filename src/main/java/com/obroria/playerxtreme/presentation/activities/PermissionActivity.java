@@ -47,18 +47,18 @@ public class PermissionActivity extends BaseActivity {
             if(viewPager.getCurrentItem()==0)
                 viewPager.setCurrentItem(1, true);
             else
-                startVideoPlayerActivity();
+                startFileManagerActivity();
         });
 
         findViewById(R.id.btnSkip).setOnClickListener(v -> {
             if(viewPager.getCurrentItem()==0)
                 viewPager.setCurrentItem(1, true);
             else
-                startVideoPlayerActivity();
+                startFileManagerActivity();
         });
     }
 
-    private void startVideoPlayerActivity() {
+    private void startFileManagerActivity() {
         Log.v("PermissionActivity", "with in FileManagerActivity");
 
         startActivity(new Intent(this, FileManagerActivity.class));
@@ -70,7 +70,7 @@ public class PermissionActivity extends BaseActivity {
     }
 
     public void denayPermission() {
-        startVideoPlayerActivity();
+        startFileManagerActivity();
     }
 
     public void getPermissions() {
@@ -81,7 +81,7 @@ public class PermissionActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Moves on whatever the outcome of the permission request, granted or denied.
-        startVideoPlayerActivity();
+        startFileManagerActivity();
     }
 
     @Override
@@ -90,7 +90,7 @@ public class PermissionActivity extends BaseActivity {
         // Also leaves at once if permission is already granted, including on return from the
         // settings screen.
         if(checkStoragePermission()){
-            startVideoPlayerActivity();
+            startFileManagerActivity();
         }
     }
 }
