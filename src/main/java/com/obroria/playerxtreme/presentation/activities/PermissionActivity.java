@@ -21,7 +21,7 @@ public class PermissionActivity extends BaseActivity {
         }
         @Override
         public void onDenyClick() {
-            denayPermission();
+            denyPermission();
         }
     };
 
@@ -69,7 +69,7 @@ public class PermissionActivity extends BaseActivity {
     void onHomeButtonPressed() {
     }
 
-    public void denayPermission() {
+    public void denyPermission() {
         startFileManagerActivity();
     }
 
