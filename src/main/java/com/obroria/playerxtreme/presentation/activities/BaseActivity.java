@@ -74,9 +74,9 @@ public abstract class BaseActivity extends UpgradeActivity{
         }
     }
 
-    public void displayHomeButton(boolean s){
+    public void displayHomeButton(boolean show){
         if(mActionBar!=null) {
-            mActionBar.setDisplayHomeAsUpEnabled(s);
+            mActionBar.setDisplayHomeAsUpEnabled(show);
         }
     }
     abstract void onHomeButtonPressed();
