@@ -162,7 +162,7 @@ public abstract class BaseActivity extends UpgradeActivity{
             }
         }
         else{
-            goToAllAccessFiles11orAbove();
+            goToAllFilesAccessBelow11();
         }
     }
 
@@ -170,7 +170,7 @@ public abstract class BaseActivity extends UpgradeActivity{
      * Only reached below Android 11, which has no all-files access screen; there the fallback
      * opens the app's own settings page, where storage access is granted.
      */
-    private void goToAllAccessFiles11orAbove() {
+    private void goToAllFilesAccessBelow11() {
         try {
             Intent intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
             intent.addCategory("android.intent.category.DEFAULT");
