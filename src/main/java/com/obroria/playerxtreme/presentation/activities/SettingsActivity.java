@@ -100,10 +100,10 @@ public class SettingsActivity extends BaseActivity implements AdapterView.OnItem
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Each position maps to a page through the constants, so the list order must match the
         // arrays above.
-        switch (i) {
+        switch (position) {
             case LIST:
                 loadFragment(new ListPreferenceFragment());
                 break;
