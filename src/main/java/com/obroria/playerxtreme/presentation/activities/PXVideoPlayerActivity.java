@@ -565,7 +565,7 @@ public abstract class PXVideoPlayerActivity extends AppCompatActivity implements
             updateUiOnPositionChanged();
     }
 
-    protected abstract void sendMouseEvent(int action, int i, int xTouch, int yTouch);
+    protected abstract void sendMouseEvent(int action, int button, int xTouch, int yTouch);
 
     private void showFrameMoveToast() {
         long current = mediaPlayer.getTime();
