@@ -631,12 +631,12 @@ public abstract class PXVideoPlayerActivity extends AppCompatActivity implements
 
     public ArrayList<KeyValuePair> getNativeAudioTracks() {
         if (mediaPlayer != null) {
-            MediaPlayer.TrackDescription[] mtrack = mService.getAudioTracks();
-            if (mtrack != null) {
+            MediaPlayer.TrackDescription[] audioTracks = mService.getAudioTracks();
+            if (audioTracks != null) {
                 ArrayList<KeyValuePair> trackList = new ArrayList<>();
-                for (int i = 0; i < mtrack.length; i++) {
+                for (int i = 0; i < audioTracks.length; i++) {
                     KeyValuePair keyValuePair = new KeyValuePair();
-                    String name = mtrack[i].name.trim();
+                    String name = audioTracks[i].name.trim();
                     // Tracks named only "audio" (any case, ignoring surrounding spaces) are
                     // labelled "Track i" using their array index. The value always holds the
                     // player's track id.
@@ -644,7 +644,7 @@ public abstract class PXVideoPlayerActivity extends AppCompatActivity implements
                         keyValuePair.setKey(name);
                     } else
                         keyValuePair.setKey("Track " + i);
-                    keyValuePair.setValue(String.valueOf(mtrack[i].id));
+                    keyValuePair.setValue(String.valueOf(audioTracks[i].id));
                     keyValuePair.setType(2);
                     trackList.add(keyValuePair);
                 }
@@ -676,22 +676,22 @@ public abstract class PXVideoPlayerActivity extends AppCompatActivity implements
      */
     public ArrayList<Subtitle> getNativeSubtitleTracks() {
         if (mService != null) {
-            MediaPlayer.TrackDescription[] mSubtitleTrack = mService.getSpuTracks();
-            if (mSubtitleTrack != null) {
-                for (int i = 0; i < mSubtitleTrack.length; i++) {
+            MediaPlayer.TrackDescription[] subtitleTracks = mService.getSpuTracks();
+            if (subtitleTracks != null) {
+                for (int i = 0; i < subtitleTracks.length; i++) {
                     // Id -1 entries are skipped.
-                    if (mSubtitleTrack[i].id != -1) {
+                    if (subtitleTracks[i].id != -1) {
                         Subtitle subtitle = new Subtitle();
-                        subtitle.setSubtitleId(String.valueOf(mSubtitleTrack[i].id));
-                        subtitle.setSubtitleName(mSubtitleTrack[i].name);
+                        subtitle.setSubtitleId(String.valueOf(subtitleTracks[i].id));
+                        subtitle.setSubtitleName(subtitleTracks[i].name);
                         subtitle.setNative(true);
                         // Any track whose name starts with "Track 1" becomes the selected name and
                         // is activated after one second. The delay lets the media finish loading;
                         // the service is re-checked when the runnable runs.
-                        if (mSubtitleTrack[i].name.startsWith("Track 1")) {
+                        if (subtitleTracks[i].name.startsWith("Track 1")) {
                             if (mService != null && mService.getCurrentMediaWrapper() != null) {
-                                final int subTrackId = mSubtitleTrack[i].id;
-                                selectedTrackName = mSubtitleTrack[i].name;
+                                final int subTrackId = subtitleTracks[i].id;
+                                selectedTrackName = subtitleTracks[i].name;
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
