@@ -325,7 +325,7 @@ public abstract class PXVideoPlayerActivity extends AppCompatActivity implements
 
         if (!dim) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            layout_flag |= 0;
+            layout_flag |= View.SYSTEM_UI_FLAG_VISIBLE;
         }
 
         int flag;
