@@ -60,51 +60,51 @@ public class NetworkListViewHolder extends RecyclerView.ViewHolder {
      * The position is stored as a tag on the row and the more button so click handlers can find
      * the item.
      */
-    public void setContent(final NetworkFav lstFolders, final int position, final FragmentManager fragmentManager) {
+    public void setContent(final NetworkFav server, final int position, final FragmentManager fragmentManager) {
 
 
         // Whenever a scheme is present the type label shows the server name, not the scheme.
-        if(lstFolders.getServerScheme()!=null && !lstFolders.getServerScheme().equals(""))
-            serverType.setText(lstFolders.getServerName());
+        if(server.getServerScheme()!=null && !server.getServerScheme().equals(""))
+            serverType.setText(server.getServerName());
         else
             serverType.setVisibility(View.GONE);
         ivMore.setVisibility(View.VISIBLE);
         // For upnp and ftp the icon is chosen from words in the lower-cased server name; the first
         // match in this order wins, e.g. a name holding both "kodi" and "ps3" gets the kodi icon.
-        if (lstFolders.getServerScheme()!=null && (lstFolders.getServerScheme().equals("upnp") || lstFolders.getServerScheme().equals("ftp") )) {
-            if(lstFolders.getServerName().toLowerCase().contains("plex media server")){
+        if (server.getServerScheme()!=null && (server.getServerScheme().equals("upnp") || server.getServerScheme().equals("ftp") )) {
+            if(server.getServerName().toLowerCase().contains("plex media server")){
                 networkthumbnail.setImageResource(R.drawable.plex_server_icon);
-            } else if(lstFolders.getServerName().toLowerCase().contains("serviio")){
+            } else if(server.getServerName().toLowerCase().contains("serviio")){
                 networkthumbnail.setImageResource(R.drawable.ic_servio_server_icon);
-            } else if(lstFolders.getServerName().toLowerCase().contains("kodi")){
+            } else if(server.getServerName().toLowerCase().contains("kodi")){
                 networkthumbnail.setImageResource(R.drawable.kodi_server_icon);
             }
-            else if(lstFolders.getServerName().toLowerCase().contains("ps3")){
+            else if(server.getServerName().toLowerCase().contains("ps3")){
                 networkthumbnail.setImageResource(R.drawable.ps3_server_icon);
             }
-            else if(lstFolders.getServerName().toLowerCase().contains("playon")){
+            else if(server.getServerName().toLowerCase().contains("playon")){
                 networkthumbnail.setImageResource(R.drawable.playon_server_icon);
             }
             else{
                 networkthumbnail.setImageResource(R.drawable.local_server_icon);
             }
 
-        } else if (lstFolders.getServerScheme()!=null && lstFolders.getServerScheme().equals("browser")) {
+        } else if (server.getServerScheme()!=null && server.getServerScheme().equals("browser")) {
 
             networkthumbnail.setImageResource(R.drawable.network_browser_tutorial_icon);
 
             ivMore.setVisibility(View.GONE);
-        }else if (lstFolders.getServerScheme()!=null && lstFolders.getServerScheme().equalsIgnoreCase("url")) {
+        }else if (server.getServerScheme()!=null && server.getServerScheme().equalsIgnoreCase("url")) {
 
             networkthumbnail.setImageResource(R.drawable.ic_url_icon);
 
             ivMore.setVisibility(View.GONE);
-        }else if (lstFolders.getServerScheme()!=null && lstFolders.getServerScheme().equalsIgnoreCase("usb")) {
+        }else if (server.getServerScheme()!=null && server.getServerScheme().equalsIgnoreCase("usb")) {
 
             networkthumbnail.setImageResource(R.drawable.ic_usb);
 
             ivMore.setVisibility(View.GONE);
-        }else if (lstFolders.getServerScheme()!=null && lstFolders.getServerScheme().equalsIgnoreCase("pcnas")) {
+        }else if (server.getServerScheme()!=null && server.getServerScheme().equalsIgnoreCase("pcnas")) {
 
             networkthumbnail.setImageResource(R.drawable.ic_via_pc_nas);
 
@@ -115,34 +115,34 @@ public class NetworkListViewHolder extends RecyclerView.ViewHolder {
         view.setTag(position);
         ivMore.setTag(position);
         // A null scheme has no label to show.
-        if(lstFolders.getServerScheme()==null || lstFolders.getServerScheme().equalsIgnoreCase("url") || lstFolders.getServerScheme().equalsIgnoreCase("usb") || lstFolders.getServerScheme().equalsIgnoreCase("pcnas")) {
+        if(server.getServerScheme()==null || server.getServerScheme().equalsIgnoreCase("url") || server.getServerScheme().equalsIgnoreCase("usb") || server.getServerScheme().equalsIgnoreCase("pcnas")) {
             serverScheme.setVisibility(View.GONE);
         }else {
             // Shows the scheme upper-cased, e.g. "smb" becomes "SMB".
-            serverScheme.setText(lstFolders.getServerScheme().toUpperCase());
+            serverScheme.setText(server.getServerScheme().toUpperCase());
             serverScheme.setVisibility(View.VISIBLE);
         }
-        Log.v("serverIPis",lstFolders.getServerIpAddress()+" : "+lstFolders.getServerURI());
-        if(lstFolders.getServerIpAddress()!=null && !lstFolders.getServerIpAddress().isEmpty()){
+        Log.v("serverIPis",server.getServerIpAddress()+" : "+server.getServerURI());
+        if(server.getServerIpAddress()!=null && !server.getServerIpAddress().isEmpty()){
             serverName.setVisibility(View.VISIBLE);
-            serverName.setText( " - " + lstFolders.getServerIpAddress());
+            serverName.setText( " - " + server.getServerIpAddress());
         }else
             serverName.setVisibility(View.GONE);
         // Scheme matches here are case-sensitive, unlike the equalsIgnoreCase checks above, so
         // "URL" falls through to the network browser.
         view.setOnClickListener(v -> {
 
-            if (lstFolders.getServerScheme() != null && lstFolders.getServerScheme().equals("pcnas")) {
+            if (server.getServerScheme() != null && server.getServerScheme().equals("pcnas")) {
 
                 // pcnas opens the add-server dialog with a blank entry rather than browsing.
                 reference.showAddServerDialog(new NetworkFav());
 
-            } else    if(lstFolders.getServerScheme()!=null && lstFolders.getServerScheme().equals("usb")){
+            } else    if(server.getServerScheme()!=null && server.getServerScheme().equals("usb")){
 
                 ((FileManagerActivity)context).hideAddButton();
                 ((FragmentActivity)context).getSupportFragmentManager().beginTransaction().add(R.id.rlt_chanel_content, new USBTransferFragment(),"USBTransferFragment").addToBackStack("USBTransferFragment").commit();
             }
-            else if(lstFolders.getServerScheme() !=null && lstFolders.getServerScheme().equals("url")) {
+            else if(server.getServerScheme() !=null && server.getServerScheme().equals("url")) {
 
                 ((FileManagerActivity)context).hideAddButton();
                 ((FragmentActivity)context).getSupportFragmentManager().beginTransaction().add(R.id.rlt_chanel_content, new StreamUrlFragment(),"StreamUrlFragment")
@@ -153,8 +153,8 @@ public class NetworkListViewHolder extends RecyclerView.ViewHolder {
 
                 // Any other scheme is browsed through a libvlc Media built from the server URI,
                 // placed in the network_content container.
-                NetworkBrowserFragment browserFragment = NetworkBrowserFragment.newInstance(new Media(VLCInstance.get(), Uri.parse(lstFolders.getServerURI())),lstFolders,reference);
-                browserFragment.getMediaWrapper().setDisplayTitle(lstFolders.getServerName());
+                NetworkBrowserFragment browserFragment = NetworkBrowserFragment.newInstance(new Media(VLCInstance.get(), Uri.parse(server.getServerURI())),server,reference);
+                browserFragment.getMediaWrapper().setDisplayTitle(server.getServerName());
                 fragmentManager.beginTransaction().add(R.id.network_content, browserFragment,"BrowseNetwork").addToBackStack("BrowseNetwork").commit();
 
             }
@@ -163,7 +163,7 @@ public class NetworkListViewHolder extends RecyclerView.ViewHolder {
         ivMore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                reference.showAddServerDialog(lstFolders);
+                reference.showAddServerDialog(server);
             }
         });
     }
