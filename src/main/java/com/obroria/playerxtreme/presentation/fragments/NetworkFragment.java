@@ -237,7 +237,7 @@ public class NetworkFragment extends AbstractFragment {
             sharedNetworksAdapter = new NetworkListAdapter(sharedNetworks, getActivity(), getChildFragmentManager(), this, new OnServerItemPopupMenuAction() {
 
                 @Override
-                public void onEditSever(NetworkFav networkFav) {
+                public void onEditServer(NetworkFav networkFav) {
                     showAddServerDialog(networkFav);
                     notifySharedAdapter();
                 }

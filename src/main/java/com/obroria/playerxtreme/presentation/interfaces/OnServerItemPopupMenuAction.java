@@ -6,7 +6,7 @@ import com.obroria.playerxtreme.model.bo.NetworkFav;
  * Actions of a saved server's popup menu.
  */
 public interface OnServerItemPopupMenuAction {
-    void onEditSever(NetworkFav networkFav);
+    void onEditServer(NetworkFav networkFav);
 
     void onDeleteServer(NetworkFav networkFav);
 

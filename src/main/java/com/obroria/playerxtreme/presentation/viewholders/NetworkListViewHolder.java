@@ -192,7 +192,7 @@ public class NetworkListViewHolder extends RecyclerView.ViewHolder {
                         break;
                     case R.id.action_edit_server:
                         if(popupMenuAction!=null){
-                            popupMenuAction.onEditSever(server);
+                            popupMenuAction.onEditServer(server);
                         }
 
                         break;
