@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -60,7 +61,7 @@ public class MovieDetailActivity extends AppCompatActivity implements View.OnCli
         // the screen. setStatusBarColor exists only from Lollipop onward.
         this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            this.getWindow().setStatusBarColor(0);
+            this.getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
         this.setContentView(R.layout.activity_movie_detail);
         this.context = this;
@@ -114,10 +115,6 @@ public class MovieDetailActivity extends AppCompatActivity implements View.OnCli
         }
     }
 
-    public int getMaxNumPictureInPictureActions() {
-        return super.getMaxNumPictureInPictureActions();
-    }
-
     /**
      * Called from onCreate and from the lookup callbacks. It rebuilds the ViewHolder if it is
      * missing, and falls back to local details whenever the info is absent or has no title.
@@ -152,7 +149,7 @@ public class MovieDetailActivity extends AppCompatActivity implements View.OnCli
                 // listener is attached once in init, so without metadata (the local details) the
                 // tap does nothing.
                 if (this.omdbInfo != null && this.omdbInfo.getTitle() != null)
-                    this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://www.imdb.com/title/" + this.omdbInfo.getImdbId())));
+                    this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.imdb.com/title/" + this.omdbInfo.getImdbId())));
         }
 
     }
@@ -205,14 +202,14 @@ public class MovieDetailActivity extends AppCompatActivity implements View.OnCli
             }
 
             @Override
-            protected void onPostExecute(List<OmdbInfo> omdbInfo) {
-                super.onPostExecute(omdbInfo);
+            protected void onPostExecute(List<OmdbInfo> metaDataList) {
+                super.onPostExecute(metaDataList);
                 pbContentLoader.setVisibility(View.GONE);
                 // A null result shows an alert. A non-null list, even an empty one, is cached and
                 // opens the dialog.
-                if (omdbInfo != null) {
-                    listMetaData = omdbInfo;
-                    showMetData();
+                if (metaDataList != null) {
+                    listMetaData = metaDataList;
+                    showMetaDataDialog();
                 } else {
                     DialogUtils.showAlertDialog(MovieDetailActivity.this, "No Metadata found", null);
                 }
@@ -225,7 +222,7 @@ public class MovieDetailActivity extends AppCompatActivity implements View.OnCli
      * example when the search finishes in the background. The exception is caught so it does not
      * crash.
      */
-    private void showMetData() {
+    private void showMetaDataDialog() {
         try {
             MetaDataListDialog.newInstance(this.listMetaData, new MetaDataListDialog.OnMetadateListItemSelected() {
 
@@ -264,7 +261,7 @@ public class MovieDetailActivity extends AppCompatActivity implements View.OnCli
         private TextView videoPlot = null;
         private TextView tvVideoTitle = null;
         private TextView tvVideoDuration = null;
-        private TextView tvGenere = null;
+        private TextView tvGenre = null;
         private TextView tvLanguage = null;
         private TextView tvReleaseYear = null;
         private TextView tvImdbRating = null;
@@ -277,10 +274,10 @@ public class MovieDetailActivity extends AppCompatActivity implements View.OnCli
         private TextView tvVideoFormat = null;
         private TextView tvRated = null;
         private ImageView ivLanguageIcon = null;
-        private TextView ivDivider = null;
+        private TextView tvDivider = null;
         private ImageView ivIMDBIcon = null;
         private ImageView ivBackIcon = null;
-        private TextView tvMetaStoreLabel = null;
+        private TextView tvMetaScoreLabel = null;
         private TextView tvAudioCodec = null;
         private TextView tvReleaseDate = null;
         private RelativeLayout rltMovieCostInfo = null;
@@ -319,7 +316,7 @@ public class MovieDetailActivity extends AppCompatActivity implements View.OnCli
             this.tvVideoTitle = (TextView) view.findViewById(R.id.video_title);
             this.tvReleaseYear = (TextView) view.findViewById(R.id.video_release_year);
             this.tvVideoDuration = (TextView) view.findViewById(R.id.video_duration);
-            this.tvGenere = (TextView) view.findViewById(R.id.video_genere);
+            this.tvGenre = (TextView) view.findViewById(R.id.video_genere);
             this.tvLanguage = (TextView) view.findViewById(R.id.video_language);
             this.tvImdbRating = (TextView) view.findViewById(R.id.tv_imdb_rating);
             this.tvImdbRatingCount = (TextView) view.findViewById(R.id.tv_imdb_rating_count);
@@ -332,11 +329,11 @@ public class MovieDetailActivity extends AppCompatActivity implements View.OnCli
             this.tvVideoFormat = (TextView) view.findViewById(R.id.tv_video_format);
             this.ivLanguageIcon = (ImageView) view.findViewById(R.id.iv_language_icon);
             this.ivFullPreview = (ImageView) view.findViewById(R.id.iv_full_preview);
-            this.ivDivider = (TextView) view.findViewById(R.id.dummy_seprator);
+            this.tvDivider = (TextView) view.findViewById(R.id.dummy_seprator);
             this.tvRated = (TextView) view.findViewById(R.id.video_pg);
             this.tvMaxRating = (TextView) view.findViewById(R.id.tv_imdb_max_rate);
             this.tvAudioCodec = (TextView) view.findViewById(R.id.tv_audio_type);
-            this.tvMetaStoreLabel = (TextView) view.findViewById(R.id.tv_metascore_label);
+            this.tvMetaScoreLabel = (TextView) view.findViewById(R.id.tv_metascore_label);
             this.ivIMDBIcon = (ImageView) view.findViewById(R.id.iv_imdb_icon);
             this.ivBackIcon = (ImageView) view.findViewById(R.id.iv_back);
             this.rltMovieCostInfo = (RelativeLayout) view.findViewById(R.id.rlt_movie_cost_info);
@@ -393,7 +390,7 @@ public class MovieDetailActivity extends AppCompatActivity implements View.OnCli
             tvMetaScore.setVisibility(View.VISIBLE);
             tvDetailsLabel.setVisibility(View.GONE);
             ivDetailsSeperator.setVisibility(View.GONE);
-            tvMetaStoreLabel.setVisibility(View.VISIBLE);
+            tvMetaScoreLabel.setVisibility(View.VISIBLE);
             tvDirectorLabel.setText(R.string.movie_detail_director);
             tvWriterLabel.setText(R.string.movie_detail_writer);
             tvCastLabel.setText(R.string.movie_detail_cast);
@@ -408,10 +405,10 @@ public class MovieDetailActivity extends AppCompatActivity implements View.OnCli
             // "N/A" also falls through to the local thumbnail.
             if (imageUrl != null && !imageUrl.isEmpty() && !imageUrl.equalsIgnoreCase("n/a")) {
                 // The poster link is moved to https before the size token is swapped. Both
-                // replacements affect every later use of HdPoster, including the thumbnail that is
+                // replacements affect every later use of hdPoster, including the thumbnail that is
                 // stored.
                 String posterLink = imageUrl.replace("http:", "https:");
-                String HdPoster = posterLink.replace("SX300", "SX600");
+                String hdPoster = posterLink.replace("SX300", "SX600");
 
                 // A non-empty backdrop takes priority for the large poster view, but the thumbnail
                 // and full preview below still use the HD poster link.
@@ -430,7 +427,7 @@ public class MovieDetailActivity extends AppCompatActivity implements View.OnCli
                 } else {
                     // A Target is used here instead of loading straight into ivPoster, so the view
                     // can be resized to the bitmap's own proportions before the image is set.
-                    Picasso.with(MovieDetailActivity.this).load(HdPoster).into(new Target() {
+                    Picasso.with(MovieDetailActivity.this).load(hdPoster).into(new Target() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                             // If the bitmap is null, pbLoading stays visible, because only the
@@ -462,14 +459,14 @@ public class MovieDetailActivity extends AppCompatActivity implements View.OnCli
                     });
                 }
 
-                Picasso.with(MovieDetailActivity.this).load(HdPoster).into(ivThumbnail);
-                Picasso.with(MovieDetailActivity.this).load(HdPoster).into(ivFullPreview);
+                Picasso.with(MovieDetailActivity.this).load(hdPoster).into(ivThumbnail);
+                Picasso.with(MovieDetailActivity.this).load(hdPoster).into(ivFullPreview);
 
                 // The poster link is stored as the media thumbnail only when none exists yet, so a
                 // thumbnail that is already stored is never overwritten.
                 if (mediaFile.getMediaInfo() != null && mediaFile.getMediaInfo() != null && (mediaFile.getMediaInfo().getThumbnail() == null
                         || mediaFile.getMediaInfo().getThumbnail().isEmpty())) {
-                    mediaFile.getMediaInfo().setThumbnail(HdPoster);
+                    mediaFile.getMediaInfo().setThumbnail(hdPoster);
                     mediaFile.getMediaInfo().save();
                 }
             } else {
@@ -482,13 +479,13 @@ public class MovieDetailActivity extends AppCompatActivity implements View.OnCli
             if (mediaFile.getMediaInfo() != null) {
                 tvVideoDuration.setText(CodeUtils.millisToTimeString(mediaFile.getMediaInfo().getDuration()));
             }
-            tvMetaStoreLabel.setText("Metascore");
+            tvMetaScoreLabel.setText("Metascore");
             tvMaxRating.setText("/10");
             // The genre is compared with "N/A" exactly, while the metascore and rating use "--" as
             // their missing marker.
             if (this.omdbInfo.getGenre().equals("N/A"))
-                tvGenere.setText("");
-            else tvGenere.setText(this.omdbInfo.getGenre());
+                tvGenre.setText("");
+            else tvGenre.setText(this.omdbInfo.getGenre());
 
             tvLanguage.setText(this.omdbInfo.getLanguage());
             videoPlot.setText(this.omdbInfo.getPlot());
@@ -513,7 +510,7 @@ public class MovieDetailActivity extends AppCompatActivity implements View.OnCli
             if (!this.omdbInfo.getRated().equals("--")) {
                 tvRated.setText(this.omdbInfo.getRated());
                 tvRated.setVisibility(View.VISIBLE);
-                ivDivider.setVisibility(View.VISIBLE);
+                tvDivider.setVisibility(View.VISIBLE);
             }
             tvReleaseDate.setText(this.omdbInfo.getReleased() + this.omdbInfo.getCountry());
             String audioCodec = mediaFile.getAudioCodec();
@@ -554,7 +551,7 @@ public class MovieDetailActivity extends AppCompatActivity implements View.OnCli
                     if (listMetaData == null) {
                         pbContentLoader.setVisibility(View.VISIBLE);
                         changeMetaData(CodeUtils.getTitleWithoutExtension(mediaFile.getTitle()));
-                    } else showMetData();
+                    } else showMetaDataDialog();
                 }
             });
         }
@@ -574,15 +571,15 @@ public class MovieDetailActivity extends AppCompatActivity implements View.OnCli
             // thumbnail and progress are filled in.
             if (mediaFile.getMediaInfo() != null) {
                 this.tvVideoDuration.setText(CodeUtils.millisToTimeString(MovieDetailActivity.this.mediaFile.getMediaInfo().getDuration()));
-                this.ivDivider.setText("  |  ");
-                this.ivDivider.setVisibility(View.VISIBLE);
-                this.tvGenere.setText("File Size: " + MovieDetailActivity.this.mediaFile.getSize());
+                this.tvDivider.setText("  |  ");
+                this.tvDivider.setVisibility(View.VISIBLE);
+                this.tvGenre.setText("File Size: " + MovieDetailActivity.this.mediaFile.getSize());
                 // A size of "--" means none is stored, so the size is read from the file on disk.
                 // A missing file has a length of 0.
                 if (MovieDetailActivity.this.mediaFile.getSize().equalsIgnoreCase("--")) {
                     int size = Integer.parseInt(String.valueOf(new File(mediaFile.getPath()).length() / 1024));
 
-                    this.tvGenere.setText("File Size : " + formatFileSize(Math.round((double) size * 1024)));
+                    this.tvGenre.setText("File Size : " + formatFileSize(Math.round((double) size * 1024)));
                 }
                 this.tvDirector.setText(mediaFile.getPath());
                 this.setAudioAndVideoTrackInfoAtLocal();
@@ -607,7 +604,7 @@ public class MovieDetailActivity extends AppCompatActivity implements View.OnCli
             tvMetaScore.setVisibility(View.GONE);
             tvImdbRating.setText("");
             tvImdbRatingCount.setText("");
-            tvMetaStoreLabel.setText("");
+            tvMetaScoreLabel.setText("");
             this.tvAudioCodec.setText(mediaFile.getAudioCodec());
             this.tvVideoFormat.setText(CodeUtils.getExtension(mediaFile.getPath()).toUpperCase());
 
@@ -618,21 +615,21 @@ public class MovieDetailActivity extends AppCompatActivity implements View.OnCli
          * 1,536,000 bytes becomes 1500 KB and then 1.46 MB, which is shown as "1.5MB".
          */
         public String formatFileSize(long size) {
-            double calSize = (double) size / 1024;//KB
-            double i2 = calSize / 1024; //MB
-            double i3 = i2 / 1024;  //GB
-            double i4 = i3 / 1024;  //TB
+            double kiloBytes = (double) size / 1024;//KB
+            double megaBytes = kiloBytes / 1024; //MB
+            double gigaBytes = megaBytes / 1024;  //GB
+            double teraBytes = gigaBytes / 1024;  //TB
             DecimalFormat df = new DecimalFormat("0.0");
             // The comparisons are strict, so exactly 1024 bytes is shown as "1024.0Bytes", not
             // "1.0KB".
-            if (i4 > 1) {
-                return df.format(i4).concat("TB");
-            } else if (i3 > 1) {
-                return df.format(i3).concat("GB");
-            } else if (i2 > 1) {
-                return df.format(i2).concat("MB");
-            } else if (calSize > 1) {
-                return df.format(calSize).concat("KB");
+            if (teraBytes > 1) {
+                return df.format(teraBytes).concat("TB");
+            } else if (gigaBytes > 1) {
+                return df.format(gigaBytes).concat("GB");
+            } else if (megaBytes > 1) {
+                return df.format(megaBytes).concat("MB");
+            } else if (kiloBytes > 1) {
+                return df.format(kiloBytes).concat("KB");
             } else {
                 return df.format(size).concat("Bytes");
             }
@@ -662,29 +659,29 @@ public class MovieDetailActivity extends AppCompatActivity implements View.OnCli
             int audioBitRate = mediaFile.getMediaInfo().getBitRate();
             int channel = mediaFile.getMediaInfo().getChannel();
             int sampleRate = mediaFile.getMediaInfo().getSampleRate();
-            String videoDetial = "Codec: " + videoType + "\n";
+            String videoDetail = "Codec: " + videoType + "\n";
             if (fps == 0) {
-                videoDetial += "Frame Rate: Unknown";
+                videoDetail += "Frame Rate: Unknown";
             } else {
-                videoDetial += "Frame Rate: " + fps + " fps";
+                videoDetail += "Frame Rate: " + fps + " fps";
             }
-            String audioDetial = "";
+            String audioDetail = "";
             if (audioBitRate == 0) {
-                audioDetial += "Bitrate: Unknown" + "\n";
+                audioDetail += "Bitrate: Unknown" + "\n";
             } else {
-                audioDetial += "Bitrate: " + audioBitRate + " bit/s" + "\n";
+                audioDetail += "Bitrate: " + audioBitRate + " bit/s" + "\n";
             }
-            audioDetial += "Codec: " + audioType + "\n";
+            audioDetail += "Codec: " + audioType + "\n";
             if (channel != 0) {
-                audioDetial += channel + " Channel\n";
+                audioDetail += channel + " Channel\n";
             }
             if (sampleRate == 0) {
-                audioDetial += "Sample Rate: Unknown";
+                audioDetail += "Sample Rate: Unknown";
             } else {
-                audioDetial += "Sample Rate: " + sampleRate + " Hz";
+                audioDetail += "Sample Rate: " + sampleRate + " Hz";
             }
-            this.tvWriter.setText(videoDetial);
-            this.tvActors.setText(audioDetial);
+            this.tvWriter.setText(videoDetail);
+            this.tvActors.setText(audioDetail);
 
         }
 
