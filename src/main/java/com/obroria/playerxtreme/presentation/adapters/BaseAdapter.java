@@ -115,7 +115,7 @@ public abstract class BaseAdapter extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public void onOpenWith(int position) {
         if (itemList != null && itemList.get(position) != null) {
-            Item item = (Item) itemList.get(position);
+            Item item = itemList.get(position);
             File file = new File(item.getPath());
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
@@ -138,7 +138,7 @@ public abstract class BaseAdapter extends RecyclerView.Adapter<RecyclerView.View
         // on one list.
         synchronized (itemList) {
             for (int i = 0; i < this.itemList.size(); i++) {
-                final Item listItem = (Item) itemList.get(i);
+                final Item listItem = itemList.get(i);
                 if (Objects.equals(item.getId(), listItem.getId())) {
                     this.notifyItemChanged(i);
                     return;
@@ -182,7 +182,7 @@ public abstract class BaseAdapter extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public void onAddToLibrary(int position) {
         if (itemList != null && itemList.get(position) != null) {
-            Item item = (Item) itemList.get(position);
+            Item item = itemList.get(position);
             item.setLibraryFile(true);
             item.save();
         }
@@ -282,7 +282,7 @@ public abstract class BaseAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public void onShare(int position) {
-        Item item = (Item) itemList.get(position);
+        Item item = itemList.get(position);
         Intent share = new Intent(Intent.ACTION_SEND);
 
         Uri uri = null;
@@ -336,9 +336,9 @@ public abstract class BaseAdapter extends RecyclerView.Adapter<RecyclerView.View
                     com.obroria.playerxtreme.model.bl.MediaWrapper mediaWrapper;
 
                     if (mediaFile.isNetworkMedia()) {
-                        mediaWrapper = new com.obroria.playerxtreme.model.bl.MediaWrapper(Uri.parse(((Item) itemObj).getPath().toString()));
+                        mediaWrapper = new com.obroria.playerxtreme.model.bl.MediaWrapper(Uri.parse(mediaFile.getPath()));
                     } else
-                        mediaWrapper = new com.obroria.playerxtreme.model.bl.MediaWrapper(FileUtils.convertLocalUri(((Item) itemObj).getPath()));
+                        mediaWrapper = new com.obroria.playerxtreme.model.bl.MediaWrapper(FileUtils.convertLocalUri(mediaFile.getPath()));
 
                     mediaWrapper.setArtworkURL(mediaFile.getArtWorkUrl());
 

@@ -580,7 +580,7 @@ public class GridFolderListAdapter extends BlueIconGridAdapter implements OnRecy
      */
     public Item getPressedItem(Object obj) {
         if (obj != null) {
-            return (Item) itemList.get(Integer.parseInt(obj.toString()));
+            return itemList.get(Integer.parseInt(obj.toString()));
         }
         else
             return null;
@@ -618,7 +618,7 @@ public class GridFolderListAdapter extends BlueIconGridAdapter implements OnRecy
     public void onPlay(int position) {
         if (itemList.get(position) instanceof MediaGroup) {
             MediaGroup group = (MediaGroup) itemList.get(position);
-            ArrayList<Item> items = new ArrayList<Item>(((MediaGroup) group).getAllMedia());
+            ArrayList<Item> items = new ArrayList<Item>(group.getAllMedia());
             // The global playlist is replaced, not appended to, so it holds exactly the MediaFile
             // entries of this group in the same order as the list handed to the player.
             Constants.selectedPlayList = new ArrayList<>();
