@@ -164,7 +164,7 @@ public abstract class BaseAdapter extends RecyclerView.Adapter<RecyclerView.View
      * Shares the caller's list without copying, so sort() reorders and clears that same list. The
      * flag is not read.
      */
-    public void setItemList(List<Item> items, boolean copyOnly) {
+    public void setItemList(List<Item> items, boolean ignored) {
         this.itemList = items;
     }
 

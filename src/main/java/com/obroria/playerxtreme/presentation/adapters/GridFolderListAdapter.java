@@ -476,13 +476,13 @@ public class GridFolderListAdapter extends BlueIconGridAdapter implements OnRecy
      * 
      * @param list
      *            the list
-     * @param folderFirst
-     *            the folder first
+     * @param ignored
+     *            not read
      */
     @Override
-    public void setItemList(List<Item> list, boolean folderFirst) {
+    public void setItemList(List<Item> list, boolean ignored) {
         // Unlike the one-argument overload, this keeps the caller's list itself, so sorting
-        // reorders the caller's list too. folderFirst is not used.
+        // reorders the caller's list too. The flag is not read.
         this.itemList = list;
     }
 

@@ -230,7 +230,7 @@ public class LibraryBrowseAdapter extends BaseAdapter implements OnItemPopupMenu
     }
 
     @Override
-    public void setItemList(List<Item> items, boolean blah) {
+    public void setItemList(List<Item> items, boolean ignored) {
         // Stores the caller's list itself. Later sorts and removals mutate that list.
         this.itemList = items;
     }
