@@ -48,7 +48,7 @@ public abstract class BaseAdapter extends RecyclerView.Adapter<RecyclerView.View
     protected OnItemTap onItemTap = null;
     protected boolean forceSortByRecent = false;
     protected Context context = null;
-    private boolean playAllVisibile = false;
+    private boolean playAllVisible = false;
 
 
 
@@ -360,11 +360,11 @@ public abstract class BaseAdapter extends RecyclerView.Adapter<RecyclerView.View
 
 
     public boolean isPlayAllVisible() {
-        return playAllVisibile;
+        return playAllVisible;
     }
 
-    public void setPlayAllVisible(boolean playAllVisibile) {
-        this.playAllVisibile = playAllVisibile;
+    public void setPlayAllVisible(boolean playAllVisible) {
+        this.playAllVisible = playAllVisible;
     }
 
 

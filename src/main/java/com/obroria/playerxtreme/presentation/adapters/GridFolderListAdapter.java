@@ -56,8 +56,8 @@ public class GridFolderListAdapter extends BlueIconGridAdapter implements OnRecy
     /** The item tap. */
     private OnItemTap onItemTap = null;
 
-    /** The play all visibile. */
-    private boolean playAllVisibile = false;
+    /** The play all visible. */
+    private boolean playAllVisible = false;
 
     /** The media layout id. */
     private int mediaLayoutId = -1;
@@ -747,7 +747,7 @@ public class GridFolderListAdapter extends BlueIconGridAdapter implements OnRecy
      */
     @Override
     public boolean isPlayAllVisible() {
-        return playAllVisibile;
+        return playAllVisible;
     }
 
     /**
@@ -758,7 +758,7 @@ public class GridFolderListAdapter extends BlueIconGridAdapter implements OnRecy
      */
     @Override
     public void setPlayAllVisible(boolean visibility) {
-        playAllVisibile = visibility;
+        playAllVisible = visibility;
     }
 
     /**
