@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -536,7 +537,7 @@ public class GridFolderListAdapter extends BlueIconGridAdapter implements OnRecy
         Log.w("ItemListAdapter", "onRecyclerItemLongClick");
 
         ItemPopupMenu menu = ItemPopupMenu.getInstance();
-        menu.initializePopupMenu(context, R.menu.item_popup_menu, view, 1);
+        menu.initializePopupMenu(context, R.menu.item_popup_menu, view, Gravity.CENTER_HORIZONTAL);
         // The view's tag must hold the adapter position as text; a tag that does not parse as an
         // integer throws NumberFormatException.
         Item pressedItem = getPressedItem(view.getTag());

@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.net.Uri;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -380,7 +381,7 @@ public class GridItemListAdapter extends BaseAdapter implements
 	public void onRecyclerItemLongClick(View view) {
 		Log.w("ItemListAdapter", "onRecyclerItemLongClick");
 		ItemPopupMenu itemPopupMenu = ItemPopupMenu.getInstance();
-		itemPopupMenu.initializePopupMenu(context, R.menu.item_popup_menu, view, 1);
+		itemPopupMenu.initializePopupMenu(context, R.menu.item_popup_menu, view, Gravity.CENTER_HORIZONTAL);
 		itemPopupMenu.setPlayAllVisibility(isPlayAllVisible());
 		itemPopupMenu.setAddToLibraryVisibility(true);
 		Integer.parseInt(view.getTag().toString());

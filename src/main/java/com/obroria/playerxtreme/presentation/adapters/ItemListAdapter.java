@@ -6,6 +6,7 @@ import android.graphics.PorterDuff;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -337,7 +338,7 @@ public class ItemListAdapter extends BaseAdapter
         Log.w("ItemListAdapter", "onRecyclerItemLongClick");
         ItemPopupMenu itemPopupMenu = ItemPopupMenu.getInstance();
         itemPopupMenu.initializePopupMenu(context, R.menu.item_popup_menu, view,
-                1);
+                Gravity.CENTER_HORIZONTAL);
 
         // The tag holds the position as set by the holders; a view without a tag makes getTag()
         // null and this fails.

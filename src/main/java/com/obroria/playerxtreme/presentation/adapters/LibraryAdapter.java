@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -367,7 +368,7 @@ public class LibraryAdapter extends BaseAdapter implements ItemParseListener, On
         int position = Integer.parseInt(view.getTag().toString());
 
         ItemPopupMenu popupMenu = ItemPopupMenu.getInstance();
-        popupMenu.initializePopupMenu(context, R.menu.item_popup_menu, view, 1);
+        popupMenu.initializePopupMenu(context, R.menu.item_popup_menu, view, Gravity.CENTER_HORIZONTAL);
 
         if (itemList.get(position) instanceof LibraryFolder) {
             popupMenu.setFolderPopupMenuItems();

@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -324,7 +325,7 @@ public class LibraryBrowseAdapter extends BaseAdapter implements OnItemPopupMenu
         int position = Integer.parseInt(view.getTag().toString());
         Item item = itemList.get(position);
         ItemPopupMenu itemPopupMenu = ItemPopupMenu.getInstance();
-        itemPopupMenu.initializePopupMenu(context, R.menu.item_popup_menu, view, 1);
+        itemPopupMenu.initializePopupMenu(context, R.menu.item_popup_menu, view, Gravity.CENTER_HORIZONTAL);
         itemPopupMenu.setFolderPopupMenuItems();
         itemPopupMenu.setAddToLibraryVisibility(false);
         // Remove-from-library is offered for folders inside a "virtual" folder, and for any item
