@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.Log;
@@ -249,7 +250,7 @@ public class GridFolderListAdapter extends BlueIconGridAdapter implements OnRecy
             resizeItem(view, true);
         }
 
-        view.setBackgroundColor(0);
+        view.setBackgroundColor(Color.TRANSPARENT);
         return viewHolder;
     }
 
