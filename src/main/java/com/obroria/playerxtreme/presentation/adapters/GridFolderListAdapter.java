@@ -627,20 +627,20 @@ public class GridFolderListAdapter extends BlueIconGridAdapter implements OnRecy
             ArrayList<MediaWrapper> mediaList = new ArrayList<MediaWrapper>();
             for (Item rawItem : items) {
                 if (rawItem instanceof MediaFile) {
-                    com.obroria.playerxtreme.model.bl.MediaWrapper item =
+                    com.obroria.playerxtreme.model.bl.MediaWrapper mediaWrapper =
                             new com.obroria.playerxtreme.model.bl.MediaWrapper(
                                     FileUtils.convertLocalUri(rawItem.getPath()));
-                    MediaFile newFile = (MediaFile) rawItem;
-                    item.setArtworkURL(newFile.getArtWorkUrl());
+                    MediaFile mediaFile = (MediaFile) rawItem;
+                    mediaWrapper.setArtworkURL(mediaFile.getArtWorkUrl());
                     // If the file has no artwork URL, the media info thumbnail is used, when media
                     // info is present.
-                    if (item.getArtworkURL() == null && newFile.getMediaInfo() != null) {
-                        item.setArtworkURL(newFile.getMediaInfo().getThumbnail());
+                    if (mediaWrapper.getArtworkURL() == null && mediaFile.getMediaInfo() != null) {
+                        mediaWrapper.setArtworkURL(mediaFile.getMediaInfo().getThumbnail());
                     }
-                    item.setDisplayTitle(newFile.getTitle());
-                    item.setSize(newFile.getSize());
+                    mediaWrapper.setDisplayTitle(mediaFile.getTitle());
+                    mediaWrapper.setSize(mediaFile.getSize());
 
-                    mediaList.add(item);
+                    mediaList.add(mediaWrapper);
                     Constants.selectedPlayList.add(rawItem);
                 }
             }
@@ -661,13 +661,13 @@ public class GridFolderListAdapter extends BlueIconGridAdapter implements OnRecy
                 new com.obroria.playerxtreme.model.bl.MediaWrapper(
                         FileUtils.convertLocalUri(item.getPath()));
         // Only MediaFile items can be played here; any other Item type throws ClassCastException.
-        MediaFile newFile = (MediaFile) item;
-        mediaWrapper.setArtworkURL(newFile.getArtWorkUrl());
-        if (mediaWrapper.getArtworkURL() == null && newFile.getMediaInfo() != null) {
-            mediaWrapper.setArtworkURL(newFile.getMediaInfo().getThumbnail());
+        MediaFile mediaFile = (MediaFile) item;
+        mediaWrapper.setArtworkURL(mediaFile.getArtWorkUrl());
+        if (mediaWrapper.getArtworkURL() == null && mediaFile.getMediaInfo() != null) {
+            mediaWrapper.setArtworkURL(mediaFile.getMediaInfo().getThumbnail());
         }
-        mediaWrapper.setDisplayTitle(newFile.getTitle());
-        mediaWrapper.setSize(newFile.getSize());
+        mediaWrapper.setDisplayTitle(mediaFile.getTitle());
+        mediaWrapper.setSize(mediaFile.getSize());
         MediaUtils.openMedia(context, mediaWrapper);
     }
 
@@ -734,11 +734,11 @@ public class GridFolderListAdapter extends BlueIconGridAdapter implements OnRecy
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         // Network media is shared by its own URI, while local paths are converted to a
         // content-style URI first.
-        Uri localUri =
+        Uri uri =
                 file.isNetworkMedia() ? Uri.parse(file.getPath()) : FileUtils.convertLocalUri(file.getPath());
         shareIntent.setType("video/*");
 
-        shareIntent.putExtra(Intent.EXTRA_STREAM, localUri);
+        shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
         context.startActivity(Intent.createChooser(shareIntent, "Share file using"));
     }
 
