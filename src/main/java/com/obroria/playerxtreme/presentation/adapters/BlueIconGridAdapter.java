@@ -22,8 +22,8 @@ import com.obroria.playerxtreme.model.util.LayoutUtils;
 public class BlueIconGridAdapter extends ItemListAdapter {
 
 
-    public BlueIconGridAdapter(Context context, int itemWidth, Folder folder) {
-        super(context, itemWidth, folder);
+    public BlueIconGridAdapter(Context context, int layoutId, Folder folder) {
+        super(context, layoutId, folder);
 
     }
 

@@ -66,7 +66,7 @@ public class ItemListAdapter extends BaseAdapter
     private Transformation transformation = null;
 
 
-    public ItemListAdapter(Context context, int horizontal, Folder currentFolder)
+    public ItemListAdapter(Context context, int layoutId, Folder currentFolder)
     {
         this.context = context;
         // A copy is taken so sorting or clearing itemList never changes the folder's own item
