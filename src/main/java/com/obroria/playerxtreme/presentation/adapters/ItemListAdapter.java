@@ -160,9 +160,9 @@ public class ItemListAdapter extends BaseAdapter
         // none plays nothing.
         if (itemList.get(position) instanceof Folder)
         {
-            Folder f = (Folder) itemList.get(position);
+            Folder folder = (Folder) itemList.get(position);
 
-            List<Item> mediaItems = DBHandler.getInstance().getAllMedia(context, f.getPath());
+            List<Item> mediaItems = DBHandler.getInstance().getAllMedia(context, folder.getPath());
             if (mediaItems.size() != 0)
             {
                 // Initializing the mediaList
@@ -430,54 +430,54 @@ public class ItemListAdapter extends BaseAdapter
     {
         // Programmatically setting the size of list view items depending upon the
         // layout of screen (Portrait or landscape)
-        double mHeight;
-        float mWidth;
+        double height;
+        float width;
         if (isFolder)
         {
             if (LayoutUtils.isTablet(context))
             {
                 if (!LayoutUtils.isLandScape(context))
-                    mWidth = LayoutUtils.getDeviceWidthInPercent(context, 32.8f);
+                    width = LayoutUtils.getDeviceWidthInPercent(context, 32.8f);
                 else
-                    mWidth = LayoutUtils.getDeviceWidthInPercent(context, 19f);
+                    width = LayoutUtils.getDeviceWidthInPercent(context, 19f);
 
                 // Height is 1.8 times the width, rounded down; a 300px width gives 540px.
-                mHeight = Math.floor(mWidth * 1.8f);
+                height = Math.floor(width * 1.8f);
 
             } else
             {
                 if (!LayoutUtils.isLandScape(context))
-                    mWidth = LayoutUtils.getDeviceWidthInPercent(context, 32.1f);
+                    width = LayoutUtils.getDeviceWidthInPercent(context, 32.1f);
                 else
-                    mWidth = LayoutUtils.getDeviceWidthInPercent(context, 19f);
+                    width = LayoutUtils.getDeviceWidthInPercent(context, 19f);
 
-                mHeight = Math.floor(mWidth * 1.8f);
+                height = Math.floor(width * 1.8f);
             }
         } else
         {
             if (LayoutUtils.isLandScape(context))
             {
                 if (!LayoutUtils.isTablet(context))
-                    mWidth = LayoutUtils.getDeviceWidthInPercent(context, 19.5f);
+                    width = LayoutUtils.getDeviceWidthInPercent(context, 19.5f);
                 else
-                    mWidth = LayoutUtils.getDeviceWidthInPercent(context, 19.8f);
+                    width = LayoutUtils.getDeviceWidthInPercent(context, 19.8f);
 
                 // Media items use 1.65 times the width; a 200px width gives 330px.
-                mHeight = Math.floor(mWidth * 1.65f);
+                height = Math.floor(width * 1.65f);
             } else
             {
                 if (LayoutUtils.isTablet(context))
-                    mWidth = LayoutUtils.getDeviceWidthInPercent(context, 32.8f);
+                    width = LayoutUtils.getDeviceWidthInPercent(context, 32.8f);
                 else
-                    mWidth = LayoutUtils.getDeviceWidthInPercent(context, 32.5f);
+                    width = LayoutUtils.getDeviceWidthInPercent(context, 32.5f);
 
-                mHeight = Math.floor(mWidth * 1.65f);
+                height = Math.floor(width * 1.65f);
             }
 
         }
 
         // FrameLayout params, so the item is assumed to sit in a FrameLayout parent.
-        view.setLayoutParams(new FrameLayout.LayoutParams(Math.round(mWidth), Math.round((float) mHeight)));
+        view.setLayoutParams(new FrameLayout.LayoutParams(Math.round(width), Math.round((float) height)));
     }
 
     // InnerClass
