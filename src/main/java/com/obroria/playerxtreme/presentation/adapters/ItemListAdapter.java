@@ -627,7 +627,7 @@ public class ItemListAdapter extends BaseAdapter
                 // Network media gets its list position as id, so its id changes if the list order
                 // changes.
                 if (item.isNetworkMedia())
-                    item.setId((long) position);
+                    item.setId(position);
 
                 // Parse the selected media and retrieving the data.
                 item.parseItem(ItemListAdapter.this);
