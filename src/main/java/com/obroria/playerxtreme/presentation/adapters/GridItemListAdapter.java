@@ -117,10 +117,10 @@ public class GridItemListAdapter extends BaseAdapter implements
 					height = (float) Math.floor(width * 1.7f);
 				}
 			}
-			RecyclerView.LayoutManager plm = getLayoutManager();
-			if (plm != null) {
-				if (plm instanceof GridLayoutManager) {
-					((GridLayoutManager) plm).getSpanCount();
+			RecyclerView.LayoutManager manager = getLayoutManager();
+			if (manager != null) {
+				if (manager instanceof GridLayoutManager) {
+					((GridLayoutManager) manager).getSpanCount();
 				}
 			}
 			// Both sizes are rounded to whole pixels and set as FrameLayout params on the item
