@@ -105,13 +105,13 @@ public class KeyValuePairAdapter extends OptionsAdapter
     /**
      * Checks whether the respective item position is selected position
      */
-    private void checkIfSelectedPosition(ImageView subOption, int Position)
+    private void checkIfSelectedPosition(ImageView subOption, int position)
     {
         if (selectedOption instanceof Integer)
         {
             // An Integer selection needs each pair's value to parse as an integer, or parseInt
             // throws.
-            if ((Integer) selectedOption == Integer.parseInt(keyValuePairs.get(Position).getValue()))
+            if ((Integer) selectedOption == Integer.parseInt(keyValuePairs.get(position).getValue()))
                 subOption.setImageResource(R.drawable.tick);
             else
                 subOption.setImageDrawable(null);
@@ -119,7 +119,7 @@ public class KeyValuePairAdapter extends OptionsAdapter
         {
             // Any other selection ticks only a String equal to the pair's value; null or other
             // types tick nothing.
-            if ((selectedOption instanceof String) && ((String) selectedOption).equals(keyValuePairs.get(Position)
+            if ((selectedOption instanceof String) && ((String) selectedOption).equals(keyValuePairs.get(position)
                     .getValue()))
                 subOption.setImageResource(R.drawable.tick);
             else
@@ -130,12 +130,12 @@ public class KeyValuePairAdapter extends OptionsAdapter
     /**
      * Shows the preview wave icon for pairs of type 2 or 3
      */
-    private void displayWaveIcon(ImageView ivWaveIcon, int Position)
+    private void displayWaveIcon(ImageView ivWaveIcon, int position)
     {
         // Only pair types 2 and 3 show the wave icon; it is hidden for the others so reused rows
         // do not keep it.
-        if (keyValuePairs.get(Position).getType() == 2
-                || keyValuePairs.get(Position).getType() == 3)
+        if (keyValuePairs.get(position).getType() == 2
+                || keyValuePairs.get(position).getType() == 3)
             ivWaveIcon.setVisibility(View.VISIBLE);
         else
             ivWaveIcon.setVisibility(View.GONE);
