@@ -121,9 +121,9 @@ public class NetworkListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void notifyChange(){
         // The list is copied and refilled in place so the caller's list object stays the same
         // while the adapter redraws everything.
-        ArrayList<NetworkFav> newist=new ArrayList<>(listNetworks);
+        ArrayList<NetworkFav> copy=new ArrayList<>(listNetworks);
         listNetworks.clear();
-        listNetworks.addAll(newist);
+        listNetworks.addAll(copy);
         notifyDataSetChanged();
     }
 
