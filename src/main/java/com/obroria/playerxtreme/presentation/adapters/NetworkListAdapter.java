@@ -92,7 +92,7 @@ public class NetworkListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if(networkFav.getServerName().equalsIgnoreCase("Discovered")) {
                 // Above API 23 the name is read through Util.getWifiName with a context, and on
                 // older releases through AndroidDevices.getSSID.
-                if(Build.VERSION.SDK_INT > 23)
+                if(Build.VERSION.SDK_INT > Build.VERSION_CODES.M)
                     wifiName.setText(Util.getWifiName(context));
                 else
                     wifiName.setText(AndroidDevices.getSSID());
