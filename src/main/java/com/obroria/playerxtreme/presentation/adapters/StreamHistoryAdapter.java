@@ -39,8 +39,7 @@ public class StreamHistoryAdapter extends RecyclerView.Adapter<StreamHistoryAdap
     public StreamHistoryAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // create a new view
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.stream_history_item, parent, false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     public void setList(ArrayList<String> myDataset) {
