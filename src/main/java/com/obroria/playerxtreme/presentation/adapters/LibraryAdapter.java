@@ -175,15 +175,15 @@ public class LibraryAdapter extends BaseAdapter implements ItemParseListener, On
      * same numbers now.
      */
     private void resizeItem(View view) {
-        float deviceWidth,deviceHeight;
+        float width,height;
         if(LayoutUtils.isTablet(context)){
-            deviceWidth = LayoutUtils.getDeviceWidthInPercent(context, 33.34f);
-            deviceHeight = (float) Math.floor(deviceWidth * 1.5f);
+            width = LayoutUtils.getDeviceWidthInPercent(context, 33.34f);
+            height = (float) Math.floor(width * 1.5f);
         }else{
-            deviceWidth = LayoutUtils.getDeviceWidthInPercent(context, 33.34f);
-            deviceHeight = (float) Math.floor(deviceWidth * 1.5f);
+            width = LayoutUtils.getDeviceWidthInPercent(context, 33.34f);
+            height = (float) Math.floor(width * 1.5f);
         }
-        view.setLayoutParams(new FrameLayout.LayoutParams(Math.round(deviceWidth), Math.round(deviceHeight)));
+        view.setLayoutParams(new FrameLayout.LayoutParams(Math.round(width), Math.round(height)));
     }
 
     public void filterResults(List<Item> itemList){
@@ -646,8 +646,8 @@ public class LibraryAdapter extends BaseAdapter implements ItemParseListener, On
             } else {
                 // mediaLength may be 0 when no length is saved; float division then gives
                 // Infinity, above 99, so the complete badge shows.
-                float widthRatio = ((float) currentPos / mediaLength) * 100;
-                if (widthRatio > 99) {
+                float percentage = ((float) currentPos / mediaLength) * 100;
+                if (percentage > 99) {
                     chart.setVisibility(View.GONE);
                     ivPlayStatus.setVisibility(View.VISIBLE);
                     ivPlayStatus.setImageResource(R.drawable.library_complete_media_indicator);
@@ -655,10 +655,10 @@ public class LibraryAdapter extends BaseAdapter implements ItemParseListener, On
                     chart.setVisibility(View.VISIBLE);
                     ivPlayStatus.setVisibility(View.GONE);
                     List<SliceValue> values = new ArrayList<>();
-                    SliceValue val1 = new SliceValue(widthRatio, context.getResources().getColor(R.color.white));
-                    SliceValue val2 = new SliceValue(100 - widthRatio, Color.parseColor("#2274e6"));
-                    values.add(val1);
-                    values.add(val2);
+                    SliceValue completedSlice = new SliceValue(percentage, context.getResources().getColor(R.color.white));
+                    SliceValue uncompletedSlice = new SliceValue(100 - percentage, Color.parseColor("#2274e6"));
+                    values.add(completedSlice);
+                    values.add(uncompletedSlice);
 
                     data = new PieChartData(values);
                     chart.setPieChartData(data);
