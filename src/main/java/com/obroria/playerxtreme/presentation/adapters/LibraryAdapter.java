@@ -458,8 +458,7 @@ public class LibraryAdapter extends BaseAdapter implements ItemParseListener, On
             if(!item.getPath().startsWith("virtual")) {
                 ((LibraryFolder) item).delete();
             } else {
-                LibraryFolder libFolder = (LibraryFolder) item;
-                removeAllChildrenFromFolder(libFolder);
+                removeAllChildrenFromFolder((LibraryFolder) item);
                 ((LibraryFolder) item).delete();
             }
 
@@ -472,8 +471,7 @@ public class LibraryAdapter extends BaseAdapter implements ItemParseListener, On
         // entries removed along with a virtual folder vanish too. selections is rebuilt for the
         // new list, which may be longer than a filtered one.
         itemList.clear();
-        List<Item> items = DBHandler.getInstance().getAllLibraryMedia();
-        itemList.addAll(items);
+        itemList.addAll(DBHandler.getInstance().getAllLibraryMedia());
         selections = new boolean[itemList.size()];
         notifyDataSetChanged();
         libraryFragment.checkAndSetEmptyLibView(itemList);
