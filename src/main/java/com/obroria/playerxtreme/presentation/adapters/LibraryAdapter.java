@@ -537,7 +537,7 @@ public class LibraryAdapter extends BaseAdapter implements ItemParseListener, On
         private RelativeLayout rltFileName = null;
         private TextView tvMediaOrigName = null;
         private ImageView ivBlurImage = null;
-        private GestureDetector gestureListener = null;
+        private GestureDetector gestureDetector = null;
         private RelativeLayout rltBlur = null;
         private PieChartView chart;
         private PieChartData data;
@@ -558,7 +558,7 @@ public class LibraryAdapter extends BaseAdapter implements ItemParseListener, On
             selectionBox = (ImageView) itemView.findViewById(R.id.selection_checkbox);
             ivBlurImage = (ImageView) itemView.findViewById(R.id.iv_blur_image);
             tvMediaOrigName = (TextView) itemView.findViewById(R.id.tv_media_orig_name);
-            gestureListener = new GestureDetector(context, new TapGesture());
+            gestureDetector = new GestureDetector(context, new TapGesture());
             rltBlur = (RelativeLayout) this.root.findViewById(R.id.rlt_blur);
 
         }
@@ -671,7 +671,7 @@ public class LibraryAdapter extends BaseAdapter implements ItemParseListener, On
 
                         // The touch is passed to the gesture detector first so single and double
                         // taps still work as clicks, since returning true here consumes the event.
-                        gestureListener.onTouchEvent(event);
+                        gestureDetector.onTouchEvent(event);
 
                         if (event.getAction() == MotionEvent.ACTION_DOWN) {
                             // An empty library name falls back to the file name from the path.

@@ -786,7 +786,7 @@ public class LibraryBrowseAdapter extends BaseAdapter implements OnItemPopupMenu
         private RelativeLayout rltFileName = null;
         private TextView tvMediaOrigName = null;
         private ImageView ivBlurImage = null;
-        private GestureDetector gestureListener = null;
+        private GestureDetector gestureDetector = null;
         private RelativeLayout rltBlur = null;
         private PieChartData data;
 
@@ -807,7 +807,7 @@ public class LibraryBrowseAdapter extends BaseAdapter implements OnItemPopupMenu
             selectionBox = (ImageView) view.findViewById(R.id.selection_checkbox);
             ivBlurImage = (ImageView) view.findViewById(R.id.iv_blur_image);
             tvMediaOrigName = (TextView) view.findViewById(R.id.tv_media_orig_name);
-            gestureListener = new GestureDetector(context, new TapGesture());
+            gestureDetector = new GestureDetector(context, new TapGesture());
             rltBlur = (RelativeLayout) root.findViewById(R.id.rlt_blur);
 
         }
@@ -901,7 +901,7 @@ public class LibraryBrowseAdapter extends BaseAdapter implements OnItemPopupMenu
                 rltFileName.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View view, MotionEvent motionEvent) {
-                        gestureListener.onTouchEvent(motionEvent);
+                        gestureDetector.onTouchEvent(motionEvent);
                         // The original name shows while the finger is down. It is hidden on up or
                         // cancel.
                         if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
