@@ -729,9 +729,9 @@ public class LibraryAdapter extends BaseAdapter implements ItemParseListener, On
 
             tvMediaOrigName.setText(name);
 
-            ObjectAnimator fadeOut = ObjectAnimator.ofFloat(rltBlur, "alpha", 0f, 1f);
-            fadeOut.setDuration(300);
-            fadeOut.start();
+            ObjectAnimator fadeIn = ObjectAnimator.ofFloat(rltBlur, "alpha", 0f, 1f);
+            fadeIn.setDuration(300);
+            fadeIn.start();
             if (ivMediaThumbnail.getDrawable() instanceof TransitionDrawable) {
                 ((TransitionDrawable) ivMediaThumbnail.getDrawable()).startTransition(200);
 

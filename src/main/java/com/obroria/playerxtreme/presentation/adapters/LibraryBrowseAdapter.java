@@ -941,9 +941,9 @@ public class LibraryBrowseAdapter extends BaseAdapter implements OnItemPopupMenu
 
                             ((TransitionDrawable) ivMediaThumbnail.getDrawable()).reverseTransition(300);
 
-                            ObjectAnimator fadeIn = ObjectAnimator.ofFloat(rltBlur, "alpha", 1f, 0f);
-                            fadeIn.setDuration(300);
-                            fadeIn.start();
+                            ObjectAnimator fadeOut = ObjectAnimator.ofFloat(rltBlur, "alpha", 1f, 0f);
+                            fadeOut.setDuration(300);
+                            fadeOut.start();
                         }
                     }
                 }, 200);
