@@ -834,7 +834,7 @@ public class LibraryAdapter extends BaseAdapter implements ItemParseListener, On
 
         private Handler folderThumbHandler = new Handler();
 
-        Runnable changFolderThumbnail;
+        Runnable changeFolderThumbnail;
         private int currentIndex = -1;
         private ImageView ivFolderImage = null;
 
@@ -850,7 +850,7 @@ public class LibraryAdapter extends BaseAdapter implements ItemParseListener, On
             // random delay of 5 to 9 seconds. Each path reposts itself, except the early return on
             // a subfolder, which ends the cycle until the next bind or the tile's return to a
             // window.
-            changFolderThumbnail = new Runnable() {
+            changeFolderThumbnail = new Runnable() {
                 @Override
                 public void run() {
                     THUMBNAIL_CHANGE_INTERVAL = (random.nextInt(5) + 5) * 1000;
@@ -902,12 +902,12 @@ public class LibraryAdapter extends BaseAdapter implements ItemParseListener, On
                                     }
                                 });
 
-                                folderThumbHandler.postDelayed(changFolderThumbnail, THUMBNAIL_CHANGE_INTERVAL);
+                                folderThumbHandler.postDelayed(changeFolderThumbnail, THUMBNAIL_CHANGE_INTERVAL);
                             }
 
                             @Override
                             public void onBitmapFailed(Drawable errorDrawable) {
-                                folderThumbHandler.postDelayed(changFolderThumbnail, THUMBNAIL_CHANGE_INTERVAL);
+                                folderThumbHandler.postDelayed(changeFolderThumbnail, THUMBNAIL_CHANGE_INTERVAL);
                             }
 
                             @Override
@@ -929,7 +929,7 @@ public class LibraryAdapter extends BaseAdapter implements ItemParseListener, On
                                 }
 
                             } else {
-                                folderThumbHandler.postDelayed(changFolderThumbnail, THUMBNAIL_CHANGE_INTERVAL);
+                                folderThumbHandler.postDelayed(changeFolderThumbnail, THUMBNAIL_CHANGE_INTERVAL);
                             }
 
                         } else if (mediaFile.isNetworkMedia()){
@@ -938,10 +938,10 @@ public class LibraryAdapter extends BaseAdapter implements ItemParseListener, On
                             } else if(!TextUtils.isEmpty(mediaFile.getArtWorkUrl()) && mediaFile.getArtWorkUrl().startsWith("http")) {
                                 Picasso.with(context).load(mediaFile.getArtWorkUrl()).into(target);
                             } else {
-                                folderThumbHandler.postDelayed(changFolderThumbnail, THUMBNAIL_CHANGE_INTERVAL);
+                                folderThumbHandler.postDelayed(changeFolderThumbnail, THUMBNAIL_CHANGE_INTERVAL);
                             }
                         } else {
-                            folderThumbHandler.postDelayed(changFolderThumbnail, THUMBNAIL_CHANGE_INTERVAL);
+                            folderThumbHandler.postDelayed(changeFolderThumbnail, THUMBNAIL_CHANGE_INTERVAL);
                         }
                     }
                 }
@@ -952,15 +952,15 @@ public class LibraryAdapter extends BaseAdapter implements ItemParseListener, On
             itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
                 @Override
                 public void onViewAttachedToWindow(View v) {
-                    folderThumbHandler.removeCallbacks(changFolderThumbnail);
+                    folderThumbHandler.removeCallbacks(changeFolderThumbnail);
                     if (folder != null && folder.getItemsList().size() > 0) {
-                        folderThumbHandler.postDelayed(changFolderThumbnail, 2000);
+                        folderThumbHandler.postDelayed(changeFolderThumbnail, 2000);
                     }
                 }
 
                 @Override
                 public void onViewDetachedFromWindow(View v) {
-                    folderThumbHandler.removeCallbacks(changFolderThumbnail);
+                    folderThumbHandler.removeCallbacks(changeFolderThumbnail);
                 }
             });
         }
@@ -969,12 +969,12 @@ public class LibraryAdapter extends BaseAdapter implements ItemParseListener, On
 
             // Stops the slideshow of the item this holder showed before, so two loops never run on
             // one recycled holder.
-            folderThumbHandler.removeCallbacks(changFolderThumbnail);
+            folderThumbHandler.removeCallbacks(changeFolderThumbnail);
 
             currentIndex = -1;
             if (folder.getItemsList().size() > 0) {
                 // The first change comes after 2 s; later ones use the random interval.
-                folderThumbHandler.postDelayed(changFolderThumbnail, 2000);
+                folderThumbHandler.postDelayed(changeFolderThumbnail, 2000);
             } else {
                 ivFolderImage.setImageResource(R.drawable.library_folder_placeholder);
             }

@@ -618,7 +618,7 @@ public class LibraryBrowseAdapter extends BaseAdapter implements OnItemPopupMenu
          * re-posting, which stops the cycle until setContent runs again or the tile returns to a
          * window. An empty folder also stops it.
          */
-        Runnable changFolderThumbnail = new Runnable() {
+        Runnable changeFolderThumbnail = new Runnable() {
             @Override
             public void run() {
                 if (folder.getItemsList().size() > 0) {
@@ -656,13 +656,13 @@ public class LibraryBrowseAdapter extends BaseAdapter implements OnItemPopupMenu
 
                             // The next step is scheduled only after a load finishes or fails. Slow
                             // loads stretch the interval instead of stacking requests.
-                            folderThumbHandler.postDelayed(changFolderThumbnail, THUMBNAIL_CHANGE_INTERVAL);
+                            folderThumbHandler.postDelayed(changeFolderThumbnail, THUMBNAIL_CHANGE_INTERVAL);
 
                         }
 
                         @Override
                         public void onBitmapFailed(Drawable errorDrawable) {
-                            folderThumbHandler.postDelayed(changFolderThumbnail, THUMBNAIL_CHANGE_INTERVAL);
+                            folderThumbHandler.postDelayed(changeFolderThumbnail, THUMBNAIL_CHANGE_INTERVAL);
                         }
 
                         @Override
@@ -680,17 +680,17 @@ public class LibraryBrowseAdapter extends BaseAdapter implements OnItemPopupMenu
                             else
                                 Picasso.with(context).load(new File(file.getMediaInfo().getThumbnail())).into(target);
                         } else {
-                            folderThumbHandler.postDelayed(changFolderThumbnail, THUMBNAIL_CHANGE_INTERVAL);
+                            folderThumbHandler.postDelayed(changeFolderThumbnail, THUMBNAIL_CHANGE_INTERVAL);
                         }
                     } else if (file.isNetworkMedia()) {
                         if (TextUtils.isEmpty(file.getArtWorkUrl()) || !file.getArtWorkUrl().startsWith("http")) {
-                            folderThumbHandler.postDelayed(changFolderThumbnail, THUMBNAIL_CHANGE_INTERVAL);
+                            folderThumbHandler.postDelayed(changeFolderThumbnail, THUMBNAIL_CHANGE_INTERVAL);
                         } else {
 
                             Picasso.with(context).load(file.getArtWorkUrl()).into(target);
                         }
                     } else {
-                        folderThumbHandler.postDelayed(changFolderThumbnail, THUMBNAIL_CHANGE_INTERVAL);
+                        folderThumbHandler.postDelayed(changeFolderThumbnail, THUMBNAIL_CHANGE_INTERVAL);
                     }
                 }
 
@@ -709,15 +709,15 @@ public class LibraryBrowseAdapter extends BaseAdapter implements OnItemPopupMenu
             view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
                 @Override
                 public void onViewAttachedToWindow(View v) {
-                    folderThumbHandler.removeCallbacks(changFolderThumbnail);
+                    folderThumbHandler.removeCallbacks(changeFolderThumbnail);
                     if (folder != null) {
-                        folderThumbHandler.postDelayed(changFolderThumbnail, 2000);
+                        folderThumbHandler.postDelayed(changeFolderThumbnail, 2000);
                     }
                 }
 
                 @Override
                 public void onViewDetachedFromWindow(View v) {
-                    folderThumbHandler.removeCallbacks(changFolderThumbnail);
+                    folderThumbHandler.removeCallbacks(changeFolderThumbnail);
                 }
             });
         }
@@ -726,9 +726,9 @@ public class LibraryBrowseAdapter extends BaseAdapter implements OnItemPopupMenu
             // Holders are recycled, so the previous folder's pending rotation is cancelled first.
             // The index is also reset before the new folder is bound. The first change comes after
             // 2000 ms, and later ones come every THUMBNAIL_CHANGE_INTERVAL.
-            folderThumbHandler.removeCallbacks(changFolderThumbnail);
+            folderThumbHandler.removeCallbacks(changeFolderThumbnail);
             currentIndex = -1;
-            folderThumbHandler.postDelayed(changFolderThumbnail, 2000);
+            folderThumbHandler.postDelayed(changeFolderThumbnail, 2000);
             this.position = position;
             this.folder = folder;
             tvFolderTitle.setText(folder.getTitle());
