@@ -885,16 +885,16 @@ public class LibraryAdapter extends BaseAdapter implements ItemParseListener, On
 
                                         Drawable currentDrawable = ivFolderImage.getDrawable();
 
-                                        Drawable currentDrawable1[] = null;
+                                        Drawable layers[] = null;
                                         // Only the newest layer of an earlier transition is kept,
                                         // so layers never pile up across cycles.
                                         if (currentDrawable instanceof TransitionDrawable) {
-                                            currentDrawable1 = new Drawable[]{((TransitionDrawable) currentDrawable).getDrawable(1), drawable};
+                                            layers = new Drawable[]{((TransitionDrawable) currentDrawable).getDrawable(1), drawable};
                                         } else {
-                                            currentDrawable1 = new Drawable[]{currentDrawable, drawable};
+                                            layers = new Drawable[]{currentDrawable, drawable};
                                         }
 
-                                        TransitionDrawable transitionDrawable = new TransitionDrawable(currentDrawable1);
+                                        TransitionDrawable transitionDrawable = new TransitionDrawable(layers);
                                         ivFolderImage.setImageDrawable(transitionDrawable);
                                         transitionDrawable.startTransition(300);
 

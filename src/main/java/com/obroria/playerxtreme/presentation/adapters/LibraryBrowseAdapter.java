@@ -634,22 +634,22 @@ public class LibraryBrowseAdapter extends BaseAdapter implements OnItemPopupMenu
                             blurImage(bitmap, new Blurry.ImageComposer.ImageComposerListener() {
                                 @Override
                                 public void onImageReady(BitmapDrawable drawable) {
-                                    Drawable[] dr1 = null;
-                                    TransitionDrawable transactionDrawable;
-                                    Drawable d = ivFolderImage.getDrawable();
+                                    Drawable[] layers = null;
+                                    TransitionDrawable transitionDrawable;
+                                    Drawable currentDrawable = ivFolderImage.getDrawable();
                                     // When the current image is already a transition, only its end
                                     // layer (index 1) is reused. Each new transition therefore has
                                     // two layers instead of nesting deeper every cycle.
-                                    if (d instanceof TransitionDrawable)
-                                        dr1 = new Drawable[]{((TransitionDrawable) d).getDrawable(1),
+                                    if (currentDrawable instanceof TransitionDrawable)
+                                        layers = new Drawable[]{((TransitionDrawable) currentDrawable).getDrawable(1),
                                                 drawable};
                                     else
-                                        dr1 = new Drawable[]{d, drawable};
+                                        layers = new Drawable[]{currentDrawable, drawable};
 
 
-                                    transactionDrawable = new TransitionDrawable(dr1);
-                                    ivFolderImage.setImageDrawable(transactionDrawable);
-                                    transactionDrawable.startTransition(300);
+                                    transitionDrawable = new TransitionDrawable(layers);
+                                    ivFolderImage.setImageDrawable(transitionDrawable);
+                                    transitionDrawable.startTransition(300);
                                     System.gc();
                                 }
                             });
