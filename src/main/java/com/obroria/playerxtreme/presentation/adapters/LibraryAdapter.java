@@ -829,7 +829,7 @@ public class LibraryAdapter extends BaseAdapter implements ItemParseListener, On
         private ImageView selectionBox = null;
         private int position = -1;
         private View root = null;
-        private int THUMBNAIL_CHANGE_INTERVAL = 5000;
+        private int thumbnailChangeInterval = 5000;
         private Folder folder = null;
 
         private Handler folderThumbHandler = new Handler();
@@ -853,7 +853,7 @@ public class LibraryAdapter extends BaseAdapter implements ItemParseListener, On
             changeFolderThumbnail = new Runnable() {
                 @Override
                 public void run() {
-                    THUMBNAIL_CHANGE_INTERVAL = (random.nextInt(5) + 5) * 1000;
+                    thumbnailChangeInterval = (random.nextInt(5) + 5) * 1000;
                     if (folder.getItemsList().size() > 0) {
                         final List<Item> itemList = folder.getItemsList();
                         // The pre-increment already sets currentIndex; the modulo wraps it.
@@ -902,12 +902,12 @@ public class LibraryAdapter extends BaseAdapter implements ItemParseListener, On
                                     }
                                 });
 
-                                folderThumbHandler.postDelayed(changeFolderThumbnail, THUMBNAIL_CHANGE_INTERVAL);
+                                folderThumbHandler.postDelayed(changeFolderThumbnail, thumbnailChangeInterval);
                             }
 
                             @Override
                             public void onBitmapFailed(Drawable errorDrawable) {
-                                folderThumbHandler.postDelayed(changeFolderThumbnail, THUMBNAIL_CHANGE_INTERVAL);
+                                folderThumbHandler.postDelayed(changeFolderThumbnail, thumbnailChangeInterval);
                             }
 
                             @Override
@@ -929,7 +929,7 @@ public class LibraryAdapter extends BaseAdapter implements ItemParseListener, On
                                 }
 
                             } else {
-                                folderThumbHandler.postDelayed(changeFolderThumbnail, THUMBNAIL_CHANGE_INTERVAL);
+                                folderThumbHandler.postDelayed(changeFolderThumbnail, thumbnailChangeInterval);
                             }
 
                         } else if (mediaFile.isNetworkMedia()){
@@ -938,10 +938,10 @@ public class LibraryAdapter extends BaseAdapter implements ItemParseListener, On
                             } else if(!TextUtils.isEmpty(mediaFile.getArtWorkUrl()) && mediaFile.getArtWorkUrl().startsWith("http")) {
                                 Picasso.with(context).load(mediaFile.getArtWorkUrl()).into(target);
                             } else {
-                                folderThumbHandler.postDelayed(changeFolderThumbnail, THUMBNAIL_CHANGE_INTERVAL);
+                                folderThumbHandler.postDelayed(changeFolderThumbnail, thumbnailChangeInterval);
                             }
                         } else {
-                            folderThumbHandler.postDelayed(changeFolderThumbnail, THUMBNAIL_CHANGE_INTERVAL);
+                            folderThumbHandler.postDelayed(changeFolderThumbnail, thumbnailChangeInterval);
                         }
                     }
                 }
