@@ -286,7 +286,7 @@ public class LibraryBrowseAdapter extends BaseAdapter implements OnItemPopupMenu
     public void playAudioFile(MediaFile clickedFile) {
         // The global play list is replaced, not appended to, and holds only this file.
         Constants.selectedPlayList = new ArrayList<>();
-        ArrayList<MediaWrapper> playLIst = new ArrayList<MediaWrapper>();
+        ArrayList<MediaWrapper> playList = new ArrayList<MediaWrapper>();
 
         com.obroria.playerxtreme.model.bl.MediaWrapper wrapper;
         Constants.selectedPlayList.add(clickedFile);
@@ -302,8 +302,8 @@ public class LibraryBrowseAdapter extends BaseAdapter implements OnItemPopupMenu
         }
         wrapper.setDisplayTitle(clickedFile.getTitle());
         wrapper.setSize(clickedFile.getSize());
-        playLIst.add(wrapper);
-        MediaUtils.openList(context, playLIst, 0);
+        playList.add(wrapper);
+        MediaUtils.openList(context, playList, 0);
     }
 
     @Override
@@ -379,7 +379,7 @@ public class LibraryBrowseAdapter extends BaseAdapter implements OnItemPopupMenu
                 return;
 
             Constants.selectedPlayList = new ArrayList<>();
-            ArrayList<MediaWrapper> playLIst = new ArrayList<MediaWrapper>();
+            ArrayList<MediaWrapper> playList = new ArrayList<MediaWrapper>();
             com.obroria.playerxtreme.model.bl.MediaWrapper wrapper;
             // Every item here is treated as local media and cast to MediaFile. The play list and
             // selectedPlayList are filled in the same order.
@@ -393,10 +393,10 @@ public class LibraryBrowseAdapter extends BaseAdapter implements OnItemPopupMenu
                 wrapper.setDisplayTitle(((MediaFile)media).getTitle());
                 wrapper.setSize(((MediaFile)media).getSize());
 
-                playLIst.add(wrapper);
+                playList.add(wrapper);
                 Constants.selectedPlayList.add(media);
             }
-            MediaUtils.openList(context, playLIst, 0);
+            MediaUtils.openList(context, playList, 0);
 
         } else {
             onRecyclerItemClick(position);
