@@ -292,7 +292,7 @@ public class LibraryBrowseAdapter extends BaseAdapter implements OnItemPopupMenu
         Constants.selectedPlayList.add(clickedFile);
         // Network paths are parsed as URIs as they are. Local paths go through convertLocalUri.
         if (clickedFile.isNetworkMedia())
-            wrapper = new com.obroria.playerxtreme.model.bl.MediaWrapper(Uri.parse(clickedFile.getPath().toString()));
+            wrapper = new com.obroria.playerxtreme.model.bl.MediaWrapper(Uri.parse(clickedFile.getPath()));
         else
             wrapper = new com.obroria.playerxtreme.model.bl.MediaWrapper(FileUtils.convertLocalUri(clickedFile.getPath()));
         wrapper.setArtworkURL(clickedFile.getArtWorkUrl());
@@ -485,10 +485,10 @@ public class LibraryBrowseAdapter extends BaseAdapter implements OnItemPopupMenu
         double initialY;
         if (LayoutUtils.isTablet(context)) {
             initialX = LayoutUtils.getDeviceWidthInPercent(context, 33.34f);
-            initialY = Math.floor((float) (initialX * 1.5f));
+            initialY = Math.floor(initialX * 1.5f);
         } else {
             initialX = LayoutUtils.getDeviceWidthInPercent(context, 33.34f);
-            initialY = Math.floor((float) (initialX * 1.5f));
+            initialY = Math.floor(initialX * 1.5f);
         }
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(Math.round(initialX), Math.round((float) initialY));
         view.setLayoutParams(layoutParams);
@@ -537,7 +537,7 @@ public class LibraryBrowseAdapter extends BaseAdapter implements OnItemPopupMenu
         boolean isGreater;
         for (int i = 0; i < list.size(); i++) {
             for (int j = i; j < list.size(); j++) {
-                isGreater = compare(((Item) list.get(i)), ((Item) list.get(j)), sortType);
+                isGreater = compare(list.get(i), list.get(j), sortType);
                 if (isAscending && isGreater) {
                     swap(list, i, j);
                 } else if (!isAscending && !isGreater) {
@@ -550,7 +550,7 @@ public class LibraryBrowseAdapter extends BaseAdapter implements OnItemPopupMenu
     }
 
     private void swap(List<Item> list, int i, int j) {
-        Item tempItem = (Item) list.get(i);
+        Item tempItem = list.get(i);
         list.set(i, list.get(j));
         list.set(j, tempItem);
     }
@@ -561,7 +561,7 @@ public class LibraryBrowseAdapter extends BaseAdapter implements OnItemPopupMenu
      */
     private boolean compare(Item file1, Item file2, String sortType) {
         if (sortType.equalsIgnoreCase("name")) {
-            return (file1.getTitle().compareToIgnoreCase(file2.getTitle()) > 0 ? true : false);
+            return (file1.getTitle().compareToIgnoreCase(file2.getTitle()) > 0);
 
         } else if (sortType.equalsIgnoreCase("date")) {
             // When neither item has a modified date (both are 0), the order falls back to title so
@@ -590,7 +590,7 @@ public class LibraryBrowseAdapter extends BaseAdapter implements OnItemPopupMenu
             else {
                 double file1Size = ((MediaFile) file1).getFileSize();
                 double file2Size = ((MediaFile) file2).getFileSize();
-                return file1Size > file2Size ? true : false;
+                return file1Size > file2Size;
             }
         }
     }
@@ -997,17 +997,14 @@ public class LibraryBrowseAdapter extends BaseAdapter implements OnItemPopupMenu
 
             @Override
             public boolean onDoubleTap(MotionEvent motionEvent) {
-                boolean res = root.performClick();
-                return res;
+                return root.performClick();
 
             }
 
             @Override
             public boolean onSingleTapConfirmed(MotionEvent motionEvent) {
 
-                boolean res = root.performClick();
-
-                return res;
+                return root.performClick();
             }
 
             @Override
