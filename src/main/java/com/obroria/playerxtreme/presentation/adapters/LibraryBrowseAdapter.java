@@ -313,8 +313,8 @@ public class LibraryBrowseAdapter extends BaseAdapter implements OnItemPopupMenu
             return false;
         if (!(itemList.size() > index))
             return false;
-        Item clickedListItemFile = itemList.get(index);
-        if (clickedListItemFile == null)
+        Item item = itemList.get(index);
+        if (item == null)
             return false;
         return true;
     }
@@ -442,7 +442,7 @@ public class LibraryBrowseAdapter extends BaseAdapter implements OnItemPopupMenu
      * into, and other subfolders are deleted. The folder itself is deleted last.
      */
     public void removeAllChildrenFromFolder(LibraryFolder folder) {
-        List<Item> list = DBHandler.getInstance().getAllContainedFolders(folder.getId());
+        List<Item> folderItems = DBHandler.getInstance().getAllContainedFolders(folder.getId());
         List<Item> mediaFiles = DBHandler.getInstance().getAllLibraryMediaFiles(folder.getId());
 
         for (int i = 0; i < mediaFiles.size(); i++) {
@@ -450,14 +450,14 @@ public class LibraryBrowseAdapter extends BaseAdapter implements OnItemPopupMenu
             ((MediaFile) mediaFiles.get(i)).setVirtualParentID(-1L);
             ((MediaFile) mediaFiles.get(i)).save();
         }
-        for( int i = 0 ; i < list.size() ; i ++)
+        for( int i = 0 ; i < folderItems.size() ; i ++)
         {
-            if (((LibraryFolder)list.get(i)).getPath().startsWith("virtual"))
+            if (((LibraryFolder)folderItems.get(i)).getPath().startsWith("virtual"))
             {
-                removeAllChildrenFromFolder((LibraryFolder)list.get(i));
+                removeAllChildrenFromFolder((LibraryFolder)folderItems.get(i));
             }
             else{
-                ((LibraryFolder)list.get(i)).delete();
+                ((LibraryFolder)folderItems.get(i)).delete();
             }
         }
         folder.delete();
@@ -481,16 +481,16 @@ public class LibraryBrowseAdapter extends BaseAdapter implements OnItemPopupMenu
      */
     private void resizeItem(View view) {
 
-        float initialX;
-        double initialY;
+        float width;
+        double height;
         if (LayoutUtils.isTablet(context)) {
-            initialX = LayoutUtils.getDeviceWidthInPercent(context, 33.34f);
-            initialY = Math.floor(initialX * 1.5f);
+            width = LayoutUtils.getDeviceWidthInPercent(context, 33.34f);
+            height = Math.floor(width * 1.5f);
         } else {
-            initialX = LayoutUtils.getDeviceWidthInPercent(context, 33.34f);
-            initialY = Math.floor(initialX * 1.5f);
+            width = LayoutUtils.getDeviceWidthInPercent(context, 33.34f);
+            height = Math.floor(width * 1.5f);
         }
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(Math.round(initialX), Math.round((float) initialY));
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(Math.round(width), Math.round((float) height));
         view.setLayoutParams(layoutParams);
 
     }
@@ -503,22 +503,22 @@ public class LibraryBrowseAdapter extends BaseAdapter implements OnItemPopupMenu
     protected void sort(boolean folderFirst, String sortType, boolean isAscending) {
         synchronized (itemList) {
             if (folderFirst) {
-                List<Item> list = new ArrayList<>();
+                List<Item> folders = new ArrayList<>();
                 List<Item> files = new ArrayList<>();
 
                 for (Iterator<Item> iterator = itemList.iterator(); iterator.hasNext(); ) {
                     Item item = iterator.next();
                     // type 0 marks a folder
                     if (item.getType() == 0) {
-                        list.add(item);
+                        folders.add(item);
                     } else {
                         files.add(item);
                     }
                 }
-                sort(list, sortType, isAscending);
+                sort(folders, sortType, isAscending);
                 sort(files, sortType, isAscending);
                 itemList.clear();
-                itemList.addAll(list);
+                itemList.addAll(folders);
                 itemList.addAll(files);
             } else {
                 sort(itemList, sortType, isAscending);
@@ -857,7 +857,7 @@ public class LibraryBrowseAdapter extends BaseAdapter implements OnItemPopupMenu
                 ivSubtitleIndicator.setVisibility(View.VISIBLE);
             } else
                 ivSubtitleIndicator.setVisibility(View.GONE);
-            long position1 = DBHandler.getInstance().getCurrentPosition(mediaFile.getPath());
+            long currentPos = DBHandler.getInstance().getCurrentPosition(mediaFile.getPath());
             long duration = DBHandler.getInstance().getMediaLength(mediaFile.getPath());
             // Three states: a completion flag or more than 99% shows the complete icon, no saved
             // position shows the new icon, and anything in between draws the progress pie.
@@ -865,7 +865,7 @@ public class LibraryBrowseAdapter extends BaseAdapter implements OnItemPopupMenu
                 chart.setVisibility(View.GONE);
                 ivPlayStatus.setVisibility(View.VISIBLE);
                 ivPlayStatus.setImageResource(R.drawable.library_complete_media_indicator);
-            } else if (position1 <= 0) {
+            } else if (currentPos <= 0) {
                 chart.setVisibility(View.GONE);
                 ivPlayStatus.setVisibility(View.VISIBLE);
                 ivPlayStatus.setImageResource(R.drawable.lib_new_media_indicator);
@@ -873,7 +873,7 @@ public class LibraryBrowseAdapter extends BaseAdapter implements OnItemPopupMenu
                 // Progress is the saved position as a share of the length. For example, 1800 of
                 // 3600 gives 50. The float cast keeps the fraction. A stored length of 0 gives
                 // positive infinity, which takes the >99 branch and shows the item as complete.
-                float percentage = (float)position1/duration*100;
+                float percentage = (float)currentPos/duration*100;
                 // Anything past 99% is shown as complete, even if the database does not flag it
                 // that way.
                 if (percentage>99){
