@@ -738,12 +738,12 @@ public class LibraryBrowseAdapter extends BaseAdapter implements OnItemPopupMenu
                 selectionBox.setVisibility(View.GONE);
 
             if (folder.isSelected()) {
-                if (Build.VERSION.SDK_INT >= 21)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                     selectionBox.setBackground(context.getDrawable(R.drawable.select_icon));
                 else
                     selectionBox.setBackground(context.getResources().getDrawable(R.drawable.select_icon));
             } else {
-                if (Build.VERSION.SDK_INT >= 21)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                     selectionBox.setBackground(context.getDrawable(R.drawable.unselect_icon));
                 else
                     selectionBox.setBackground(context.getResources().getDrawable(R.drawable.unselect_icon));
