@@ -40,9 +40,9 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder ViewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
-        ((ChannelViewHolder) (ViewHolder)).setContent(listMediaChannels.get(position).getMediaList(), listMediaChannels.get(position).getGroupName());
+        ((ChannelViewHolder) holder).setContent(listMediaChannels.get(position).getMediaList(), listMediaChannels.get(position).getGroupName());
 
     }
 
