@@ -29,11 +29,11 @@ public class BlueIconGridAdapter extends ItemListAdapter {
 
 
     /**
-     * Sizes the text container to 20% of screen width on tablets and 25% on phones, with
+     * Sizes the tile to 20% of screen width on tablets and 25% on phones, with
      * WRAP_CONTENT height. The Math.floor results are not used, so only the width is set.
      */
     @Override
-    protected void resizeItem(View textContainer, boolean isBackButton) {
+    protected void resizeItem(View view, boolean isFolder) {
 
         float itemWidth;
 
@@ -46,7 +46,7 @@ public class BlueIconGridAdapter extends ItemListAdapter {
         }
 
 
-        textContainer.setLayoutParams(new FrameLayout.LayoutParams(Math.round(itemWidth), ViewGroup.LayoutParams.WRAP_CONTENT));
+        view.setLayoutParams(new FrameLayout.LayoutParams(Math.round(itemWidth), ViewGroup.LayoutParams.WRAP_CONTENT));
 
     }
 
