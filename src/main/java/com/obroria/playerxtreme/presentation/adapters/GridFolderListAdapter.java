@@ -339,12 +339,12 @@ public class GridFolderListAdapter extends BlueIconGridAdapter implements OnRecy
                 // When iSorted equals iUnsorted the item is compared with itself; for "name" this
                 // returns false, so descending order swaps the item with itself, which leaves the
                 // list unchanged.
-                boolean should = compare(list.get(iUnsorted), list.get(iSorted), sortType);
+                boolean isGreater = compare(list.get(iUnsorted), list.get(iSorted), sortType);
                 // Ascending swaps when compare() is true (item at iUnsorted is "greater");
                 // descending swaps when it is false, which also swaps equal items.
-                if (ascending && should)
+                if (ascending && isGreater)
                     swap(list, iUnsorted, iSorted);
-                else if (!ascending && !should)
+                else if (!ascending && !isGreater)
                     swap(list, iUnsorted, iSorted);
             }
         }
