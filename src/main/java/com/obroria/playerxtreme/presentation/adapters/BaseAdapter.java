@@ -48,7 +48,7 @@ public abstract class BaseAdapter extends RecyclerView.Adapter<RecyclerView.View
     protected OnItemTap onItemTap = null;
     protected boolean forceSortByRecent = false;
     protected Context context = null;
-    private boolean playAllVisibile = false;
+    private boolean playAllVisible = false;
 
 
 
@@ -115,7 +115,7 @@ public abstract class BaseAdapter extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public void onOpenWith(int position) {
         if (itemList != null && itemList.get(position) != null) {
-            Item item = (Item) itemList.get(position);
+            Item item = itemList.get(position);
             File file = new File(item.getPath());
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
@@ -138,7 +138,7 @@ public abstract class BaseAdapter extends RecyclerView.Adapter<RecyclerView.View
         // on one list.
         synchronized (itemList) {
             for (int i = 0; i < this.itemList.size(); i++) {
-                final Item listItem = (Item) itemList.get(i);
+                final Item listItem = itemList.get(i);
                 if (Objects.equals(item.getId(), listItem.getId())) {
                     this.notifyItemChanged(i);
                     return;
@@ -164,7 +164,7 @@ public abstract class BaseAdapter extends RecyclerView.Adapter<RecyclerView.View
      * Shares the caller's list without copying, so sort() reorders and clears that same list. The
      * flag is not read.
      */
-    public void setItemList(List<Item> items, boolean copyOnly) {
+    public void setItemList(List<Item> items, boolean ignored) {
         this.itemList = items;
     }
 
@@ -182,7 +182,7 @@ public abstract class BaseAdapter extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public void onAddToLibrary(int position) {
         if (itemList != null && itemList.get(position) != null) {
-            Item item = (Item) itemList.get(position);
+            Item item = itemList.get(position);
             item.setLibraryFile(true);
             item.save();
         }
@@ -282,7 +282,7 @@ public abstract class BaseAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public void onShare(int position) {
-        Item item = (Item) itemList.get(position);
+        Item item = itemList.get(position);
         Intent share = new Intent(Intent.ACTION_SEND);
 
         Uri uri = null;
@@ -336,9 +336,9 @@ public abstract class BaseAdapter extends RecyclerView.Adapter<RecyclerView.View
                     com.obroria.playerxtreme.model.bl.MediaWrapper mediaWrapper;
 
                     if (mediaFile.isNetworkMedia()) {
-                        mediaWrapper = new com.obroria.playerxtreme.model.bl.MediaWrapper(Uri.parse(((Item) itemObj).getPath().toString()));
+                        mediaWrapper = new com.obroria.playerxtreme.model.bl.MediaWrapper(Uri.parse(mediaFile.getPath()));
                     } else
-                        mediaWrapper = new com.obroria.playerxtreme.model.bl.MediaWrapper(FileUtils.convertLocalUri(((Item) itemObj).getPath()));
+                        mediaWrapper = new com.obroria.playerxtreme.model.bl.MediaWrapper(FileUtils.convertLocalUri(mediaFile.getPath()));
 
                     mediaWrapper.setArtworkURL(mediaFile.getArtWorkUrl());
 
@@ -360,11 +360,11 @@ public abstract class BaseAdapter extends RecyclerView.Adapter<RecyclerView.View
 
 
     public boolean isPlayAllVisible() {
-        return playAllVisibile;
+        return playAllVisible;
     }
 
-    public void setPlayAllVisible(boolean playAllVisibile) {
-        this.playAllVisibile = playAllVisibile;
+    public void setPlayAllVisible(boolean playAllVisible) {
+        this.playAllVisible = playAllVisible;
     }
 
 

@@ -4,9 +4,11 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -56,8 +58,8 @@ public class GridFolderListAdapter extends BlueIconGridAdapter implements OnRecy
     /** The item tap. */
     private OnItemTap onItemTap = null;
 
-    /** The play all visibile. */
-    private boolean playAllVisibile = false;
+    /** The play all visible. */
+    private boolean playAllVisible = false;
 
     /** The media layout id. */
     private int mediaLayoutId = -1;
@@ -248,7 +250,7 @@ public class GridFolderListAdapter extends BlueIconGridAdapter implements OnRecy
             resizeItem(view, true);
         }
 
-        view.setBackgroundColor(0);
+        view.setBackgroundColor(Color.TRANSPARENT);
         return viewHolder;
     }
 
@@ -337,12 +339,12 @@ public class GridFolderListAdapter extends BlueIconGridAdapter implements OnRecy
                 // When iSorted equals iUnsorted the item is compared with itself; for "name" this
                 // returns false, so descending order swaps the item with itself, which leaves the
                 // list unchanged.
-                boolean should = compare(list.get(iUnsorted), list.get(iSorted), sortType);
+                boolean isGreater = compare(list.get(iUnsorted), list.get(iSorted), sortType);
                 // Ascending swaps when compare() is true (item at iUnsorted is "greater");
                 // descending swaps when it is false, which also swaps equal items.
-                if (ascending && should)
+                if (ascending && isGreater)
                     swap(list, iUnsorted, iSorted);
-                else if (!ascending && !should)
+                else if (!ascending && !isGreater)
                     swap(list, iUnsorted, iSorted);
             }
         }
@@ -476,13 +478,13 @@ public class GridFolderListAdapter extends BlueIconGridAdapter implements OnRecy
      * 
      * @param list
      *            the list
-     * @param folderFirst
-     *            the folder first
+     * @param ignored
+     *            not read
      */
     @Override
-    public void setItemList(List<Item> list, boolean folderFirst) {
+    public void setItemList(List<Item> list, boolean ignored) {
         // Unlike the one-argument overload, this keeps the caller's list itself, so sorting
-        // reorders the caller's list too. folderFirst is not used.
+        // reorders the caller's list too. The flag is not read.
         this.itemList = list;
     }
 
@@ -536,7 +538,7 @@ public class GridFolderListAdapter extends BlueIconGridAdapter implements OnRecy
         Log.w("ItemListAdapter", "onRecyclerItemLongClick");
 
         ItemPopupMenu menu = ItemPopupMenu.getInstance();
-        menu.initializePopupMenu(context, R.menu.item_popup_menu, view, 1);
+        menu.initializePopupMenu(context, R.menu.item_popup_menu, view, Gravity.CENTER_HORIZONTAL);
         // The view's tag must hold the adapter position as text; a tag that does not parse as an
         // integer throws NumberFormatException.
         Item pressedItem = getPressedItem(view.getTag());
@@ -580,7 +582,7 @@ public class GridFolderListAdapter extends BlueIconGridAdapter implements OnRecy
      */
     public Item getPressedItem(Object obj) {
         if (obj != null) {
-            return (Item) itemList.get(Integer.parseInt(obj.toString()));
+            return itemList.get(Integer.parseInt(obj.toString()));
         }
         else
             return null;
@@ -618,27 +620,27 @@ public class GridFolderListAdapter extends BlueIconGridAdapter implements OnRecy
     public void onPlay(int position) {
         if (itemList.get(position) instanceof MediaGroup) {
             MediaGroup group = (MediaGroup) itemList.get(position);
-            ArrayList<Item> items = new ArrayList<Item>(((MediaGroup) group).getAllMedia());
+            ArrayList<Item> items = new ArrayList<Item>(group.getAllMedia());
             // The global playlist is replaced, not appended to, so it holds exactly the MediaFile
             // entries of this group in the same order as the list handed to the player.
             Constants.selectedPlayList = new ArrayList<>();
             ArrayList<MediaWrapper> mediaList = new ArrayList<MediaWrapper>();
             for (Item rawItem : items) {
                 if (rawItem instanceof MediaFile) {
-                    com.obroria.playerxtreme.model.bl.MediaWrapper item =
+                    com.obroria.playerxtreme.model.bl.MediaWrapper mediaWrapper =
                             new com.obroria.playerxtreme.model.bl.MediaWrapper(
                                     FileUtils.convertLocalUri(rawItem.getPath()));
-                    MediaFile newFile = (MediaFile) rawItem;
-                    item.setArtworkURL(newFile.getArtWorkUrl());
+                    MediaFile mediaFile = (MediaFile) rawItem;
+                    mediaWrapper.setArtworkURL(mediaFile.getArtWorkUrl());
                     // If the file has no artwork URL, the media info thumbnail is used, when media
                     // info is present.
-                    if (item.getArtworkURL() == null && newFile.getMediaInfo() != null) {
-                        item.setArtworkURL(newFile.getMediaInfo().getThumbnail());
+                    if (mediaWrapper.getArtworkURL() == null && mediaFile.getMediaInfo() != null) {
+                        mediaWrapper.setArtworkURL(mediaFile.getMediaInfo().getThumbnail());
                     }
-                    item.setDisplayTitle(newFile.getTitle());
-                    item.setSize(newFile.getSize());
+                    mediaWrapper.setDisplayTitle(mediaFile.getTitle());
+                    mediaWrapper.setSize(mediaFile.getSize());
 
-                    mediaList.add(item);
+                    mediaList.add(mediaWrapper);
                     Constants.selectedPlayList.add(rawItem);
                 }
             }
@@ -659,13 +661,13 @@ public class GridFolderListAdapter extends BlueIconGridAdapter implements OnRecy
                 new com.obroria.playerxtreme.model.bl.MediaWrapper(
                         FileUtils.convertLocalUri(item.getPath()));
         // Only MediaFile items can be played here; any other Item type throws ClassCastException.
-        MediaFile newFile = (MediaFile) item;
-        mediaWrapper.setArtworkURL(newFile.getArtWorkUrl());
-        if (mediaWrapper.getArtworkURL() == null && newFile.getMediaInfo() != null) {
-            mediaWrapper.setArtworkURL(newFile.getMediaInfo().getThumbnail());
+        MediaFile mediaFile = (MediaFile) item;
+        mediaWrapper.setArtworkURL(mediaFile.getArtWorkUrl());
+        if (mediaWrapper.getArtworkURL() == null && mediaFile.getMediaInfo() != null) {
+            mediaWrapper.setArtworkURL(mediaFile.getMediaInfo().getThumbnail());
         }
-        mediaWrapper.setDisplayTitle(newFile.getTitle());
-        mediaWrapper.setSize(newFile.getSize());
+        mediaWrapper.setDisplayTitle(mediaFile.getTitle());
+        mediaWrapper.setSize(mediaFile.getSize());
         MediaUtils.openMedia(context, mediaWrapper);
     }
 
@@ -732,11 +734,11 @@ public class GridFolderListAdapter extends BlueIconGridAdapter implements OnRecy
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         // Network media is shared by its own URI, while local paths are converted to a
         // content-style URI first.
-        Uri localUri =
+        Uri uri =
                 file.isNetworkMedia() ? Uri.parse(file.getPath()) : FileUtils.convertLocalUri(file.getPath());
         shareIntent.setType("video/*");
 
-        shareIntent.putExtra(Intent.EXTRA_STREAM, localUri);
+        shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
         context.startActivity(Intent.createChooser(shareIntent, "Share file using"));
     }
 
@@ -747,7 +749,7 @@ public class GridFolderListAdapter extends BlueIconGridAdapter implements OnRecy
      */
     @Override
     public boolean isPlayAllVisible() {
-        return playAllVisibile;
+        return playAllVisible;
     }
 
     /**
@@ -758,7 +760,7 @@ public class GridFolderListAdapter extends BlueIconGridAdapter implements OnRecy
      */
     @Override
     public void setPlayAllVisible(boolean visibility) {
-        playAllVisibile = visibility;
+        playAllVisible = visibility;
     }
 
     /**

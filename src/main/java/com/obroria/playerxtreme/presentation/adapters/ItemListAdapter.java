@@ -6,6 +6,7 @@ import android.graphics.PorterDuff;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -65,7 +66,7 @@ public class ItemListAdapter extends BaseAdapter
     private Transformation transformation = null;
 
 
-    public ItemListAdapter(Context context, int horizontal, Folder currentFolder)
+    public ItemListAdapter(Context context, int layoutId, Folder currentFolder)
     {
         this.context = context;
         // A copy is taken so sorting or clearing itemList never changes the folder's own item
@@ -159,9 +160,9 @@ public class ItemListAdapter extends BaseAdapter
         // none plays nothing.
         if (itemList.get(position) instanceof Folder)
         {
-            Folder f = (Folder) itemList.get(position);
+            Folder folder = (Folder) itemList.get(position);
 
-            List<Item> mediaItems = DBHandler.getInstance().getAllMedia(context, f.getPath());
+            List<Item> mediaItems = DBHandler.getInstance().getAllMedia(context, folder.getPath());
             if (mediaItems.size() != 0)
             {
                 // Initializing the mediaList
@@ -337,7 +338,7 @@ public class ItemListAdapter extends BaseAdapter
         Log.w("ItemListAdapter", "onRecyclerItemLongClick");
         ItemPopupMenu itemPopupMenu = ItemPopupMenu.getInstance();
         itemPopupMenu.initializePopupMenu(context, R.menu.item_popup_menu, view,
-                1);
+                Gravity.CENTER_HORIZONTAL);
 
         // The tag holds the position as set by the holders; a view without a tag makes getTag()
         // null and this fails.
@@ -429,54 +430,54 @@ public class ItemListAdapter extends BaseAdapter
     {
         // Programmatically setting the size of list view items depending upon the
         // layout of screen (Portrait or landscape)
-        double mHeight;
-        float mWidth;
+        double height;
+        float width;
         if (isFolder)
         {
             if (LayoutUtils.isTablet(context))
             {
                 if (!LayoutUtils.isLandScape(context))
-                    mWidth = LayoutUtils.getDeviceWidthInPercent(context, 32.8f);
+                    width = LayoutUtils.getDeviceWidthInPercent(context, 32.8f);
                 else
-                    mWidth = LayoutUtils.getDeviceWidthInPercent(context, 19f);
+                    width = LayoutUtils.getDeviceWidthInPercent(context, 19f);
 
                 // Height is 1.8 times the width, rounded down; a 300px width gives 540px.
-                mHeight = Math.floor(mWidth * 1.8f);
+                height = Math.floor(width * 1.8f);
 
             } else
             {
                 if (!LayoutUtils.isLandScape(context))
-                    mWidth = LayoutUtils.getDeviceWidthInPercent(context, 32.1f);
+                    width = LayoutUtils.getDeviceWidthInPercent(context, 32.1f);
                 else
-                    mWidth = LayoutUtils.getDeviceWidthInPercent(context, 19f);
+                    width = LayoutUtils.getDeviceWidthInPercent(context, 19f);
 
-                mHeight = Math.floor(mWidth * 1.8f);
+                height = Math.floor(width * 1.8f);
             }
         } else
         {
             if (LayoutUtils.isLandScape(context))
             {
                 if (!LayoutUtils.isTablet(context))
-                    mWidth = LayoutUtils.getDeviceWidthInPercent(context, 19.5f);
+                    width = LayoutUtils.getDeviceWidthInPercent(context, 19.5f);
                 else
-                    mWidth = LayoutUtils.getDeviceWidthInPercent(context, 19.8f);
+                    width = LayoutUtils.getDeviceWidthInPercent(context, 19.8f);
 
                 // Media items use 1.65 times the width; a 200px width gives 330px.
-                mHeight = Math.floor(mWidth * 1.65f);
+                height = Math.floor(width * 1.65f);
             } else
             {
                 if (LayoutUtils.isTablet(context))
-                    mWidth = LayoutUtils.getDeviceWidthInPercent(context, 32.8f);
+                    width = LayoutUtils.getDeviceWidthInPercent(context, 32.8f);
                 else
-                    mWidth = LayoutUtils.getDeviceWidthInPercent(context, 32.5f);
+                    width = LayoutUtils.getDeviceWidthInPercent(context, 32.5f);
 
-                mHeight = Math.floor(mWidth * 1.65f);
+                height = Math.floor(width * 1.65f);
             }
 
         }
 
         // FrameLayout params, so the item is assumed to sit in a FrameLayout parent.
-        view.setLayoutParams(new FrameLayout.LayoutParams(Math.round(mWidth), Math.round((float) mHeight)));
+        view.setLayoutParams(new FrameLayout.LayoutParams(Math.round(width), Math.round((float) height)));
     }
 
     // InnerClass
@@ -626,7 +627,7 @@ public class ItemListAdapter extends BaseAdapter
                 // Network media gets its list position as id, so its id changes if the list order
                 // changes.
                 if (item.isNetworkMedia())
-                    item.setId((long) position);
+                    item.setId(position);
 
                 // Parse the selected media and retrieving the data.
                 item.parseItem(ItemListAdapter.this);

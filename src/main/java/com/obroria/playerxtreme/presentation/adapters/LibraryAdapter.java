@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -174,15 +175,15 @@ public class LibraryAdapter extends BaseAdapter implements ItemParseListener, On
      * same numbers now.
      */
     private void resizeItem(View view) {
-        float deviceWidth,deviceHeight;
+        float width,height;
         if(LayoutUtils.isTablet(context)){
-            deviceWidth = LayoutUtils.getDeviceWidthInPercent(context, 33.34f);
-            deviceHeight = (float) Math.floor(deviceWidth * 1.5f);
+            width = LayoutUtils.getDeviceWidthInPercent(context, 33.34f);
+            height = (float) Math.floor(width * 1.5f);
         }else{
-            deviceWidth = LayoutUtils.getDeviceWidthInPercent(context, 33.34f);
-            deviceHeight = (float) Math.floor(deviceWidth * 1.5f);
+            width = LayoutUtils.getDeviceWidthInPercent(context, 33.34f);
+            height = (float) Math.floor(width * 1.5f);
         }
-        view.setLayoutParams(new FrameLayout.LayoutParams(Math.round(deviceWidth), Math.round(deviceHeight)));
+        view.setLayoutParams(new FrameLayout.LayoutParams(Math.round(width), Math.round(height)));
     }
 
     public void filterResults(List<Item> itemList){
@@ -367,7 +368,7 @@ public class LibraryAdapter extends BaseAdapter implements ItemParseListener, On
         int position = Integer.parseInt(view.getTag().toString());
 
         ItemPopupMenu popupMenu = ItemPopupMenu.getInstance();
-        popupMenu.initializePopupMenu(context, R.menu.item_popup_menu, view, 1);
+        popupMenu.initializePopupMenu(context, R.menu.item_popup_menu, view, Gravity.CENTER_HORIZONTAL);
 
         if (itemList.get(position) instanceof LibraryFolder) {
             popupMenu.setFolderPopupMenuItems();
@@ -457,8 +458,7 @@ public class LibraryAdapter extends BaseAdapter implements ItemParseListener, On
             if(!item.getPath().startsWith("virtual")) {
                 ((LibraryFolder) item).delete();
             } else {
-                LibraryFolder libFolder = (LibraryFolder) item;
-                removeAllChildrenFromFolder(libFolder);
+                removeAllChildrenFromFolder((LibraryFolder) item);
                 ((LibraryFolder) item).delete();
             }
 
@@ -471,8 +471,7 @@ public class LibraryAdapter extends BaseAdapter implements ItemParseListener, On
         // entries removed along with a virtual folder vanish too. selections is rebuilt for the
         // new list, which may be longer than a filtered one.
         itemList.clear();
-        List<Item> items = DBHandler.getInstance().getAllLibraryMedia();
-        itemList.addAll(items);
+        itemList.addAll(DBHandler.getInstance().getAllLibraryMedia());
         selections = new boolean[itemList.size()];
         notifyDataSetChanged();
         libraryFragment.checkAndSetEmptyLibView(itemList);
@@ -538,7 +537,7 @@ public class LibraryAdapter extends BaseAdapter implements ItemParseListener, On
         private RelativeLayout rltFileName = null;
         private TextView tvMediaOrigName = null;
         private ImageView ivBlurImage = null;
-        private GestureDetector gestureListener = null;
+        private GestureDetector gestureDetector = null;
         private RelativeLayout rltBlur = null;
         private PieChartView chart;
         private PieChartData data;
@@ -559,7 +558,7 @@ public class LibraryAdapter extends BaseAdapter implements ItemParseListener, On
             selectionBox = (ImageView) itemView.findViewById(R.id.selection_checkbox);
             ivBlurImage = (ImageView) itemView.findViewById(R.id.iv_blur_image);
             tvMediaOrigName = (TextView) itemView.findViewById(R.id.tv_media_orig_name);
-            gestureListener = new GestureDetector(context, new TapGesture());
+            gestureDetector = new GestureDetector(context, new TapGesture());
             rltBlur = (RelativeLayout) this.root.findViewById(R.id.rlt_blur);
 
         }
@@ -645,8 +644,8 @@ public class LibraryAdapter extends BaseAdapter implements ItemParseListener, On
             } else {
                 // mediaLength may be 0 when no length is saved; float division then gives
                 // Infinity, above 99, so the complete badge shows.
-                float widthRatio = ((float) currentPos / mediaLength) * 100;
-                if (widthRatio > 99) {
+                float percentage = ((float) currentPos / mediaLength) * 100;
+                if (percentage > 99) {
                     chart.setVisibility(View.GONE);
                     ivPlayStatus.setVisibility(View.VISIBLE);
                     ivPlayStatus.setImageResource(R.drawable.library_complete_media_indicator);
@@ -654,10 +653,10 @@ public class LibraryAdapter extends BaseAdapter implements ItemParseListener, On
                     chart.setVisibility(View.VISIBLE);
                     ivPlayStatus.setVisibility(View.GONE);
                     List<SliceValue> values = new ArrayList<>();
-                    SliceValue val1 = new SliceValue(widthRatio, context.getResources().getColor(R.color.white));
-                    SliceValue val2 = new SliceValue(100 - widthRatio, Color.parseColor("#2274e6"));
-                    values.add(val1);
-                    values.add(val2);
+                    SliceValue completedSlice = new SliceValue(percentage, context.getResources().getColor(R.color.white));
+                    SliceValue uncompletedSlice = new SliceValue(100 - percentage, Color.parseColor("#2274e6"));
+                    values.add(completedSlice);
+                    values.add(uncompletedSlice);
 
                     data = new PieChartData(values);
                     chart.setPieChartData(data);
@@ -672,7 +671,7 @@ public class LibraryAdapter extends BaseAdapter implements ItemParseListener, On
 
                         // The touch is passed to the gesture detector first so single and double
                         // taps still work as clicks, since returning true here consumes the event.
-                        gestureListener.onTouchEvent(event);
+                        gestureDetector.onTouchEvent(event);
 
                         if (event.getAction() == MotionEvent.ACTION_DOWN) {
                             // An empty library name falls back to the file name from the path.
@@ -730,9 +729,9 @@ public class LibraryAdapter extends BaseAdapter implements ItemParseListener, On
 
             tvMediaOrigName.setText(name);
 
-            ObjectAnimator fadeOut = ObjectAnimator.ofFloat(rltBlur, "alpha", 0f, 1f);
-            fadeOut.setDuration(300);
-            fadeOut.start();
+            ObjectAnimator fadeIn = ObjectAnimator.ofFloat(rltBlur, "alpha", 0f, 1f);
+            fadeIn.setDuration(300);
+            fadeIn.start();
             if (ivMediaThumbnail.getDrawable() instanceof TransitionDrawable) {
                 ((TransitionDrawable) ivMediaThumbnail.getDrawable()).startTransition(200);
 
@@ -830,12 +829,12 @@ public class LibraryAdapter extends BaseAdapter implements ItemParseListener, On
         private ImageView selectionBox = null;
         private int position = -1;
         private View root = null;
-        private int THUMBNAIL_CHANGE_INTERVAL = 5000;
+        private int thumbnailChangeInterval = 5000;
         private Folder folder = null;
 
         private Handler folderThumbHandler = new Handler();
 
-        Runnable changFolderThumbnail;
+        Runnable changeFolderThumbnail;
         private int currentIndex = -1;
         private ImageView ivFolderImage = null;
 
@@ -851,10 +850,10 @@ public class LibraryAdapter extends BaseAdapter implements ItemParseListener, On
             // random delay of 5 to 9 seconds. Each path reposts itself, except the early return on
             // a subfolder, which ends the cycle until the next bind or the tile's return to a
             // window.
-            changFolderThumbnail = new Runnable() {
+            changeFolderThumbnail = new Runnable() {
                 @Override
                 public void run() {
-                    THUMBNAIL_CHANGE_INTERVAL = (random.nextInt(5) + 5) * 1000;
+                    thumbnailChangeInterval = (random.nextInt(5) + 5) * 1000;
                     if (folder.getItemsList().size() > 0) {
                         final List<Item> itemList = folder.getItemsList();
                         // The pre-increment already sets currentIndex; the modulo wraps it.
@@ -886,16 +885,16 @@ public class LibraryAdapter extends BaseAdapter implements ItemParseListener, On
 
                                         Drawable currentDrawable = ivFolderImage.getDrawable();
 
-                                        Drawable currentDrawable1[] = null;
+                                        Drawable layers[] = null;
                                         // Only the newest layer of an earlier transition is kept,
                                         // so layers never pile up across cycles.
                                         if (currentDrawable instanceof TransitionDrawable) {
-                                            currentDrawable1 = new Drawable[]{((TransitionDrawable) currentDrawable).getDrawable(1), drawable};
+                                            layers = new Drawable[]{((TransitionDrawable) currentDrawable).getDrawable(1), drawable};
                                         } else {
-                                            currentDrawable1 = new Drawable[]{currentDrawable, drawable};
+                                            layers = new Drawable[]{currentDrawable, drawable};
                                         }
 
-                                        TransitionDrawable transitionDrawable = new TransitionDrawable(currentDrawable1);
+                                        TransitionDrawable transitionDrawable = new TransitionDrawable(layers);
                                         ivFolderImage.setImageDrawable(transitionDrawable);
                                         transitionDrawable.startTransition(300);
 
@@ -903,12 +902,12 @@ public class LibraryAdapter extends BaseAdapter implements ItemParseListener, On
                                     }
                                 });
 
-                                folderThumbHandler.postDelayed(changFolderThumbnail, THUMBNAIL_CHANGE_INTERVAL);
+                                folderThumbHandler.postDelayed(changeFolderThumbnail, thumbnailChangeInterval);
                             }
 
                             @Override
                             public void onBitmapFailed(Drawable errorDrawable) {
-                                folderThumbHandler.postDelayed(changFolderThumbnail, THUMBNAIL_CHANGE_INTERVAL);
+                                folderThumbHandler.postDelayed(changeFolderThumbnail, thumbnailChangeInterval);
                             }
 
                             @Override
@@ -930,7 +929,7 @@ public class LibraryAdapter extends BaseAdapter implements ItemParseListener, On
                                 }
 
                             } else {
-                                folderThumbHandler.postDelayed(changFolderThumbnail, THUMBNAIL_CHANGE_INTERVAL);
+                                folderThumbHandler.postDelayed(changeFolderThumbnail, thumbnailChangeInterval);
                             }
 
                         } else if (mediaFile.isNetworkMedia()){
@@ -939,10 +938,10 @@ public class LibraryAdapter extends BaseAdapter implements ItemParseListener, On
                             } else if(!TextUtils.isEmpty(mediaFile.getArtWorkUrl()) && mediaFile.getArtWorkUrl().startsWith("http")) {
                                 Picasso.with(context).load(mediaFile.getArtWorkUrl()).into(target);
                             } else {
-                                folderThumbHandler.postDelayed(changFolderThumbnail, THUMBNAIL_CHANGE_INTERVAL);
+                                folderThumbHandler.postDelayed(changeFolderThumbnail, thumbnailChangeInterval);
                             }
                         } else {
-                            folderThumbHandler.postDelayed(changFolderThumbnail, THUMBNAIL_CHANGE_INTERVAL);
+                            folderThumbHandler.postDelayed(changeFolderThumbnail, thumbnailChangeInterval);
                         }
                     }
                 }
@@ -953,15 +952,15 @@ public class LibraryAdapter extends BaseAdapter implements ItemParseListener, On
             itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
                 @Override
                 public void onViewAttachedToWindow(View v) {
-                    folderThumbHandler.removeCallbacks(changFolderThumbnail);
+                    folderThumbHandler.removeCallbacks(changeFolderThumbnail);
                     if (folder != null && folder.getItemsList().size() > 0) {
-                        folderThumbHandler.postDelayed(changFolderThumbnail, 2000);
+                        folderThumbHandler.postDelayed(changeFolderThumbnail, 2000);
                     }
                 }
 
                 @Override
                 public void onViewDetachedFromWindow(View v) {
-                    folderThumbHandler.removeCallbacks(changFolderThumbnail);
+                    folderThumbHandler.removeCallbacks(changeFolderThumbnail);
                 }
             });
         }
@@ -970,12 +969,12 @@ public class LibraryAdapter extends BaseAdapter implements ItemParseListener, On
 
             // Stops the slideshow of the item this holder showed before, so two loops never run on
             // one recycled holder.
-            folderThumbHandler.removeCallbacks(changFolderThumbnail);
+            folderThumbHandler.removeCallbacks(changeFolderThumbnail);
 
             currentIndex = -1;
             if (folder.getItemsList().size() > 0) {
                 // The first change comes after 2 s; later ones use the random interval.
-                folderThumbHandler.postDelayed(changFolderThumbnail, 2000);
+                folderThumbHandler.postDelayed(changeFolderThumbnail, 2000);
             } else {
                 ivFolderImage.setImageResource(R.drawable.library_folder_placeholder);
             }

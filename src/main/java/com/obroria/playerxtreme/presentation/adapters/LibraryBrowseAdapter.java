@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -230,7 +231,7 @@ public class LibraryBrowseAdapter extends BaseAdapter implements OnItemPopupMenu
     }
 
     @Override
-    public void setItemList(List<Item> items, boolean blah) {
+    public void setItemList(List<Item> items, boolean ignored) {
         // Stores the caller's list itself. Later sorts and removals mutate that list.
         this.itemList = items;
     }
@@ -285,13 +286,13 @@ public class LibraryBrowseAdapter extends BaseAdapter implements OnItemPopupMenu
     public void playAudioFile(MediaFile clickedFile) {
         // The global play list is replaced, not appended to, and holds only this file.
         Constants.selectedPlayList = new ArrayList<>();
-        ArrayList<MediaWrapper> playLIst = new ArrayList<MediaWrapper>();
+        ArrayList<MediaWrapper> playList = new ArrayList<MediaWrapper>();
 
         com.obroria.playerxtreme.model.bl.MediaWrapper wrapper;
         Constants.selectedPlayList.add(clickedFile);
         // Network paths are parsed as URIs as they are. Local paths go through convertLocalUri.
         if (clickedFile.isNetworkMedia())
-            wrapper = new com.obroria.playerxtreme.model.bl.MediaWrapper(Uri.parse(clickedFile.getPath().toString()));
+            wrapper = new com.obroria.playerxtreme.model.bl.MediaWrapper(Uri.parse(clickedFile.getPath()));
         else
             wrapper = new com.obroria.playerxtreme.model.bl.MediaWrapper(FileUtils.convertLocalUri(clickedFile.getPath()));
         wrapper.setArtworkURL(clickedFile.getArtWorkUrl());
@@ -301,8 +302,8 @@ public class LibraryBrowseAdapter extends BaseAdapter implements OnItemPopupMenu
         }
         wrapper.setDisplayTitle(clickedFile.getTitle());
         wrapper.setSize(clickedFile.getSize());
-        playLIst.add(wrapper);
-        MediaUtils.openList(context, playLIst, 0);
+        playList.add(wrapper);
+        MediaUtils.openList(context, playList, 0);
     }
 
     @Override
@@ -312,8 +313,8 @@ public class LibraryBrowseAdapter extends BaseAdapter implements OnItemPopupMenu
             return false;
         if (!(itemList.size() > index))
             return false;
-        Item clickedListItemFile = itemList.get(index);
-        if (clickedListItemFile == null)
+        Item item = itemList.get(index);
+        if (item == null)
             return false;
         return true;
     }
@@ -324,7 +325,7 @@ public class LibraryBrowseAdapter extends BaseAdapter implements OnItemPopupMenu
         int position = Integer.parseInt(view.getTag().toString());
         Item item = itemList.get(position);
         ItemPopupMenu itemPopupMenu = ItemPopupMenu.getInstance();
-        itemPopupMenu.initializePopupMenu(context, R.menu.item_popup_menu, view, 1);
+        itemPopupMenu.initializePopupMenu(context, R.menu.item_popup_menu, view, Gravity.CENTER_HORIZONTAL);
         itemPopupMenu.setFolderPopupMenuItems();
         itemPopupMenu.setAddToLibraryVisibility(false);
         // Remove-from-library is offered for folders inside a "virtual" folder, and for any item
@@ -378,7 +379,7 @@ public class LibraryBrowseAdapter extends BaseAdapter implements OnItemPopupMenu
                 return;
 
             Constants.selectedPlayList = new ArrayList<>();
-            ArrayList<MediaWrapper> playLIst = new ArrayList<MediaWrapper>();
+            ArrayList<MediaWrapper> playList = new ArrayList<MediaWrapper>();
             com.obroria.playerxtreme.model.bl.MediaWrapper wrapper;
             // Every item here is treated as local media and cast to MediaFile. The play list and
             // selectedPlayList are filled in the same order.
@@ -392,10 +393,10 @@ public class LibraryBrowseAdapter extends BaseAdapter implements OnItemPopupMenu
                 wrapper.setDisplayTitle(((MediaFile)media).getTitle());
                 wrapper.setSize(((MediaFile)media).getSize());
 
-                playLIst.add(wrapper);
+                playList.add(wrapper);
                 Constants.selectedPlayList.add(media);
             }
-            MediaUtils.openList(context, playLIst, 0);
+            MediaUtils.openList(context, playList, 0);
 
         } else {
             onRecyclerItemClick(position);
@@ -441,7 +442,7 @@ public class LibraryBrowseAdapter extends BaseAdapter implements OnItemPopupMenu
      * into, and other subfolders are deleted. The folder itself is deleted last.
      */
     public void removeAllChildrenFromFolder(LibraryFolder folder) {
-        List<Item> list = DBHandler.getInstance().getAllContainedFolders(folder.getId());
+        List<Item> folderItems = DBHandler.getInstance().getAllContainedFolders(folder.getId());
         List<Item> mediaFiles = DBHandler.getInstance().getAllLibraryMediaFiles(folder.getId());
 
         for (int i = 0; i < mediaFiles.size(); i++) {
@@ -449,14 +450,14 @@ public class LibraryBrowseAdapter extends BaseAdapter implements OnItemPopupMenu
             ((MediaFile) mediaFiles.get(i)).setVirtualParentID(-1L);
             ((MediaFile) mediaFiles.get(i)).save();
         }
-        for( int i = 0 ; i < list.size() ; i ++)
+        for( int i = 0 ; i < folderItems.size() ; i ++)
         {
-            if (((LibraryFolder)list.get(i)).getPath().startsWith("virtual"))
+            if (((LibraryFolder)folderItems.get(i)).getPath().startsWith("virtual"))
             {
-                removeAllChildrenFromFolder((LibraryFolder)list.get(i));
+                removeAllChildrenFromFolder((LibraryFolder)folderItems.get(i));
             }
             else{
-                ((LibraryFolder)list.get(i)).delete();
+                ((LibraryFolder)folderItems.get(i)).delete();
             }
         }
         folder.delete();
@@ -480,16 +481,16 @@ public class LibraryBrowseAdapter extends BaseAdapter implements OnItemPopupMenu
      */
     private void resizeItem(View view) {
 
-        float initialX;
-        double initialY;
+        float width;
+        double height;
         if (LayoutUtils.isTablet(context)) {
-            initialX = LayoutUtils.getDeviceWidthInPercent(context, 33.34f);
-            initialY = Math.floor((float) (initialX * 1.5f));
+            width = LayoutUtils.getDeviceWidthInPercent(context, 33.34f);
+            height = Math.floor(width * 1.5f);
         } else {
-            initialX = LayoutUtils.getDeviceWidthInPercent(context, 33.34f);
-            initialY = Math.floor((float) (initialX * 1.5f));
+            width = LayoutUtils.getDeviceWidthInPercent(context, 33.34f);
+            height = Math.floor(width * 1.5f);
         }
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(Math.round(initialX), Math.round((float) initialY));
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(Math.round(width), Math.round((float) height));
         view.setLayoutParams(layoutParams);
 
     }
@@ -502,22 +503,22 @@ public class LibraryBrowseAdapter extends BaseAdapter implements OnItemPopupMenu
     protected void sort(boolean folderFirst, String sortType, boolean isAscending) {
         synchronized (itemList) {
             if (folderFirst) {
-                List<Item> list = new ArrayList<>();
+                List<Item> folders = new ArrayList<>();
                 List<Item> files = new ArrayList<>();
 
                 for (Iterator<Item> iterator = itemList.iterator(); iterator.hasNext(); ) {
                     Item item = iterator.next();
                     // type 0 marks a folder
                     if (item.getType() == 0) {
-                        list.add(item);
+                        folders.add(item);
                     } else {
                         files.add(item);
                     }
                 }
-                sort(list, sortType, isAscending);
+                sort(folders, sortType, isAscending);
                 sort(files, sortType, isAscending);
                 itemList.clear();
-                itemList.addAll(list);
+                itemList.addAll(folders);
                 itemList.addAll(files);
             } else {
                 sort(itemList, sortType, isAscending);
@@ -536,7 +537,7 @@ public class LibraryBrowseAdapter extends BaseAdapter implements OnItemPopupMenu
         boolean isGreater;
         for (int i = 0; i < list.size(); i++) {
             for (int j = i; j < list.size(); j++) {
-                isGreater = compare(((Item) list.get(i)), ((Item) list.get(j)), sortType);
+                isGreater = compare(list.get(i), list.get(j), sortType);
                 if (isAscending && isGreater) {
                     swap(list, i, j);
                 } else if (!isAscending && !isGreater) {
@@ -549,7 +550,7 @@ public class LibraryBrowseAdapter extends BaseAdapter implements OnItemPopupMenu
     }
 
     private void swap(List<Item> list, int i, int j) {
-        Item tempItem = (Item) list.get(i);
+        Item tempItem = list.get(i);
         list.set(i, list.get(j));
         list.set(j, tempItem);
     }
@@ -560,7 +561,7 @@ public class LibraryBrowseAdapter extends BaseAdapter implements OnItemPopupMenu
      */
     private boolean compare(Item file1, Item file2, String sortType) {
         if (sortType.equalsIgnoreCase("name")) {
-            return (file1.getTitle().compareToIgnoreCase(file2.getTitle()) > 0 ? true : false);
+            return (file1.getTitle().compareToIgnoreCase(file2.getTitle()) > 0);
 
         } else if (sortType.equalsIgnoreCase("date")) {
             // When neither item has a modified date (both are 0), the order falls back to title so
@@ -589,7 +590,7 @@ public class LibraryBrowseAdapter extends BaseAdapter implements OnItemPopupMenu
             else {
                 double file1Size = ((MediaFile) file1).getFileSize();
                 double file2Size = ((MediaFile) file2).getFileSize();
-                return file1Size > file2Size ? true : false;
+                return file1Size > file2Size;
             }
         }
     }
@@ -617,7 +618,7 @@ public class LibraryBrowseAdapter extends BaseAdapter implements OnItemPopupMenu
          * re-posting, which stops the cycle until setContent runs again or the tile returns to a
          * window. An empty folder also stops it.
          */
-        Runnable changFolderThumbnail = new Runnable() {
+        Runnable changeFolderThumbnail = new Runnable() {
             @Override
             public void run() {
                 if (folder.getItemsList().size() > 0) {
@@ -633,35 +634,35 @@ public class LibraryBrowseAdapter extends BaseAdapter implements OnItemPopupMenu
                             blurImage(bitmap, new Blurry.ImageComposer.ImageComposerListener() {
                                 @Override
                                 public void onImageReady(BitmapDrawable drawable) {
-                                    Drawable[] dr1 = null;
-                                    TransitionDrawable transactionDrawable;
-                                    Drawable d = ivFolderImage.getDrawable();
+                                    Drawable[] layers = null;
+                                    TransitionDrawable transitionDrawable;
+                                    Drawable currentDrawable = ivFolderImage.getDrawable();
                                     // When the current image is already a transition, only its end
                                     // layer (index 1) is reused. Each new transition therefore has
                                     // two layers instead of nesting deeper every cycle.
-                                    if (d instanceof TransitionDrawable)
-                                        dr1 = new Drawable[]{((TransitionDrawable) d).getDrawable(1),
+                                    if (currentDrawable instanceof TransitionDrawable)
+                                        layers = new Drawable[]{((TransitionDrawable) currentDrawable).getDrawable(1),
                                                 drawable};
                                     else
-                                        dr1 = new Drawable[]{d, drawable};
+                                        layers = new Drawable[]{currentDrawable, drawable};
 
 
-                                    transactionDrawable = new TransitionDrawable(dr1);
-                                    ivFolderImage.setImageDrawable(transactionDrawable);
-                                    transactionDrawable.startTransition(300);
+                                    transitionDrawable = new TransitionDrawable(layers);
+                                    ivFolderImage.setImageDrawable(transitionDrawable);
+                                    transitionDrawable.startTransition(300);
                                     System.gc();
                                 }
                             });
 
                             // The next step is scheduled only after a load finishes or fails. Slow
                             // loads stretch the interval instead of stacking requests.
-                            folderThumbHandler.postDelayed(changFolderThumbnail, THUMBNAIL_CHANGE_INTERVAL);
+                            folderThumbHandler.postDelayed(changeFolderThumbnail, THUMBNAIL_CHANGE_INTERVAL);
 
                         }
 
                         @Override
                         public void onBitmapFailed(Drawable errorDrawable) {
-                            folderThumbHandler.postDelayed(changFolderThumbnail, THUMBNAIL_CHANGE_INTERVAL);
+                            folderThumbHandler.postDelayed(changeFolderThumbnail, THUMBNAIL_CHANGE_INTERVAL);
                         }
 
                         @Override
@@ -679,17 +680,17 @@ public class LibraryBrowseAdapter extends BaseAdapter implements OnItemPopupMenu
                             else
                                 Picasso.with(context).load(new File(file.getMediaInfo().getThumbnail())).into(target);
                         } else {
-                            folderThumbHandler.postDelayed(changFolderThumbnail, THUMBNAIL_CHANGE_INTERVAL);
+                            folderThumbHandler.postDelayed(changeFolderThumbnail, THUMBNAIL_CHANGE_INTERVAL);
                         }
                     } else if (file.isNetworkMedia()) {
                         if (TextUtils.isEmpty(file.getArtWorkUrl()) || !file.getArtWorkUrl().startsWith("http")) {
-                            folderThumbHandler.postDelayed(changFolderThumbnail, THUMBNAIL_CHANGE_INTERVAL);
+                            folderThumbHandler.postDelayed(changeFolderThumbnail, THUMBNAIL_CHANGE_INTERVAL);
                         } else {
 
                             Picasso.with(context).load(file.getArtWorkUrl()).into(target);
                         }
                     } else {
-                        folderThumbHandler.postDelayed(changFolderThumbnail, THUMBNAIL_CHANGE_INTERVAL);
+                        folderThumbHandler.postDelayed(changeFolderThumbnail, THUMBNAIL_CHANGE_INTERVAL);
                     }
                 }
 
@@ -708,15 +709,15 @@ public class LibraryBrowseAdapter extends BaseAdapter implements OnItemPopupMenu
             view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
                 @Override
                 public void onViewAttachedToWindow(View v) {
-                    folderThumbHandler.removeCallbacks(changFolderThumbnail);
+                    folderThumbHandler.removeCallbacks(changeFolderThumbnail);
                     if (folder != null) {
-                        folderThumbHandler.postDelayed(changFolderThumbnail, 2000);
+                        folderThumbHandler.postDelayed(changeFolderThumbnail, 2000);
                     }
                 }
 
                 @Override
                 public void onViewDetachedFromWindow(View v) {
-                    folderThumbHandler.removeCallbacks(changFolderThumbnail);
+                    folderThumbHandler.removeCallbacks(changeFolderThumbnail);
                 }
             });
         }
@@ -725,9 +726,9 @@ public class LibraryBrowseAdapter extends BaseAdapter implements OnItemPopupMenu
             // Holders are recycled, so the previous folder's pending rotation is cancelled first.
             // The index is also reset before the new folder is bound. The first change comes after
             // 2000 ms, and later ones come every THUMBNAIL_CHANGE_INTERVAL.
-            folderThumbHandler.removeCallbacks(changFolderThumbnail);
+            folderThumbHandler.removeCallbacks(changeFolderThumbnail);
             currentIndex = -1;
-            folderThumbHandler.postDelayed(changFolderThumbnail, 2000);
+            folderThumbHandler.postDelayed(changeFolderThumbnail, 2000);
             this.position = position;
             this.folder = folder;
             tvFolderTitle.setText(folder.getTitle());
@@ -737,12 +738,12 @@ public class LibraryBrowseAdapter extends BaseAdapter implements OnItemPopupMenu
                 selectionBox.setVisibility(View.GONE);
 
             if (folder.isSelected()) {
-                if (Build.VERSION.SDK_INT >= 21)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                     selectionBox.setBackground(context.getDrawable(R.drawable.select_icon));
                 else
                     selectionBox.setBackground(context.getResources().getDrawable(R.drawable.select_icon));
             } else {
-                if (Build.VERSION.SDK_INT >= 21)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                     selectionBox.setBackground(context.getDrawable(R.drawable.unselect_icon));
                 else
                     selectionBox.setBackground(context.getResources().getDrawable(R.drawable.unselect_icon));
@@ -785,7 +786,7 @@ public class LibraryBrowseAdapter extends BaseAdapter implements OnItemPopupMenu
         private RelativeLayout rltFileName = null;
         private TextView tvMediaOrigName = null;
         private ImageView ivBlurImage = null;
-        private GestureDetector gestureListener = null;
+        private GestureDetector gestureDetector = null;
         private RelativeLayout rltBlur = null;
         private PieChartData data;
 
@@ -806,7 +807,7 @@ public class LibraryBrowseAdapter extends BaseAdapter implements OnItemPopupMenu
             selectionBox = (ImageView) view.findViewById(R.id.selection_checkbox);
             ivBlurImage = (ImageView) view.findViewById(R.id.iv_blur_image);
             tvMediaOrigName = (TextView) view.findViewById(R.id.tv_media_orig_name);
-            gestureListener = new GestureDetector(context, new TapGesture());
+            gestureDetector = new GestureDetector(context, new TapGesture());
             rltBlur = (RelativeLayout) root.findViewById(R.id.rlt_blur);
 
         }
@@ -856,7 +857,7 @@ public class LibraryBrowseAdapter extends BaseAdapter implements OnItemPopupMenu
                 ivSubtitleIndicator.setVisibility(View.VISIBLE);
             } else
                 ivSubtitleIndicator.setVisibility(View.GONE);
-            long position1 = DBHandler.getInstance().getCurrentPosition(mediaFile.getPath());
+            long currentPos = DBHandler.getInstance().getCurrentPosition(mediaFile.getPath());
             long duration = DBHandler.getInstance().getMediaLength(mediaFile.getPath());
             // Three states: a completion flag or more than 99% shows the complete icon, no saved
             // position shows the new icon, and anything in between draws the progress pie.
@@ -864,7 +865,7 @@ public class LibraryBrowseAdapter extends BaseAdapter implements OnItemPopupMenu
                 chart.setVisibility(View.GONE);
                 ivPlayStatus.setVisibility(View.VISIBLE);
                 ivPlayStatus.setImageResource(R.drawable.library_complete_media_indicator);
-            } else if (position1 <= 0) {
+            } else if (currentPos <= 0) {
                 chart.setVisibility(View.GONE);
                 ivPlayStatus.setVisibility(View.VISIBLE);
                 ivPlayStatus.setImageResource(R.drawable.lib_new_media_indicator);
@@ -872,7 +873,7 @@ public class LibraryBrowseAdapter extends BaseAdapter implements OnItemPopupMenu
                 // Progress is the saved position as a share of the length. For example, 1800 of
                 // 3600 gives 50. The float cast keeps the fraction. A stored length of 0 gives
                 // positive infinity, which takes the >99 branch and shows the item as complete.
-                float percentage = (float)position1/duration*100;
+                float percentage = (float)currentPos/duration*100;
                 // Anything past 99% is shown as complete, even if the database does not flag it
                 // that way.
                 if (percentage>99){
@@ -900,7 +901,7 @@ public class LibraryBrowseAdapter extends BaseAdapter implements OnItemPopupMenu
                 rltFileName.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View view, MotionEvent motionEvent) {
-                        gestureListener.onTouchEvent(motionEvent);
+                        gestureDetector.onTouchEvent(motionEvent);
                         // The original name shows while the finger is down. It is hidden on up or
                         // cancel.
                         if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
@@ -940,9 +941,9 @@ public class LibraryBrowseAdapter extends BaseAdapter implements OnItemPopupMenu
 
                             ((TransitionDrawable) ivMediaThumbnail.getDrawable()).reverseTransition(300);
 
-                            ObjectAnimator fadeIn = ObjectAnimator.ofFloat(rltBlur, "alpha", 1f, 0f);
-                            fadeIn.setDuration(300);
-                            fadeIn.start();
+                            ObjectAnimator fadeOut = ObjectAnimator.ofFloat(rltBlur, "alpha", 1f, 0f);
+                            fadeOut.setDuration(300);
+                            fadeOut.start();
                         }
                     }
                 }, 200);
@@ -996,17 +997,14 @@ public class LibraryBrowseAdapter extends BaseAdapter implements OnItemPopupMenu
 
             @Override
             public boolean onDoubleTap(MotionEvent motionEvent) {
-                boolean res = root.performClick();
-                return res;
+                return root.performClick();
 
             }
 
             @Override
             public boolean onSingleTapConfirmed(MotionEvent motionEvent) {
 
-                boolean res = root.performClick();
-
-                return res;
+                return root.performClick();
             }
 
             @Override
