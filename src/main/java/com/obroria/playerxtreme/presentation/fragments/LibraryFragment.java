@@ -336,7 +336,7 @@ public class LibraryFragment extends AbstractFragment implements MultipleFilesSe
 
     }
 
-    public void setProgresssBarVisibility(int visibility) {
+    public void setProgressBarVisibility(int visibility) {
         if(getActivity() == null || loadingIndicator == null) return;
         loadingIndicator.setVisibility(visibility);
     }
@@ -354,7 +354,7 @@ public class LibraryFragment extends AbstractFragment implements MultipleFilesSe
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                setProgresssBarVisibility(View.VISIBLE);
+                setProgressBarVisibility(View.VISIBLE);
             }
 
             @Override
@@ -374,7 +374,7 @@ public class LibraryFragment extends AbstractFragment implements MultipleFilesSe
                 if(getActivity() == null)return;
 
                 loadLibraryMedia();
-                setProgresssBarVisibility(View.GONE);
+                setProgressBarVisibility(View.GONE);
 
 
                 if (libraryAdapter != null) {

@@ -161,7 +161,7 @@ public class MediaListFragment extends AbstractFragment
 
     }
 
-    public void setProgresssBarVisibility(int visibility)
+    public void setProgressBarVisibility(int visibility)
     {
         // Tasks can finish after detach; this guard stops view updates once the fragment is no
         // longer attached.
@@ -185,7 +185,7 @@ public class MediaListFragment extends AbstractFragment
             protected void onPreExecute()
             {
                 super.onPreExecute();
-                setProgresssBarVisibility(View.VISIBLE);
+                setProgressBarVisibility(View.VISIBLE);
             }
 
             @Override
@@ -209,7 +209,7 @@ public class MediaListFragment extends AbstractFragment
             protected void onPostExecute(Object object)
             {
                 items = loaded;
-                setProgresssBarVisibility(View.GONE);
+                setProgressBarVisibility(View.GONE);
 
                 // Tablets get 5 columns and phones 4.
                 int spanCount = LayoutUtils.isTablet(context) ? 5 : 4;

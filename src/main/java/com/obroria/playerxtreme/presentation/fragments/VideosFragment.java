@@ -75,7 +75,7 @@ public class VideosFragment extends AbstractFragment {
         Log.i("Detach", "Phone Detached");
     }
 
-    public void setProgresssBarVisibility(int visibility) {
+    public void setProgressBarVisibility(int visibility) {
         if (getActivity() != null && loadingIndicator != null)
             loadingIndicator.setVisibility(visibility);
     }
@@ -91,7 +91,7 @@ public class VideosFragment extends AbstractFragment {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                setProgresssBarVisibility(View.VISIBLE);
+                setProgressBarVisibility(View.VISIBLE);
             }
 
             @Override
@@ -108,7 +108,7 @@ public class VideosFragment extends AbstractFragment {
                 // reloadLibrary builds a new adapter from mediaGroups, so the refreshAdapter call
                 // after it acts on that new adapter.
                 reloadLibrary();
-                setProgresssBarVisibility(View.GONE);
+                setProgressBarVisibility(View.GONE);
                 if (folderAdapter != null)
                     folderAdapter.refreshAdapter();
             }
