@@ -72,7 +72,7 @@ public class NetworkLoginManager {
         return sDataMap.remove(key);
     }
 
-    public static boolean isloginAuthenticated() {
+    public static boolean isLoginAuthenticated() {
 
         if (NetworkBrowserFragment.ROOT_URI != null) {
             Login login = (Login) NetworkLoginManager.getData(NetworkBrowserFragment.currentURI);
@@ -116,7 +116,7 @@ public class NetworkLoginManager {
     public static boolean authenticateRootUri(Dialog.LoginDialog dialog) {
 
         //Credentials for the current URI are already authenticated
-        if (NetworkLoginManager.isloginAuthenticated() && dialog != null) {
+        if (NetworkLoginManager.isLoginAuthenticated() && dialog != null) {
             return NetworkLoginManager.postLoginInfo(dialog, PlayerExtremeApp.getAppContext());
         }
 
@@ -149,7 +149,7 @@ public class NetworkLoginManager {
 
         boolean isAuthenticated = false;
         //Credentials for the current URI are already authenticated
-        if (NetworkLoginManager.isloginAuthenticated() && dialog != null) {
+        if (NetworkLoginManager.isLoginAuthenticated() && dialog != null) {
             isAuthenticated = NetworkLoginManager.postLoginInfo(dialog, PlayerExtremeApp.getAppContext());
         }
 

@@ -483,7 +483,7 @@ public abstract class FolderNavigationFragment extends AbstractFragment implemen
      * browsing succeeds.
      */
     protected void authenticateLogin(){
-        if (!NetworkLoginManager.isloginAuthenticated()) {
+        if (!NetworkLoginManager.isLoginAuthenticated()) {
             Login login = (Login) NetworkLoginManager.getData(currentURI);
             if (login == null)
                 return;

@@ -130,7 +130,7 @@ public class NetworkBrowserFragment extends BlueIconGridFragment
     {
         // Runs only while no login is flagged as authenticated, so the favorite is saved once per
         // successful login.
-        if (!NetworkLoginManager.isloginAuthenticated())
+        if (!NetworkLoginManager.isLoginAuthenticated())
         {
             // Credentials stored for the current URI are copied onto the favorite so they are
             // saved with it.
