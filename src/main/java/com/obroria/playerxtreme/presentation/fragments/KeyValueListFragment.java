@@ -84,7 +84,7 @@ public class KeyValueListFragment extends ListFragment {
     {
         // The adapter starts with no data and is filled once pairs are available.
         optionsAdapter = new KeyValuePairAdapter(context, R.layout.layout_option_item, null);
-        lvOPtions.setOnItemClickListener(this);
+        lvOptions.setOnItemClickListener(this);
     }
 
     private void initializeAdapterWithData(ArrayList<KeyValuePair> keyValuePairs, String selectedValue)

@@ -37,7 +37,7 @@ public class ListFragment extends Fragment implements AdapterView.OnItemClickLis
     protected static final String HEADER_ARG = "headerTitle";
     protected static final String TRACK_TITLE = "subtitleTrack";
     protected OptionsAdapter optionsAdapter = null;
-    protected ListView lvOPtions = null;
+    protected ListView lvOptions = null;
     protected TextView tracksTitle = null;
 
     protected Context context = null;
@@ -102,11 +102,11 @@ public class ListFragment extends Fragment implements AdapterView.OnItemClickLis
         settingsTopBarVH = new SettingsTopBarVH(rootView);
         settingsTopBarVH.init(headerTitle, this.getParentFragment());
         tracksTitle = (TextView) rootView.findViewById(R.id.tv_tracks_title);
-        lvOPtions = (ListView) rootView.findViewById(R.id.lv_options);
-        // Must run after lvOPtions is found, because both branches attach a click listener to it.
+        lvOptions = (ListView) rootView.findViewById(R.id.lv_options);
+        // Must run after lvOptions is found, because both branches attach a click listener to it.
         initializeAdapter();
 
-        lvOPtions.setAdapter(optionsAdapter);
+        lvOptions.setAdapter(optionsAdapter);
         if (showTrackTitle)
             tracksTitle.setVisibility(View.VISIBLE);
         return rootView;
@@ -118,13 +118,13 @@ public class ListFragment extends Fragment implements AdapterView.OnItemClickLis
         if(!headerTitle.equals("Subtitle Tracks"))
         {
             optionsAdapter = new OptionsAdapter(context, R.layout.layout_option_item, options,headerTitle);
-            lvOPtions.setOnItemClickListener(optionsAdapter);
+            lvOptions.setOnItemClickListener(optionsAdapter);
         }
         else {
             // Sets optionsAdapter as a side effect, so the setAdapter call in onCreateView shows
             // the subtitle list.
             getSubtitleFromFolder();
-            lvOPtions.setOnItemClickListener(this);
+            lvOptions.setOnItemClickListener(this);
         }
     }
 
