@@ -47,7 +47,7 @@ public class IMDBIDFinder {
     /**
      * An AsyncTask runs only once, so a second call on the same instance throws.
      */
-    public void execASynchronous(String movieName) {
+    public void execAsynchronous(String movieName) {
         task.execute(movieName);
     }
 

@@ -25,7 +25,7 @@ public class IMDBBL {
      */
     public void findDetail(String movieName, IMDBHandlerInterface handlerInterface) {
         IMDBIDFinder imdbidFinder = new IMDBIDFinder(handlerInterface);
-        imdbidFinder.execASynchronous(movieName);
+        imdbidFinder.execAsynchronous(movieName);
     }
 
     /**
