@@ -67,7 +67,7 @@ public class OptionMenuPopup extends DialogFragment {
         // before its view is built.
         View dialogView = inflater.inflate(R.layout.layout_custom_popup, null);
         adapter = new ListPopupMenuAdapter(context, R.layout.layout_custom_popup_menu_item);
-        lvPopupMenu = (ListView) dialogView.findViewById(R.id.lv_popup_menu);
+        lvPopupMenu = dialogView.findViewById(R.id.lv_popup_menu);
         lvPopupMenu.setAdapter(adapter);
         // Assumes the list background is a GradientDrawable; any other background type would throw
         // a ClassCastException here.
@@ -139,8 +139,8 @@ public class OptionMenuPopup extends DialogFragment {
         private CheckBox checkBox = null;
 
         public PopupMenuItemVH(View itemView) {
-            tvTitleText = (TextView) itemView.findViewById(R.id.tv_title);
-            checkBox = (CheckBox) itemView.findViewById(R.id.checkbox_popup_menu);
+            tvTitleText = itemView.findViewById(R.id.tv_title);
+            checkBox = itemView.findViewById(R.id.checkbox_popup_menu);
             itemView.setOnClickListener(this);
         }
         public void setContent(PopupMenuItem item){

@@ -36,7 +36,7 @@ public abstract class BaseActivity extends UpgradeActivity{
      * add-button methods throw if called before this.
      */
     public void initToolbar() {
-        mToolBar = (Toolbar) findViewById(R.id.toolbar);
+        mToolBar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolBar);
         mActionBar = getSupportActionBar();
         // This runs after getSupportActionBar, so the null check in displayHomeButton passes here.
@@ -44,7 +44,7 @@ public abstract class BaseActivity extends UpgradeActivity{
         mActionBar.setHomeButtonEnabled(true);
         mActionBar.setHomeAsUpIndicator(R.drawable.menu_icon);
 
-        ivAdd = (ImageView) findViewById(R.id.iv_add);
+        ivAdd = findViewById(R.id.iv_add);
     }
 
     public void setonAddButtonClickListener(View.OnClickListener onClickListener){

@@ -165,13 +165,13 @@ public abstract class PXVideoPlayerActivity extends AppCompatActivity implements
 
 
     public void initLayout() {
-        ivSubtitleRect = (ImageView) findViewById(R.id.subtitle_rect_port);
-        rltPlayerOptions = (RelativeLayout) findViewById(R.id.rlt_player_controls);
-        rltplayerTopBar = (RelativeLayout) findViewById(R.id.rlt_player_top_bar);
-        rltplayerBottomBar = (RelativeLayout) findViewById(R.id.rlt_player_bottom_bar);
-        rltPlayerRoot = (RelativeLayout) findViewById(R.id.rlt_parent_root);
+        ivSubtitleRect = findViewById(R.id.subtitle_rect_port);
+        rltPlayerOptions = findViewById(R.id.rlt_player_controls);
+        rltplayerTopBar = findViewById(R.id.rlt_player_top_bar);
+        rltplayerBottomBar = findViewById(R.id.rlt_player_bottom_bar);
+        rltPlayerRoot = findViewById(R.id.rlt_parent_root);
         rltSubtitleParent = findViewById(R.id.rlt_subtitle_parent);
-        llAudioContainer = (LinearLayout) findViewById(R.id.ll_audio_container);
+        llAudioContainer = findViewById(R.id.ll_audio_container);
 
         // Before Marshmallow, the seek bar thumb is replaced with a drawable scaled to 40 and
         // given a thumb offset of 50. This only applies if a subclass assigned mSeekbar
@@ -182,34 +182,34 @@ public abstract class PXVideoPlayerActivity extends AppCompatActivity implements
                 mSeekbar.setThumbOffset(50);
             }
         }
-        rltPlayerOptions = (RelativeLayout) findViewById(R.id.rlt_player_controls);
-        rltplayerTopBar = (RelativeLayout) findViewById(R.id.rlt_player_top_bar);
-        rltplayerBottomBar = (RelativeLayout) findViewById(R.id.rlt_player_bottom_bar);
-        rltPlayerRoot = (RelativeLayout) findViewById(R.id.rlt_parent_root);
-        tvPlayBackSpeed = (TextView) findViewById(R.id.tv_play_back_speed);
-        tvTimeElapsed = (TextView) findViewById(R.id.tv_time_elapsed);
-        tvTimeLeft = (TextView) findViewById(R.id.tv_time_left);
-        tvMediaTitle = (TextView) findViewById(R.id.tv_video_title);
-        tvAudioTitle = (TextView) findViewById(R.id.tv_audio_title);
-        tvInfo = (TextView) findViewById(R.id.tv_info);
-        mPlayPause = (ImageView) findViewById(R.id.iv_play_pause);
-        ivPlayerOptions = (ImageView) findViewById(R.id.iv_options);
-        ivAspectRatio = (ImageView) findViewById(R.id.player_aspect_ratio);
-        ivPopup = (ImageView) findViewById(R.id.iv_popup);
-        ivIncPlayBackSpeed = (ImageView) findViewById(R.id.iv_inc_play_back_speed);
-        ivDecPlayBackSpeed = (ImageView) findViewById(R.id.iv_dec_play_back_speed);
-        ivPrevFrame = (ImageView) findViewById(R.id.iv_prev_frame);
-        ivNextFrame = (ImageView) findViewById(R.id.iv_next_frame);
-        ivJumpFwd = (ImageView) findViewById(R.id.player_overlay_forward);
-        ivJumpBack = (ImageView) findViewById(R.id.player_overlay_rewind);
-        ivNextTrack = (ImageView) findViewById(R.id.playlist_next);
-        ivPrevTrack = (ImageView) findViewById(R.id.playlist_previous);
-        ivScreenOrientation = (ImageView) findViewById(R.id.iv_screen_orientation);
-        ivChromeCast = (ImageView) findViewById(R.id.iv_chrome_cast);
-        ivPlayList = (ImageView) findViewById(R.id.iv_playlist);
-        ivSettings = (ImageView) findViewById(R.id.iv_settings);
-        ivSubtitleSettings = (ImageView) findViewById(R.id.iv_subtitles);
-        ivClose = (ImageView) findViewById(R.id.iv_close);
+        rltPlayerOptions = findViewById(R.id.rlt_player_controls);
+        rltplayerTopBar = findViewById(R.id.rlt_player_top_bar);
+        rltplayerBottomBar = findViewById(R.id.rlt_player_bottom_bar);
+        rltPlayerRoot = findViewById(R.id.rlt_parent_root);
+        tvPlayBackSpeed = findViewById(R.id.tv_play_back_speed);
+        tvTimeElapsed = findViewById(R.id.tv_time_elapsed);
+        tvTimeLeft = findViewById(R.id.tv_time_left);
+        tvMediaTitle = findViewById(R.id.tv_video_title);
+        tvAudioTitle = findViewById(R.id.tv_audio_title);
+        tvInfo = findViewById(R.id.tv_info);
+        mPlayPause = findViewById(R.id.iv_play_pause);
+        ivPlayerOptions = findViewById(R.id.iv_options);
+        ivAspectRatio = findViewById(R.id.player_aspect_ratio);
+        ivPopup = findViewById(R.id.iv_popup);
+        ivIncPlayBackSpeed = findViewById(R.id.iv_inc_play_back_speed);
+        ivDecPlayBackSpeed = findViewById(R.id.iv_dec_play_back_speed);
+        ivPrevFrame = findViewById(R.id.iv_prev_frame);
+        ivNextFrame = findViewById(R.id.iv_next_frame);
+        ivJumpFwd = findViewById(R.id.player_overlay_forward);
+        ivJumpBack = findViewById(R.id.player_overlay_rewind);
+        ivNextTrack = findViewById(R.id.playlist_next);
+        ivPrevTrack = findViewById(R.id.playlist_previous);
+        ivScreenOrientation = findViewById(R.id.iv_screen_orientation);
+        ivChromeCast = findViewById(R.id.iv_chrome_cast);
+        ivPlayList = findViewById(R.id.iv_playlist);
+        ivSettings = findViewById(R.id.iv_settings);
+        ivSubtitleSettings = findViewById(R.id.iv_subtitles);
+        ivClose = findViewById(R.id.iv_close);
 
 
         mPlayPause.setOnClickListener(this);

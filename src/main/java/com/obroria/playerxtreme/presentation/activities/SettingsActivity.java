@@ -61,7 +61,7 @@ public class SettingsActivity extends BaseActivity implements AdapterView.OnItem
         initToolbar();
         displayHomeButton(true);
         settingsListAdapter = new SettingsListAdapter(this, R.layout.layout_settings_item);
-        lvSettings = (ListView) findViewById(R.id.lv_settings);
+        lvSettings = findViewById(R.id.lv_settings);
         lvSettings.setAdapter(settingsListAdapter);
         setActionBarTitle("Settings");
         lvSettings.setOnItemClickListener(this);
@@ -170,8 +170,8 @@ public class SettingsActivity extends BaseActivity implements AdapterView.OnItem
         private TextView tvTitle = null;
 
         SettingsItemViewHolder(View view) {
-            ivIcon = (ImageView) view.findViewById(R.id.iv_icon);
-            tvTitle = (TextView) view.findViewById(R.id.tv_item_title);
+            ivIcon = view.findViewById(R.id.iv_icon);
+            tvTitle = view.findViewById(R.id.tv_item_title);
         }
 
         public void setContent(SettingsItem settingsItem) {

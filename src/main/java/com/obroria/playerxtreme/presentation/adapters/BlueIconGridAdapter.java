@@ -97,8 +97,8 @@ public class BlueIconGridAdapter extends ItemListAdapter {
             super(root);
 
             this.root = root;
-            tvMediaTitle = (TextView) root.findViewById(R.id.tv_media_title);
-            mediaThumbnail = (ImageView) root.findViewById(R.id.iv_media_thumbnail);
+            tvMediaTitle = root.findViewById(R.id.tv_media_title);
+            mediaThumbnail = root.findViewById(R.id.iv_media_thumbnail);
 
         }
 
@@ -147,7 +147,7 @@ public class BlueIconGridAdapter extends ItemListAdapter {
             super(root);
 
             this.root = root;
-            tvMediaTitle = (TextView) root.findViewById(R.id.tv_media_title);
+            tvMediaTitle = root.findViewById(R.id.tv_media_title);
 
         }
 

@@ -201,10 +201,10 @@ public class GridItemListAdapter extends BaseAdapter implements
 		public FolderItemViewHolder(View root) {
 			super(root);
 			this.root = root;
-			tvFolderTitle = (TextView) root.findViewById(R.id.tv_folder_title);
-			tvMediaCount = (TextView) root.findViewById(R.id.tv_media_count);
-			rltMain = (RelativeLayout) root.findViewById(R.id.rlt_item_main);
-			rltFolder = (RelativeLayout) root.findViewById(R.id.rlt_folder);
+			tvFolderTitle = root.findViewById(R.id.tv_folder_title);
+			tvMediaCount = root.findViewById(R.id.tv_media_count);
+			rltMain = root.findViewById(R.id.rlt_item_main);
+			rltFolder = root.findViewById(R.id.rlt_folder);
 		}
 
 		public void setContent(Folder folder, final int position) {
@@ -261,18 +261,18 @@ public class GridItemListAdapter extends BaseAdapter implements
 		public MediaItemViewHolder(View root) {
 			super(root);
 			this.root = root;
-			tvMediaTitle = (TextView) root.findViewById(R.id.tv_media_title);
-			tvMediaDetails = (TextView) root.findViewById(R.id.tv_media_details);
-			tvMediaSize = (TextView) root.findViewById(R.id.tv_media_size);
-			tvMediaResolution = (TextView) root.findViewById(R.id.tv_media_resolution);
-			ivMediaThumbnail = (ImageView) root.findViewById(R.id.iv_media_thumbnail);
-			ivOptions = (ImageView) root.findViewById(R.id.iv_options);
-			tvMediaPath = (TextView) root.findViewById(R.id.tv_media_path);
-			ivMediaPlaceHolder = (ImageView) root.findViewById(R.id.iv_media_holder);
-			rltThumbnail = (RelativeLayout) root.findViewById(R.id.rlt_thumbnail);
-			rltMain = (LinearLayout) root.findViewById(R.id.rlt_item_main);
-			progressBar = (ProgressBar) root.findViewById(R.id.progressBar);
-			pbLoading = (ProgressBar) root.findViewById(R.id.pb_image_loader);
+			tvMediaTitle = root.findViewById(R.id.tv_media_title);
+			tvMediaDetails = root.findViewById(R.id.tv_media_details);
+			tvMediaSize = root.findViewById(R.id.tv_media_size);
+			tvMediaResolution = root.findViewById(R.id.tv_media_resolution);
+			ivMediaThumbnail = root.findViewById(R.id.iv_media_thumbnail);
+			ivOptions = root.findViewById(R.id.iv_options);
+			tvMediaPath = root.findViewById(R.id.tv_media_path);
+			ivMediaPlaceHolder = root.findViewById(R.id.iv_media_holder);
+			rltThumbnail = root.findViewById(R.id.rlt_thumbnail);
+			rltMain = root.findViewById(R.id.rlt_item_main);
+			progressBar = root.findViewById(R.id.progressBar);
+			pbLoading = root.findViewById(R.id.pb_image_loader);
 		}
 
 		public void setContent(final MediaFile mediaFile, final int position) {

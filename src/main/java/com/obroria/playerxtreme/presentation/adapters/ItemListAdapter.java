@@ -495,10 +495,10 @@ public class ItemListAdapter extends BaseAdapter
             super(itemView);
             root = itemView;
 
-            tvMediaTitle = (TextView) itemView.findViewById(R.id.tv_media_title);
-            tvMediaDetails = (TextView) itemView.findViewById(R.id.tv_media_details);
-            ivMediaThumbnail = (ImageView) itemView.findViewById(R.id.iv_media_thumbnail);
-            ivOptions = (ImageView) itemView.findViewById(R.id.iv_options);
+            tvMediaTitle = itemView.findViewById(R.id.tv_media_title);
+            tvMediaDetails = itemView.findViewById(R.id.tv_media_details);
+            ivMediaThumbnail = itemView.findViewById(R.id.iv_media_thumbnail);
+            ivOptions = itemView.findViewById(R.id.iv_options);
         }
 
         public void setContent(Folder item, final int position)
@@ -577,18 +577,18 @@ public class ItemListAdapter extends BaseAdapter
             super(root);
             this.root = root;
 
-            tvMediaTitle = (TextView) root.findViewById(R.id.tv_media_title);
-            tvMediaDetails = (TextView) root.findViewById(R.id.tv_media_details);
-            tvMediaSize = (TextView) root.findViewById(R.id.tv_media_size);
-            tvMediaResolution = (TextView) root.findViewById(R.id.tv_media_resolution);
-            ivMediaThumbnail = (ImageView) root.findViewById(R.id.iv_media_thumbnail);
-            ivOptions = (ImageView) root.findViewById(R.id.iv_options);
-            tvMediaPath = (TextView) root.findViewById(R.id.tv_media_path);
-            ivMediaPlaceHolder = (ImageView) root.findViewById(R.id.iv_media_holder);
-            rltThumbnail = (RelativeLayout) root.findViewById(R.id.rlt_thumbnail);
-            rltMain = (LinearLayout) root.findViewById(R.id.rlt_item_main);
-            progressBar = (ProgressBar) root.findViewById(R.id.progressBar);
-            pbLoading = (ProgressBar) root.findViewById(R.id.pb_image_loader);
+            tvMediaTitle = root.findViewById(R.id.tv_media_title);
+            tvMediaDetails = root.findViewById(R.id.tv_media_details);
+            tvMediaSize = root.findViewById(R.id.tv_media_size);
+            tvMediaResolution = root.findViewById(R.id.tv_media_resolution);
+            ivMediaThumbnail = root.findViewById(R.id.iv_media_thumbnail);
+            ivOptions = root.findViewById(R.id.iv_options);
+            tvMediaPath = root.findViewById(R.id.tv_media_path);
+            ivMediaPlaceHolder = root.findViewById(R.id.iv_media_holder);
+            rltThumbnail = root.findViewById(R.id.rlt_thumbnail);
+            rltMain = root.findViewById(R.id.rlt_item_main);
+            progressBar = root.findViewById(R.id.progressBar);
+            pbLoading = root.findViewById(R.id.pb_image_loader);
         }
 
         /**

@@ -51,11 +51,11 @@ public class KeyValuePairAdapter extends OptionsAdapter
         if (convertView == null)
             convertView = inflater.inflate(R.layout.layout_option_item, null);
 
-        TextView tvOption = (TextView) convertView.findViewById(R.id.tv_option);
+        TextView tvOption = convertView.findViewById(R.id.tv_option);
         tvOption.setText(keyValuePairs.get(position).getKey());
 
-        ImageView ivSubOpt = (ImageView) convertView.findViewById(R.id.iv_sub_opt);
-        ImageView ivWaveIcon = (ImageView) convertView.findViewById(R.id.iv_wave_icon);
+        ImageView ivSubOpt = convertView.findViewById(R.id.iv_sub_opt);
+        ImageView ivWaveIcon = convertView.findViewById(R.id.iv_wave_icon);
         checkIfSelectedPosition(ivSubOpt, position);
         displayWaveIcon(ivWaveIcon, position);
 

@@ -546,18 +546,18 @@ public class LibraryAdapter extends BaseAdapter implements ItemParseListener, On
             super(itemView);
             this.root = itemView;
 
-            ivPlayStatus = (ImageView) root.findViewById(R.id.iv_media_state);
+            ivPlayStatus = root.findViewById(R.id.iv_media_state);
             ivSubtitleIndicator = (ImageView) this.root.findViewById(R.id.iv_subtitle_indicator);
             chart = (PieChartView) this.root.findViewById(R.id.play_state_chart);
-            ivMediaThumbnail = (ImageView) itemView.findViewById(R.id.iv_media_thumbnail);
-            ivMediaPlaceHolder = (ImageView) itemView.findViewById(R.id.iv_media_holder);
-            rltThumbnail = (RelativeLayout) itemView.findViewById(R.id.rlt_thumbnail);
-            rltFileName = (RelativeLayout) itemView.findViewById(R.id.rlt_file_name);
-            rltMain = (LinearLayout) itemView.findViewById(R.id.rlt_item_main);
-            pbLoading = (ProgressBar) itemView.findViewById(R.id.pb_image_loader);
-            selectionBox = (ImageView) itemView.findViewById(R.id.selection_checkbox);
-            ivBlurImage = (ImageView) itemView.findViewById(R.id.iv_blur_image);
-            tvMediaOrigName = (TextView) itemView.findViewById(R.id.tv_media_orig_name);
+            ivMediaThumbnail = itemView.findViewById(R.id.iv_media_thumbnail);
+            ivMediaPlaceHolder = itemView.findViewById(R.id.iv_media_holder);
+            rltThumbnail = itemView.findViewById(R.id.rlt_thumbnail);
+            rltFileName = itemView.findViewById(R.id.rlt_file_name);
+            rltMain = itemView.findViewById(R.id.rlt_item_main);
+            pbLoading = itemView.findViewById(R.id.pb_image_loader);
+            selectionBox = itemView.findViewById(R.id.selection_checkbox);
+            ivBlurImage = itemView.findViewById(R.id.iv_blur_image);
+            tvMediaOrigName = itemView.findViewById(R.id.tv_media_orig_name);
             gestureDetector = new GestureDetector(context, new TapGesture());
             rltBlur = (RelativeLayout) this.root.findViewById(R.id.rlt_blur);
 
@@ -841,10 +841,10 @@ public class LibraryAdapter extends BaseAdapter implements ItemParseListener, On
         public FolderItemViewHolder(View itemView) {
             super(itemView);
             this.root = itemView;
-            rltFolderThumbnail = (RelativeLayout) itemView.findViewById(R.id.folder_thumbnail);
-            tvFolderTitle = (TextView) itemView.findViewById(R.id.tv_media_title);
-            selectionBox = (ImageView) itemView.findViewById(R.id.selection_checkbox);
-            ivFolderImage = (ImageView) itemView.findViewById(R.id.folder_image);
+            rltFolderThumbnail = itemView.findViewById(R.id.folder_thumbnail);
+            tvFolderTitle = itemView.findViewById(R.id.tv_media_title);
+            selectionBox = itemView.findViewById(R.id.selection_checkbox);
+            ivFolderImage = itemView.findViewById(R.id.folder_image);
 
             // Cycles through the folder's items as a slideshow, one step per run, with a new
             // random delay of 5 to 9 seconds. Each path reposts itself, except the early return on

@@ -700,10 +700,10 @@ public class LibraryBrowseAdapter extends BaseAdapter implements OnItemPopupMenu
         public FolderItemViewHolder(View view) {
             super(view);
             this.root = view;
-            rltFolderThumbnail = (RelativeLayout) view.findViewById(R.id.folder_thumbnail);
-            tvFolderTitle = (TextView) view.findViewById(R.id.tv_media_title);
-            selectionBox = (ImageView) view.findViewById(R.id.selection_checkbox);
-            ivFolderImage = (ImageView) view.findViewById(R.id.folder_image);
+            rltFolderThumbnail = view.findViewById(R.id.folder_thumbnail);
+            tvFolderTitle = view.findViewById(R.id.tv_media_title);
+            selectionBox = view.findViewById(R.id.selection_checkbox);
+            ivFolderImage = view.findViewById(R.id.folder_image);
             // The rotation runs only while the tile is in a window: it stops when the tile leaves
             // it (recycled, or its screen closed) and starts again when it returns.
             view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
@@ -795,20 +795,20 @@ public class LibraryBrowseAdapter extends BaseAdapter implements OnItemPopupMenu
         public MediaItemViewHolder(View view, Context context) {
             super(view);
             this.root = view;
-            ivPlayStatus = (ImageView) view.findViewById(R.id.iv_media_state);
-            ivSubtitleIndicator = (ImageView) root.findViewById(R.id.iv_subtitle_indicator);
+            ivPlayStatus = view.findViewById(R.id.iv_media_state);
+            ivSubtitleIndicator = root.findViewById(R.id.iv_subtitle_indicator);
             chart = root.findViewById(R.id.play_state_chart);
-            ivMediaThumbnail = (ImageView) view.findViewById(R.id.iv_media_thumbnail);
-            ivMediaPlaceHolder = (ImageView) view.findViewById(R.id.iv_media_holder);
-            rltThumbnail = (RelativeLayout) view.findViewById(R.id.rlt_thumbnail);
-            rltFileName = (RelativeLayout) view.findViewById(R.id.rlt_file_name);
-            rltMain = (LinearLayout) view.findViewById(R.id.rlt_item_main);
-            pbLoading = (ProgressBar) view.findViewById(R.id.pb_image_loader);
-            selectionBox = (ImageView) view.findViewById(R.id.selection_checkbox);
-            ivBlurImage = (ImageView) view.findViewById(R.id.iv_blur_image);
-            tvMediaOrigName = (TextView) view.findViewById(R.id.tv_media_orig_name);
+            ivMediaThumbnail = view.findViewById(R.id.iv_media_thumbnail);
+            ivMediaPlaceHolder = view.findViewById(R.id.iv_media_holder);
+            rltThumbnail = view.findViewById(R.id.rlt_thumbnail);
+            rltFileName = view.findViewById(R.id.rlt_file_name);
+            rltMain = view.findViewById(R.id.rlt_item_main);
+            pbLoading = view.findViewById(R.id.pb_image_loader);
+            selectionBox = view.findViewById(R.id.selection_checkbox);
+            ivBlurImage = view.findViewById(R.id.iv_blur_image);
+            tvMediaOrigName = view.findViewById(R.id.tv_media_orig_name);
             gestureDetector = new GestureDetector(context, new TapGesture());
-            rltBlur = (RelativeLayout) root.findViewById(R.id.rlt_blur);
+            rltBlur = root.findViewById(R.id.rlt_blur);
 
         }
 

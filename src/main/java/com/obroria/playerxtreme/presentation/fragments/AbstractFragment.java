@@ -51,7 +51,7 @@ public abstract class AbstractFragment extends Fragment implements OnActionMenuI
     public void initRootContainer(View root) {
         // The cast fails with ClassCastException if the layout's ll_root is not a LinearLayout; a
         // missing view leaves llRoot null, which setFragmentContainerVisibility tolerates.
-        this.llRoot = (LinearLayout) root.findViewById(R.id.ll_root);
+        this.llRoot = root.findViewById(R.id.ll_root);
     }
 
     /**

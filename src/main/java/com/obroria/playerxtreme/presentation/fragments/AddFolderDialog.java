@@ -129,7 +129,7 @@ public class AddFolderDialog extends DialogFragment implements View.OnClickListe
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.layout_add_folder_dialog, container, false);
-        mFolderNameInput = (TextInputLayout) view.findViewById(R.id.folder_name);
+        mFolderNameInput = view.findViewById(R.id.folder_name);
         mFolderName = mFolderNameInput.getEditText();
 
         if (item != null) {
@@ -154,8 +154,8 @@ public class AddFolderDialog extends DialogFragment implements View.OnClickListe
 
 
 
-        mSave = (Button) view.findViewById(R.id.folder_save);
-        mCancel = (Button) view.findViewById(R.id.folder_cancel);
+        mSave = view.findViewById(R.id.folder_save);
+        mCancel = view.findViewById(R.id.folder_cancel);
 
         mSave.setOnClickListener(this);
         mCancel.setOnClickListener(this);

@@ -287,9 +287,9 @@ public abstract class FolderNavigationFragment extends AbstractFragment implemen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_detail, container, false);
-        llNavigationBar = (LinearLayout) view.findViewById(R.id.ll_navigation_bar);
-        horizontalScrollView = (HorizontalScrollView) view.findViewById(R.id.scroll_nav_bar);
-        swipeContainer = (SwipeRefreshLayout) view.findViewById(R.id.swipeContainer);
+        llNavigationBar = view.findViewById(R.id.ll_navigation_bar);
+        horizontalScrollView = view.findViewById(R.id.scroll_nav_bar);
+        swipeContainer = view.findViewById(R.id.swipeContainer);
         manageRefreshListener();
         initializeRootFolder();
 
@@ -300,7 +300,7 @@ public abstract class FolderNavigationFragment extends AbstractFragment implemen
         itemListAdapter = new ItemListAdapter(context, R.layout.layout_folder_item, currentFolder);
         itemListAdapter.setOnItemTap(this);
 
-        lvFolderList = (RecyclerView) view.findViewById(R.id.lv_media_list);
+        lvFolderList = view.findViewById(R.id.lv_media_list);
         lvFolderList.setItemAnimator(new DefaultItemAnimator());
         setSpanCount();
         lvFolderList.setAdapter(itemListAdapter);

@@ -23,7 +23,7 @@ public class FoldersListFragment extends TitleFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.layout_folder_list, container, false);
 
-        lvFolderList = (ListView) view.findViewById(R.id.lv_media_list);
+        lvFolderList = view.findViewById(R.id.lv_media_list);
         folderListAdapter = new FolderListAdapter(context, R.layout.layout_folder_list_item);
         lvFolderList.setAdapter(folderListAdapter);
 

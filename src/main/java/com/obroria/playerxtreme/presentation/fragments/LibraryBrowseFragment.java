@@ -145,7 +145,7 @@ public class LibraryBrowseFragment extends FolderNavigationFragment {
         view.findViewById(R.id.scroll_nav_bar).setVisibility(View.GONE);
         llNavigationBar = view.findViewById(R.id.ll_navigation_bar);
         horizontalScrollView = view.findViewById(R.id.scroll_nav_bar);
-        swipeContainer = (SwipeRefreshLayout) view.findViewById(R.id.swipeContainer);
+        swipeContainer = view.findViewById(R.id.swipeContainer);
         manageRefreshListener();
         if (currentFolder == null)
             currentFolder = LibraryFolder.findById(LibraryFolder.class, getArguments().getLong("folderId"));

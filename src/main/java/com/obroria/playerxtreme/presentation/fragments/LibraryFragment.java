@@ -111,19 +111,19 @@ public class LibraryFragment extends AbstractFragment implements MultipleFilesSe
 
         View view = inflater.inflate(R.layout.layout_library_fragment, container, false);
 
-        loadingIndicator = (ProgressBar) view.findViewById(R.id.loading_indicator);
+        loadingIndicator = view.findViewById(R.id.loading_indicator);
         loadingIndicator.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(context, R.color.colorAccent), PorterDuff.Mode.SRC_IN);
 
-        selectionStrip = (LinearLayout) view.findViewById(R.id.ll_selection_strip);
+        selectionStrip = view.findViewById(R.id.ll_selection_strip);
 
-        rltEmpty = (RelativeLayout) view.findViewById(R.id.rlt_empty_lib);
-        btnAddFolder = (Button) view.findViewById(R.id.btn_add_folder);
+        rltEmpty = view.findViewById(R.id.rlt_empty_lib);
+        btnAddFolder = view.findViewById(R.id.btn_add_folder);
         btnAddFolder.setOnClickListener(this);
         addSamples = view.findViewById(R.id.tv_add_sample);
         addSamples.setOnClickListener(this);
         initSelectionStripButtons(view);
 
-        libraryList = (RecyclerView) view.findViewById(R.id.rv_media_groups);
+        libraryList = view.findViewById(R.id.rv_media_groups);
 
         libraryList.setHasFixedSize(true);
         LinearLayoutManager layoutManager
@@ -136,7 +136,7 @@ public class LibraryFragment extends AbstractFragment implements MultipleFilesSe
     }
 
     private void initSelectionStripButtons(View view) {
-        playButton = (ImageView) view.findViewById(R.id.btn_play);
+        playButton = view.findViewById(R.id.btn_play);
         playButton.setOnClickListener(view1 -> {
 
             final List<Item> selectedItemsList = getSelectedItemsList();
@@ -181,7 +181,7 @@ public class LibraryFragment extends AbstractFragment implements MultipleFilesSe
            setSelectionFlag(false);
         });
 
-        moveButton = (ImageView) view.findViewById(R.id.btn_move);
+        moveButton = view.findViewById(R.id.btn_move);
         moveButton.setOnClickListener(view1 -> {
 
             final List<Item> selectedItems = getSelectedItemsList();
@@ -230,7 +230,7 @@ public class LibraryFragment extends AbstractFragment implements MultipleFilesSe
             }
         });
 
-        deleteButton = (ImageView) view.findViewById(R.id.btn_delete);
+        deleteButton = view.findViewById(R.id.btn_delete);
 
         deleteButton.setOnClickListener(view1 -> {
 
@@ -278,7 +278,7 @@ public class LibraryFragment extends AbstractFragment implements MultipleFilesSe
 
         });
 
-        renameButton = (ImageView) view.findViewById(R.id.btn_rename);
+        renameButton = view.findViewById(R.id.btn_rename);
         renameButton.setOnClickListener(view1 -> {
 
             final List<Item> selectedItems = getSelectedItemsList();

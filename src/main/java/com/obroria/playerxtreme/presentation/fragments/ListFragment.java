@@ -101,8 +101,8 @@ public class ListFragment extends Fragment implements AdapterView.OnItemClickLis
 
         settingsTopBarVH = new SettingsTopBarVH(rootView);
         settingsTopBarVH.init(headerTitle, this.getParentFragment());
-        tracksTitle = (TextView) rootView.findViewById(R.id.tv_tracks_title);
-        lvOptions = (ListView) rootView.findViewById(R.id.lv_options);
+        tracksTitle = rootView.findViewById(R.id.tv_tracks_title);
+        lvOptions = rootView.findViewById(R.id.lv_options);
         // Must run after lvOptions is found, because both branches attach a click listener to it.
         initializeAdapter();
 

@@ -36,7 +36,7 @@ public class ListPreferenceFragment extends BasePreferencesFragment implements T
         // This inflates a separate copy of the widget layout that is not attached to the screen;
         // onThemeChanged paints the preference row shown instead.
         View view = inflater.inflate(pref.getWidgetLayoutResource(), null);
-        colorSelector = (MultiColorRect) view.findViewById(R.id.color_rect);
+        colorSelector = view.findViewById(R.id.color_rect);
 
         return rootView;
     }

@@ -123,12 +123,12 @@ public class MediaListFragment extends AbstractFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View rootView = inflater.inflate(R.layout.layout_video_list_fragment, container, false);
-        loadingIndicator = (ProgressBar) rootView.findViewById(R.id.progress_loading);
+        loadingIndicator = rootView.findViewById(R.id.progress_loading);
         Drawable progress = loadingIndicator.getIndeterminateDrawable();
         // Tints the spinner with the accent colour; context must already be set by
         // AbstractFragment.
         progress.setColorFilter(ContextCompat.getColor(context, R.color.colorAccent), PorterDuff.Mode.SRC_IN);
-        lvFoldersList = (RecyclerView) rootView.findViewById(R.id.rv_media_folders);
+        lvFoldersList = rootView.findViewById(R.id.rv_media_folders);
 
         return rootView;
     }

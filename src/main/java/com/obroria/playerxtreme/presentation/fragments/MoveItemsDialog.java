@@ -101,8 +101,8 @@ public class MoveItemsDialog extends DialogFragment implements View.OnClickListe
         View rootView = inflater.inflate(R.layout.layout_available_folders_list, container, false);
 
 
-        folderListContainer = (RelativeLayout) rootView.findViewById(R.id.rlt_folders_container);
-        lvFoldersList = (ListView) rootView.findViewById(R.id.lv_folders);
+        folderListContainer = rootView.findViewById(R.id.rlt_folders_container);
+        lvFoldersList = rootView.findViewById(R.id.lv_folders);
         folderName=rootView.findViewById(R.id.dialog_title);
 
         btnMove=rootView.findViewById(R.id.btn_move);
@@ -280,7 +280,7 @@ public class MoveItemsDialog extends DialogFragment implements View.OnClickListe
 
         FolderItemViewHolder(View itemView) {
             this.root = itemView;
-            this.tvTitle = (TextView) itemView.findViewById(R.id.tv_folder_title);
+            this.tvTitle = itemView.findViewById(R.id.tv_folder_title);
         }
 
         public void setContent(final LibraryFolder folder, final int position) {

@@ -52,8 +52,8 @@ public class ChannelViewHolder extends RecyclerView.ViewHolder {
     public ChannelViewHolder(Context cntx, View itemView) {
         super(itemView);
         this.context = cntx;
-        llNavigationBar = (LinearLayout) itemView.findViewById(R.id.ll_navigation_bar);
-        lvMediaList = (RecyclerView) itemView.findViewById(R.id.lv_media_list);
+        llNavigationBar = itemView.findViewById(R.id.ll_navigation_bar);
+        lvMediaList = itemView.findViewById(R.id.lv_media_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL , false);
         lvMediaList.setLayoutManager(layoutManager);
         // Fixed size tells the RecyclerView that adapter changes never alter its own bounds, which

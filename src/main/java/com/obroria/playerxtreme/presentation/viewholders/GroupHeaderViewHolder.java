@@ -17,7 +17,7 @@ public class GroupHeaderViewHolder extends RecyclerView.ViewHolder {
     public GroupHeaderViewHolder(View itemView) {
         super(itemView);
 
-        tvTitle = (TextView) itemView.findViewById(R.id.tv_header_title);
+        tvTitle = itemView.findViewById(R.id.tv_header_title);
 
     }
 

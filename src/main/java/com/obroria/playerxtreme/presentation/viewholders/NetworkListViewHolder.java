@@ -48,11 +48,11 @@ public class NetworkListViewHolder extends RecyclerView.ViewHolder {
         view = v;
         this.context = context;
         this.reference = currentFragment;
-        networkthumbnail = (ImageView) v.findViewById(R.id.iv_server_thumbnail);
-        serverType = (TextView) view.findViewById(R.id.tv_server_type);
-        serverName = (TextView) view.findViewById(R.id.tv_server_name);
-        serverScheme = (TextView) view.findViewById(R.id.tv_server_scheme);
-        ivMore = (ImageView) view.findViewById(R.id.iv_info);
+        networkthumbnail = v.findViewById(R.id.iv_server_thumbnail);
+        serverType = view.findViewById(R.id.tv_server_type);
+        serverName = view.findViewById(R.id.tv_server_name);
+        serverScheme = view.findViewById(R.id.tv_server_scheme);
+        ivMore = view.findViewById(R.id.iv_info);
         this.popupMenuAction = popupMenuAction;
     }
 

@@ -22,8 +22,8 @@ public class SettingsTopBarVH implements View.OnClickListener {
 
     public SettingsTopBarVH(View v)
     {
-        tvHeaderText = (TextView) v.findViewById(R.id.tv_settings_header);
-        ivBack = (ImageView) v.findViewById(R.id.iv_back);
+        tvHeaderText = v.findViewById(R.id.tv_settings_header);
+        ivBack = v.findViewById(R.id.iv_back);
     }
 
 
