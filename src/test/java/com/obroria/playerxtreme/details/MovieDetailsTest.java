@@ -290,6 +290,7 @@ public class MovieDetailsTest {
     /** Waits up to 20 s, letting the UI thread and time run. */
     private static void waitFor(Supplier<Boolean> condition) throws InterruptedException {
         for (int i = 0; i < 400 && !condition.get(); i++) {
+            System.gc(); // Picasso holds its targets weakly: a poster that loads meanwhile must still show
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }

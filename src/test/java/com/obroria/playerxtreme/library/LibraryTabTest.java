@@ -493,6 +493,7 @@ public class LibraryTabTest {
 
     private void await(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 100 && !condition.call(); i++) {
+            System.gc(); // Picasso holds its targets weakly: a picture that loads meanwhile must still show
             settle();
         }
         assertTrue(condition.call());

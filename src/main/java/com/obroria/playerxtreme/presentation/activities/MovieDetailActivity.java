@@ -274,6 +274,8 @@ public class MovieDetailActivity extends AppCompatActivity implements View.OnCli
         private TextView tvVideoFormat = null;
         private TextView tvRated = null;
         private ImageView ivLanguageIcon = null;
+        // Picasso holds a Target only weakly: the poster's one is kept here until it loads.
+        private Target posterTarget = null;
         private TextView tvDivider = null;
         private ImageView ivIMDBIcon = null;
         private ImageView ivBackIcon = null;
@@ -427,7 +429,7 @@ public class MovieDetailActivity extends AppCompatActivity implements View.OnCli
                 } else {
                     // A Target is used here instead of loading straight into ivPoster, so the view
                     // can be resized to the bitmap's own proportions before the image is set.
-                    Picasso.with(MovieDetailActivity.this).load(hdPoster).into(new Target() {
+                    Picasso.with(MovieDetailActivity.this).load(hdPoster).into(posterTarget = new Target() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                             // If the bitmap is null, pbLoading stays visible, because only the

@@ -837,6 +837,8 @@ public class LibraryAdapter extends BaseAdapter implements ItemParseListener, On
         Runnable changeFolderThumbnail;
         private int currentIndex = -1;
         private ImageView ivFolderImage = null;
+        // Picasso holds a Target only weakly: the tile keeps the one that is loading.
+        private Target target = null;
 
         public FolderItemViewHolder(View itemView) {
             super(itemView);
@@ -869,7 +871,7 @@ public class LibraryAdapter extends BaseAdapter implements ItemParseListener, On
 
                         // The next step is scheduled from here after a load, so loads never
                         // overlap within one holder.
-                        final Target target = new Target() {
+                        target = new Target() {
                             @Override
                             public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
 

@@ -611,6 +611,8 @@ public class LibraryBrowseAdapter extends BaseAdapter implements OnItemPopupMenu
         private Handler folderThumbHandler = new Handler();
         private int currentIndex = -1;
         private ImageView ivFolderImage = null;
+        // Picasso holds a Target only weakly: the tile keeps the one that is loading.
+        private Target target = null;
         /**
          * Cycles the folder tile through its children's artwork. currentIndex advances modulo the
          * child count, so with 3 children it runs 0, 1, 2, 0… Each outcome below re-posts itself,
@@ -628,7 +630,7 @@ public class LibraryBrowseAdapter extends BaseAdapter implements OnItemPopupMenu
                     if (items.get(currentIndex) instanceof Folder)
                         return;
                     final MediaFile file = (MediaFile) items.get(currentIndex);
-                    Target target = new Target() {
+                    target = new Target() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                             blurImage(bitmap, new Blurry.ImageComposer.ImageComposerListener() {
