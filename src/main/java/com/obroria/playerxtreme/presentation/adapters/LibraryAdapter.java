@@ -547,8 +547,8 @@ public class LibraryAdapter extends BaseAdapter implements ItemParseListener, On
             this.root = itemView;
 
             ivPlayStatus = root.findViewById(R.id.iv_media_state);
-            ivSubtitleIndicator = (ImageView) this.root.findViewById(R.id.iv_subtitle_indicator);
-            chart = (PieChartView) this.root.findViewById(R.id.play_state_chart);
+            ivSubtitleIndicator = this.root.findViewById(R.id.iv_subtitle_indicator);
+            chart = this.root.findViewById(R.id.play_state_chart);
             ivMediaThumbnail = itemView.findViewById(R.id.iv_media_thumbnail);
             ivMediaPlaceHolder = itemView.findViewById(R.id.iv_media_holder);
             rltThumbnail = itemView.findViewById(R.id.rlt_thumbnail);
@@ -559,7 +559,7 @@ public class LibraryAdapter extends BaseAdapter implements ItemParseListener, On
             ivBlurImage = itemView.findViewById(R.id.iv_blur_image);
             tvMediaOrigName = itemView.findViewById(R.id.tv_media_orig_name);
             gestureDetector = new GestureDetector(context, new TapGesture());
-            rltBlur = (RelativeLayout) this.root.findViewById(R.id.rlt_blur);
+            rltBlur = this.root.findViewById(R.id.rlt_blur);
 
         }
 

@@ -59,8 +59,8 @@ public class ChannelViewHolder extends RecyclerView.ViewHolder {
         // Fixed size tells the RecyclerView that adapter changes never alter its own bounds, which
         // skips a relayout on each update.
         lvMediaList.setHasFixedSize(true);
-        tvTitle = (TextView) ChannelViewHolder.this.itemView.findViewById(R.id.tv_header_title);
-        tvViewAll = (TextView) ChannelViewHolder.this.itemView.findViewById(R.id.tv_view_all);
+        tvTitle = ChannelViewHolder.this.itemView.findViewById(R.id.tv_header_title);
+        tvViewAll = ChannelViewHolder.this.itemView.findViewById(R.id.tv_view_all);
 
     }
 
